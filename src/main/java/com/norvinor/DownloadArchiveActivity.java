@@ -1,0 +1,34 @@
+package com.norvinor;
+
+import android.app.Activity;
+
+import com.norvinor.library.ui.act.BaseArchiveDownloadActivity;
+
+import java.io.File;
+
+/**
+ * 存档文件下载Activity
+ *
+ * 存档 .sav 与截图 .png 放在 ROM 所在目录，
+ * 命名：25state_version_0_%d.sav / .png（%d 为槽位号）。
+ */
+public class DownloadArchiveActivity extends BaseArchiveDownloadActivity {
+
+
+    @Override
+    protected Class<? extends Activity> getTargetActivityClass() {
+        return EntryActivity.class;
+    }
+
+    @Override
+    public String format(String baseName, String fileName, int index) {
+        // Must build the same name as SaveStateManager.getFileName, or downloaded slots are not
+        // found. baseName is ignored; files go to the ROM's directory.
+        return new File(MyApp.getGameDir(fileName), "25state_version_0_" + index + ".sav").getAbsolutePath();
+    }
+
+    @Override
+    public String formatSecondary(String baseName, String fileName, int index) {
+        return new File(MyApp.getGameDir(fileName), "25state_version_0_" + index + ".png").getAbsolutePath();
+    }
+}

@@ -1,0 +1,285 @@
+package com.norvinor.library;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.norvinor.IdRes;
+import com.norvinor.LayoutRes;
+import com.norvinor.StringRes;
+import com.norvinor.library.bean.OperateModel;
+import com.norvinor.library.listener.ActivityProvider;
+import com.norvinor.library.listener.ControlListener;
+import com.norvinor.library.listener.DimensionListener;
+import com.norvinor.library.listener.ToggleListener;
+import com.norvinor.library.ui.view.BottomActionbar;
+import com.norvinor.library.ui.view.FastMenuLayout;
+import com.norvinor.library.ui.view.OperateView;
+import com.norvinor.library.util.DebugHelper;
+import com.norvinor.library.ui.DisplayUtils;
+import com.norvinor.library.ui.OtherConfig;
+import com.norvinor.library.ui.ToastUtils;
+import com.norvinor.library.dialog.ConfigListDialog;
+import com.norvinor.library.dialog.HandleConfigListDialog;
+import com.norvinor.library.widget.guide.core.GuideManager;
+import com.norvinor.library.widget.guide.core.controller.GuideItem;
+import com.norvinor.library.widget.guide.core.listener.GuideCallback;
+import com.norvinor.library.widget.guide.core.listener.StepListener;
+import com.norvinor.library.widget.guide.core.model.GuideBuilder;
+import com.norvinor.library.widget.guide.core.model.GuideTip;
+import com.norvinor.library.widget.guide.core.model.Highlight;
+
+/**
+ * Control overlay fragment. It wires the touch overlay, fast menu and bottom bar to OperateManager
+ * and OperateManager2, shows the menu guide and applies the cutout setting.
+ */
+public class OperateFragment extends Fragment implements ControlListener, DimensionListener, ActivityProvider {
+    private ViewGroup rootLayout;
+
+    //快捷操作
+    private FastMenuLayout fastMenu;
+
+    private OperateView overlayView;
+
+    private BottomActionbar bottomBar;
+
+
+    @Override
+    public View x0(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        return inflater.inflate(LayoutRes.fragment_operate, container, false);
+    }
+
+    @Override
+    public void q0(Context context) {
+        super.q0(context);
+        // Paired with setCallback(null) in y0. ShareHelper reads this callback to get the
+        // activity.
+        OperateManager.setCallback(this);
+        Activity activity = p();
+        if (null != activity) {
+            // Debug mode is refreshed only when p() is non-null; otherwise the previous value
+            // stays.
+            OperateManager.debugMode = DebugHelper.isDebugMode(activity);
+        }
+        // Applies the cutout setting as soon as the callback is registered.
+        onReset();
+    }
+
+
+    @Override
+    public void S0(View view, Bundle savedInstanceState) {
+        super.S0(view, savedInstanceState);
+        initViews(view);
+
+        showMenuGuide();
+
+        // The count is shown once, then reset to zero so the toast does not repeat when the view
+        // is created again.
+        if (OperateManager2.getInstance().fixedCount > 0) {
+            ToastUtils.showToast(X(StringRes.reset_btn_alpha_count, OperateManager2.getInstance().fixedCount));
+            OperateManager2.getInstance().fixedCount = 0;
+        }
+    }
+
+    private void initViews(View view) {
+        rootLayout = view.findViewById(IdRes.rootLayout);
+
+        // The overlay exists only when touch is enabled; otherwise overlayView stays null. Index 0
+        // places it beneath the other children, so they get touches first.
+        if (OperateManager.isTouchEnabled()) {
+            overlayView = new OperateView(view.getContext());
+            rootLayout.addView(overlayView, 0,
+                    new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        }
+
+        bottomBar = view.findViewById(IdRes.bottomActionbar);
+
+        fastMenu = view.findViewById(IdRes.fastLayout);
+
+        // Both registrations are undone in y0; keep the two places in step.
+        OperateManager2.getInstance().addListener(this);
+        OperateManager2.getInstance().setConfigListener(this);
+
+        // on is true on gamepad connect and false on disconnect. The manager is stopped in y0.
+        BluetoothGamepadManager.getInstance().start(new ToggleListener() {
+            @Override
+            public void onToggle(boolean on) {
+                fastMenu.setBuyHandleVisible(on);
+                if (OperateManager.isKeyboardEnabled()) {
+                    if (on) {
+                        ToastUtils.showToast(StringRes.handle_connected);
+                        // On connect, the touch model is forced only when screen buttons are not
+                        // to be shown.
+                        if (!HandleManager.getInstance().isShowScreenButton()) {
+                            OperateManager.setOperateModel(OperateModel.TOUCH);
+                        }
+                    } else {
+                        ToastUtils.showToast(StringRes.handle_disconnected);
+                        // On disconnect the model is recomputed, not set to a fixed value.
+                        OperateManager.refreshOperateModel();
+                    }
+                }
+
+            }
+        });
+    }
+
+    private void showMenuGuide() {
+        // Waits 300 ms before building the guide. While p() is null it reschedules itself every
+        // 300 ms, with no retry limit.
+        rootLayout.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (p() == null) {
+                    showMenuGuide();
+                    return;
+                }
+                GuideManager.with(OperateFragment.this)
+                        .setId("guide_menu")
+                        .addStep(buildHideMenuGuide())
+                        .addStep(buildBottomMenuGuide())
+                        .setStepListener(new StepListener() {
+                            @Override
+                            public void onStepChanged(int step) {
+                                // Mode 1 is set on reaching step index 1, and onFinish sets mode 0
+                                // again.
+                                if (step == 1) {
+                                    OperateManager2.getInstance().setMode(1);
+                                }
+                            }
+                        })
+                        .setCallback(new GuideCallback() {
+                            @Override
+                            public void onStart(GuideItem item) {
+
+                            }
+
+                            @Override
+                            public void onFinish(GuideItem item) {
+                                OperateManager2.getInstance().setMode(0);
+                            }
+                        })
+                        .show();
+            }
+        }, 300);
+    }
+
+
+    private GuideBuilder buildHideMenuGuide() {
+        GuideTip tip1 = new GuideTip(LayoutRes.view_guide_1, 21);
+        return GuideBuilder.newBuilder()
+                .addStep(fastMenu.getLayoutHide(), Highlight.GuideShape.CIRCLE, tip1);
+    }
+
+    private GuideBuilder buildBottomMenuGuide() {
+        GuideTip tip2 = new GuideTip(LayoutRes.view_guide_2, 49,
+                0, -DisplayUtils.dpToPx(15.0F));
+        return GuideBuilder.newBuilder()
+                .addStep(bottomBar.getGuideRectF(), Highlight.GuideShape.OVAL, tip2);
+    }
+
+    @Override
+    public void onStart() {
+        // Builds a new ConfigListDialog from w() on every call.
+        new ConfigListDialog(w()).show();
+    }
+
+    @Override
+    public void onStop() {
+        new HandleConfigListDialog(w()).show();
+    }
+
+    @Override
+    public void onReset() {
+
+        // A registered status listener owns the cutout setting. Its value wins, OtherConfig is the
+        // fallback for null, and the window is left untouched here.
+        if(OperateManager.getStatusListener()!=null){
+            Boolean isExpandToCutout = OperateManager.getStatusListener().isExpandToCutout();
+            if(isExpandToCutout==null){
+                isExpandToCutout =OtherConfig.getInstance().isExpandToCutout();
+            }
+            OperateManager.getStatusListener().setExpandToCutout(isExpandToCutout);
+            return;
+        }
+
+        // layoutInDisplayCutoutMode exists only from API 28.
+        if (Build.VERSION.SDK_INT < 28) {
+            return;
+        }
+
+        Activity activity = p();
+        if (null == activity) {
+            return;
+        }
+
+        //刘海屏模式
+        int cutout = OtherConfig.getInstance().isExpandToCutout() ?
+                WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES :
+                WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT;
+        // Any mode other than SHORT_EDGES counts as DEFAULT, so the window is rewritten only on a
+        // real switch between the two.
+        int oldCutout = activity.getWindow().getAttributes().layoutInDisplayCutoutMode ==
+                WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES ?
+                WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES :
+                WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT;
+
+        if (cutout == oldCutout) {
+            return;
+        }
+
+        // The change takes effect only when the attributes are passed back through setAttributes.
+        WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
+        layoutParams.layoutInDisplayCutoutMode = cutout;
+        activity.getWindow().setAttributes(layoutParams);
+    }
+
+
+    @Override
+    public void onResize(int action, int mode) {
+        // Action 2 moves the touch model to keyboard; other models are kept.
+        if (action == 2
+                && OperateManager.getOperateModel() == OperateModel.TOUCH) {
+            OperateManager.setOperateModel(OperateModel.KEYBOARD);
+        }
+        if (OperateManager.isKeyboardEnabled()) {
+            // Touch mode is refreshed only with keyboard enabled, mode 2 and a running action.
+            if (mode == 2 && OperateManager2.isRunningState(action)) {
+                HandleManager.getInstance().updateTouchMode();
+            }
+        }
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        // progress goes straight to setVisibility, so callers must send View.VISIBLE, INVISIBLE or
+        // GONE.
+        fastMenu.setVisibility(progress);
+    }
+
+    @Override
+    public Activity getActivity() {
+        // Returns whatever p() returns. ShareHelper checks the result for null.
+        return p();
+    }
+
+    @Override
+    public void y0() {
+        super.y0();
+        // Undoes every registration made in q0 and initViews, so nothing keeps calling into this
+        // fragment afterwards.
+        OperateManager.setCallback(null);
+        BluetoothGamepadManager.getInstance().stop();
+        OperateManager2.getInstance().setConfigListener(null);
+        OperateManager2.getInstance().removeListener(this);
+    }
+}

@@ -1,0 +1,624 @@
+package com.norvinor.library;
+
+import android.content.pm.ActivityInfo;
+import android.os.Environment;
+
+import com.norvinor.library.bean.CheatDataBean;
+import com.norvinor.library.bean.Menu;
+import com.norvinor.library.bean.OperateConfig;
+import com.norvinor.library.bean.OperateModel;
+import com.norvinor.library.listener.ActionListener;
+import com.norvinor.library.listener.ActiveState;
+import com.norvinor.library.listener.ActivityProvider;
+import com.norvinor.library.listener.ArchiveView;
+import com.norvinor.library.listener.CheatHost;
+import com.norvinor.library.listener.IndexListener;
+import com.norvinor.library.listener.MarkerListener;
+import com.norvinor.library.listener.MenuListener;
+import com.norvinor.library.listener.OperateModelListener;
+import com.norvinor.library.listener.OperateTouchListener;
+import com.norvinor.library.listener.PositionListener;
+import com.norvinor.library.listener.SelectionListener;
+import com.norvinor.library.listener.SwitchListener;
+import com.norvinor.library.ui.view.RockerButtonView;
+import com.norvinor.library.ui.LogUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 模拟器操作管理类
+ */
+public class OperateManager {
+
+    /**
+     * Holds the launch intent's game id, assigned in EntryAbsActivity.startEntry; it is not a
+     * timestamp.
+     */
+    public static long startTime;
+
+    /**
+     * Starts at 1; cycleSpeedLevel looks this value up in speedRange to find the next level.
+     */
+    private static int speedLevel = 1;
+
+    public static boolean saleController;
+
+    private static ActivityProvider callback;
+    private static PositionListener inputSender;
+    private static MenuListener activityHost;
+    private static List<OperateModelListener> listeners;
+    private static ActionListener mouseListener;
+    private static CheatHost cheatSource;
+    private static ActiveState statusListener;
+    private static MarkerListener configListener;
+    private static SwitchListener fullScreenListener;
+    private static SwitchListener toggleListener;
+    private static SelectionListener orientationListener;
+    private static IndexListener speedListener;
+    private static ArchiveView gameConfigProvider;
+
+    private static OperateModel defaultOperateModel;
+    private static OperateModel operateModel = OperateModel.BOTH;
+
+    /**
+     * orientation朝向 默认为横向
+     */
+    private static int orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+
+    private static List<Menu> menus;
+
+    private static Map<Menu, String> menuNames;
+
+    /**
+     * 可选的速度档位
+     */
+    private static int[] speedRange;
+
+    private static String emuGamePath;
+    public static String romName;
+    public static String romPath;
+    private static CheatDataBean cheatData;
+
+    /**
+     * 游戏是否启动
+     */
+    private static boolean gameStarted = false;
+    /**
+     * 是否已引导完成
+     */
+    private static boolean bootComplete = false;
+
+    /**
+     * 暂停
+     */
+    private static boolean paused;
+
+    /**
+     * debug模式
+     */
+    static boolean debugMode = false;
+
+    /**
+     * 是否显示菜单
+     */
+    private static boolean menuShown;
+
+    /**
+     * 是否为全屏
+     */
+    private static boolean fullScreen;
+
+    /**
+     * 是否可使用触摸操作
+     */
+    private static boolean touchEnabled = true;
+
+    /**
+     * 是否可使用键盘操作
+     */
+    private static boolean keyboardEnabled = true;
+
+    static {
+        // Built once at class initialisation from the external storage directory.
+        emuGamePath = Environment.getExternalStorageDirectory() + "/Android/data/com.nova.market/emuGame";
+        // Captures the initial model (BOTH) so refreshOperateModel can restore it later.
+        defaultOperateModel = operateModel;
+    }
+
+    public static boolean isKeyboardEnabled() {
+        return keyboardEnabled;
+    }
+
+    public static boolean isTouchEnabled() {
+        return touchEnabled;
+    }
+
+    public static boolean isMenuShown() {
+        return menuShown;
+    }
+
+    public static boolean isFullScreen() {
+        return fullScreen;
+    }
+
+    /**
+     * 是否可以使用无限倍速
+     *
+     * @return boolean
+     */
+    public static boolean isUnlimitedSpeedRange() {
+        // Requires setSpeedRange to have been called first. The exact pair {1, Integer.MAX_VALUE}
+        // marks an unlimited range rather than two discrete levels.
+        return speedRange.length == 2
+                && speedRange[0] == 1
+                && speedRange[1] == Integer.MAX_VALUE;
+    }
+
+    /**
+     * 参考{@link #matchImageWithOffset(String, int, float, float)}
+     */
+    public static int[] matchScreenRegion(String img, int focusX, int focusY) {
+        // Uses the same resolver as matchImageWithOffset, but with the flag set to true, the focus
+        // point in the threshold and following slots, and -1 and 0 in the scale slots.
+        return HandleManager.getInstance().resolveKeyCodes(img, true, focusX, focusY,
+                -1, 0);
+    }
+
+    public static void setStarted(boolean started) {
+        gameStarted = started;
+    }
+
+    /**
+     * 返回键事件
+     */
+    public static boolean onBackKeyPressed() {
+        LogUtils.info("NovaSimulator", "返回键事件：当前状态---" + OperateManager2.getInstance().getMode());
+        int mode = OperateManager2.getInstance().getMode();
+        // Back handling by OperateManager2 mode: mode 0 switches to mode 1 and mode 2 clears the
+        // rockers, and both consume the event. Any other mode returns false so the caller handles
+        // back itself.
+        switch (mode) {
+            case 0:
+                OperateManager2.getInstance().setMode(1);
+                return true;
+            case 2:
+                OperateManager2.getInstance().clearRockers();
+                return true;
+        }
+        return false;
+    }
+
+    public static void sendKeyUp(int keyCode) {
+        if (inputSender != null) {
+            inputSender.onSelected(keyCode);
+        }
+    }
+
+    public static void sendKeyDown(int keyCode) {
+        if (inputSender != null) {
+            inputSender.onDeselected(keyCode);
+        }
+    }
+
+    public static void sendMouseMove(int rx, int ry) {
+        if (inputSender != null) {
+            inputSender.onScrolled(rx, ry);
+        }
+    }
+
+    public static void refreshOperateModel() {
+        setOperateModel(defaultOperateModel);
+    }
+
+    /**
+     * 设置菜单点击监听器
+     *
+     * @param listener listener
+     */
+    public static void setInputListener(ActionListener listener) {
+        OperateManager.mouseListener = listener;
+    }
+
+    /**
+     * 获取菜单监听器
+     *
+     * @return listener
+     */
+    public static ActionListener getMouseListener() {
+        return OperateManager.mouseListener;
+    }
+
+    public static int getSpeedLevel() {
+        return OperateManager.speedLevel;
+    }
+
+    public static void setOrientation(int orientation) {
+        OperateManager.orientation = orientation;
+        // The value is stored even with no host bound; bindViews pushes the stored orientation
+        // once a host arrives.
+        if (activityHost != null) {
+            activityHost.setActOrientation(orientation);
+        }
+    }
+
+    /**
+     * 切换横竖屏
+     */
+    public static void toggleOrientation() {
+        int orientation;
+        if (OperateManager.orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+            orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        } else {
+            orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        }
+        // The control config is switched to the new orientation before the activity is asked to
+        // rotate.
+        OperateManager2.getInstance().switchConfigType(orientation);
+        setOrientation(orientation);
+    }
+
+    /**
+     * 获取菜单朝向
+     *
+     * @return int
+     */
+    public static int getOrientation() {
+        return OperateManager.orientation;
+    }
+
+    /**
+     * 获取游戏配置提供者
+     *
+     * @return provider
+     */
+    public static ArchiveView getGameConfigProvider() {
+        return OperateManager.gameConfigProvider;
+    }
+
+    public static void setGameConfigProvider(ArchiveView gameConfigProvider) {
+        OperateManager.gameConfigProvider = gameConfigProvider;
+    }
+
+    public static MenuListener getActivityHost() {
+        return activityHost;
+    }
+
+    /**
+     * menuListener must not be null, because it is used at once to apply the current orientation.
+     */
+    public static void bindViews(MenuListener menuListener, OperateTouchListener operateTouchListener,
+                                 RockerButtonView.DirectionMode viewDirectionMode,
+                                 RockerButtonView.CallBackMode viewCallBackMode,
+                                 RockerButtonView.OnDirectionChangeListener viewOnDirectionChangeListener,
+                                 RockerButtonView.OnAxisChangeListener viewOnAxisChangeListener) {
+        activityHost = menuListener;
+        activityHost.setActOrientation(orientation);
+        OperateManager2.getInstance().setCallback(operateTouchListener);
+        OperateManager2.getInstance().setViews(viewDirectionMode, viewCallBackMode,
+                viewOnDirectionChangeListener, viewOnAxisChangeListener);
+    }
+
+    public static void setSpeedRange(int[] range) {
+        speedRange = range;
+    }
+
+    /**
+     * Must run before containsMenu or getBottomMenus, which both dereference menus.
+     */
+    public static void setMenuConfig(OperateConfig operateConfig, List<Menu> menus) {
+        OperateManager2.getInstance().initConfig(operateConfig);
+        HandleManager.getInstance().setOperateConfig(operateConfig);
+        OperateManager.menus = menus;
+    }
+
+    public static void setMenuConfigArray(OperateConfig operateConfig, Menu... menus) {
+        // Arrays.asList returns a fixed-size list backed by the varargs array.
+        setMenuConfig(operateConfig, Arrays.asList(menus));
+    }
+
+    /**
+     * 是否添加此menu
+     *
+     * @param menu
+     * @return boolean
+     */
+    public static boolean containsMenu(Menu menu) {
+        return menus.contains(menu);
+    }
+
+    /**
+     * 切换操作模式
+     */
+    public static void cycleOperateModel() {
+        OperateModel operateModel;
+        // Cycles TOUCH, then BOTH, then KEYBOARD; KEYBOARD or any other value goes back to TOUCH.
+        switch (OperateManager.operateModel) {
+            case TOUCH:
+                operateModel = OperateModel.BOTH;
+                break;
+            case BOTH:
+                operateModel = OperateModel.KEYBOARD;
+                break;
+            default:
+                operateModel = OperateModel.TOUCH;
+                break;
+        }
+        setOperateModel(operateModel);
+    }
+
+    public static boolean isPaused() {
+        return paused;
+    }
+
+    public static void setPaused(boolean paused) {
+        OperateManager.paused = paused;
+    }
+
+    /**
+     * 获取底部菜单
+     *
+     * @return List
+     */
+    public static List<Menu> getBottomMenus() {
+        List<Menu> bottomMenus = new ArrayList<>();
+        // Returns a new list on each call, keeping the order of the configured menus.
+        for (Menu menu : menus) {
+            if (menu.isBottomMenu()) {
+                bottomMenus.add(menu);
+            }
+        }
+        return bottomMenus;
+    }
+
+    /**
+     * 设置速度比例
+     *
+     * @param speedRatio
+     */
+    public static void setSpeedRatio(int speedRatio) {
+        // OperateManager2 is notified before speedListener; speedListener is optional.
+        OperateManager2.getInstance().notifyIndexChanged(speedRatio);
+        if (speedListener != null) {
+            speedListener.onIndex(speedRatio);
+        }
+    }
+
+    public static CheatDataBean getCheatData() {
+        // Fetched lazily and cached until clearCheatData. If the source returns null, the next
+        // call asks it again.
+        if (cheatData == null) {
+            if (cheatSource != null) {
+                cheatData = cheatSource.getCheatData();
+            }
+        }
+        return cheatData;
+    }
+
+    public static CheatHost getCheatSource() {
+        return cheatSource;
+    }
+
+    static void clearCheatData() {
+        cheatData = null;
+    }
+
+    /**
+     * 获取长按的响应延迟
+     *
+     * @param model model
+     * @return long
+     */
+    public static long getLongPressDelay(int model) {
+        // Delay in milliseconds: model 1 gives 100, model 3 gives 1000, and anything else gives
+        // 300.
+        switch (model) {
+            case 1:
+                return 100;
+            case 3:
+                return 1000;
+            default:
+                return 300;
+        }
+    }
+
+    /**
+     * 获取重复响应间隔
+     *
+     * @param specialKeyModel specialKeyModel
+     * @return long
+     */
+    public static long getRepeatInterval(int specialKeyModel) {
+        // Interval in milliseconds: 1 gives 25, 3 gives 100, and anything else gives 50.
+        switch (specialKeyModel) {
+            case 1:
+                return 25;
+            case 3:
+                return 100;
+            default:
+                return 50;
+        }
+    }
+
+    public static Map<Menu, String> getMenuNames() {
+        return menuNames;
+    }
+
+    /**
+     * 切换全屏
+     */
+    public static void toggleFullScreen() {
+        setFullScreen(!fullScreen);
+    }
+
+    /**
+     * 切换菜单显示、隐藏
+     */
+    public static void toggleMenuShown() {
+        setMenuShown(!menuShown);
+    }
+
+    public static void setFullScreen(boolean hide) {
+        fullScreen = hide;
+        if (fullScreenListener != null) {
+            fullScreenListener.onSwitch(hide);
+        }
+    }
+
+    /**
+     * 设置菜单显示、隐藏
+     */
+    public static void setMenuShown(boolean shown) {
+        menuShown = shown;
+        if (toggleListener != null) {
+            toggleListener.onSwitch(shown);
+        }
+    }
+
+    public static void setMenuListener(SwitchListener menuListener) {
+        OperateManager.toggleListener = menuListener;
+    }
+
+    public static boolean isGameStarted() {
+        return gameStarted;
+    }
+
+    public static boolean isBootComplete() {
+        return bootComplete;
+    }
+
+    public static void setConfigListener(MarkerListener configListener) {
+        OperateManager.configListener = configListener;
+    }
+
+    public static void setFullScreenListener(SwitchListener fullscreenListener) {
+        OperateManager.fullScreenListener = fullscreenListener;
+    }
+
+    public static void setOrientationListener(SelectionListener orientationListener) {
+        OperateManager.orientationListener = orientationListener;
+    }
+
+    public static void addListener(OperateModelListener listener) {
+        // The list is created on first add. Duplicates are allowed, so a listener added twice is
+        // called twice, and one removeListener call drops only one copy.
+        if (listeners == null) {
+            listeners = new ArrayList<>();
+        }
+        listeners.add(listener);
+    }
+
+    public static void removeListener(OperateModelListener listener) {
+        if (listeners == null) {
+            return;
+        }
+        listeners.remove(listener);
+    }
+
+    public static void setOperateModel(OperateModel operateModel) {
+        OperateManager.operateModel = operateModel;
+        if (listeners != null) {
+            // Adding or removing a listener from inside applyModel would throw
+            // ConcurrentModificationException during this loop.
+            for (OperateModelListener mListener : listeners) {
+                mListener.applyModel(operateModel);
+            }
+        }
+    }
+
+    public static OperateModel getOperateModel() {
+        return OperateManager.operateModel;
+    }
+
+    public static ActivityProvider getCallback() {
+        return callback;
+    }
+
+    public static ActiveState getStatusListener() {
+        return statusListener;
+    }
+
+    /**
+     * 游戏是否处于横向模式
+     *
+     * @return boolean
+     */
+    public static boolean isOrientationNotDefault() {
+        // True for every orientation except PORTRAIT, including the sensor-landscape default.
+        return orientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+    }
+
+    /**
+     * 切换游戏加速倍率
+     */
+    public static void cycleSpeedLevel() {
+        // No-op until setSpeedRange has supplied a range.
+        if (speedRange == null) {
+            return;
+        }
+        int index = 0;
+        // Finds the current level's position and steps to the next one, wrapping to the start. For
+        // example, with {1, 2, 4} and level 4, index 2 becomes 3 and wraps to 0, giving 1. A level
+        // not in the range leaves index 0, so the next level is speedRange[1], e.g. 2.
+        for (int i = 0; i < speedRange.length; i++) {
+            if (OperateManager.speedLevel == speedRange[i]) {
+                index = i;
+                break;
+            }
+        }
+        index++;
+        if (index >= speedRange.length) {
+            index = 0;
+        }
+        setSpeedLevel(speedRange[index]);
+    }
+
+    /**
+     * @param level level
+     */
+    public static void setSpeedLevel(int level) {
+        OperateManager.speedLevel = level;
+        if (orientationListener != null) {
+            orientationListener.onSelect(level);
+        }
+    }
+
+    /**
+     * @param statusListener statusListener
+     */
+    public static void setStatusListener(ActiveState statusListener) {
+        OperateManager.statusListener = statusListener;
+    }
+
+    /**
+     * 匹配屏幕图片
+     *
+     * @param img             图片路径
+     * @param autoScaleThresh autoScaleThresh
+     * @param scaleX          scaleX
+     * @param scaleY          scaleY
+     * @return int[]
+     */
+    public static int[] matchImageWithOffset(String img, int autoScaleThresh, float scaleX, float scaleY) {
+        return HandleManager.getInstance().resolveKeyCodes(img, false, autoScaleThresh, -1,
+                scaleX, scaleY);
+    }
+
+    /**
+     * 参考{@link #matchImageWithOffset(String, int, float, float)}，scaleY为0
+     */
+    public static int[] matchImage(String img, int autoScaleThresh, float scaleXAndY) {
+        return matchImageWithOffset(img, autoScaleThresh, scaleXAndY, 0f);
+    }
+
+    public static boolean isDebugMode() {
+        return debugMode;
+    }
+
+    public static boolean isKeyValid(int keyCode) {
+        return HandleManager.isFunctionKey(keyCode);
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.norvinor.library.listener;
+
+/**
+ * Callback with no arguments and no result.
+ */
+public interface ActionListener {
+    public void onAction();
+}
