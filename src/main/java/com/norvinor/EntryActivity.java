@@ -54,7 +54,7 @@ public class EntryActivity extends EntryAbsActivity {
     }
 
     @Override
-    public void launchEntry(String path, boolean fromOps) {
+    public void startGame(String path, boolean fromOps) {
         File entry = new File(path);
         if (!entry.exists()) {
             showErrorAndExit("游戏文件不存在,请重新下载");

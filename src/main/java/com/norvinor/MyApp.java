@@ -77,10 +77,10 @@ public class MyApp extends AiwuApplication {
         int buttonSize = DisplayUtils.dpToPx(55f);
         int shoulderWidth = DisplayUtils.dpToPx(60f);
         int shoulderHeight = DisplayUtils.dpToPx(30f);
-        int rockerSize = DisplayUtils.dpIntToPx(140);
+        int rockerSize = DisplayUtils.dpToPx(140f);
         // The small rockers' 112dp is enlarged by the same 1.2 as their effective range ratio, so
         // the layout reserves the enlarged touch area.
-        int dpadRockerSize = (int) (DisplayUtils.dpIntToPx(112) * 1.2f);
+        int dpadRockerSize = (int) (DisplayUtils.dpToPx(112f) * 1.2f);
 
         // Holds the right shoulder buttons 8dp from the right edge, given their 60dp width.
         int rightMarginX = maxSize - shoulderWidth - margin;
@@ -218,9 +218,9 @@ public class MyApp extends AiwuApplication {
         int buttonSize = DisplayUtils.dpToPx(55f);
         int wideWidth = DisplayUtils.dpToPx(60f);
         int buttonHeight = DisplayUtils.dpToPx(30f);
-        int rockerSize = DisplayUtils.dpIntToPx(140);
+        int rockerSize = DisplayUtils.dpToPx(140f);
         // At 1px per dp this is (int)134.4 = 134.
-        int dpadRockerSize = (int) (DisplayUtils.dpIntToPx(112) * 1.2f);
+        int dpadRockerSize = (int) (DisplayUtils.dpToPx(112f) * 1.2f);
 
         int rightEdgeX = displayWidth - wideWidth - margin * 2;
         int mainButtonSpacing = margin * 2;

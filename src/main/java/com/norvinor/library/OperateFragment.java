@@ -53,20 +53,20 @@ public class OperateFragment extends Fragment implements ControlListener, Dimens
 
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container,
-                   Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
         return inflater.inflate(LayoutRes.fragment_operate, container, false);
     }
 
     @Override
-    public void q0(Context context) {
-        super.q0(context);
-        // Paired with setCallback(null) in y0. ShareHelper reads this callback to get the
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Paired with setCallback(null) in onDestroy. ShareHelper reads this callback to get the
         // activity.
         OperateManager.setCallback(this);
-        Activity activity = p();
+        Activity activity = getActivity();
         if (null != activity) {
-            // Debug mode is refreshed only when p() is non-null; otherwise the previous value
+            // Debug mode is refreshed only when getActivity() is non-null; otherwise the previous value
             // stays.
             OperateManager.debugMode = DebugHelper.isDebugMode(activity);
         }
@@ -76,8 +76,8 @@ public class OperateFragment extends Fragment implements ControlListener, Dimens
 
 
     @Override
-    public void S0(View view, Bundle savedInstanceState) {
-        super.S0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews(view);
 
         showMenuGuide();
@@ -85,7 +85,7 @@ public class OperateFragment extends Fragment implements ControlListener, Dimens
         // The count is shown once, then reset to zero so the toast does not repeat when the view
         // is created again.
         if (OperateManager2.getInstance().fixedCount > 0) {
-            ToastUtils.showToast(X(StringRes.reset_btn_alpha_count, OperateManager2.getInstance().fixedCount));
+            ToastUtils.showToast(getString(StringRes.reset_btn_alpha_count, OperateManager2.getInstance().fixedCount));
             OperateManager2.getInstance().fixedCount = 0;
         }
     }
@@ -105,15 +105,15 @@ public class OperateFragment extends Fragment implements ControlListener, Dimens
 
         fastMenu = view.findViewById(IdRes.fastLayout);
 
-        // Both registrations are undone in y0; keep the two places in step.
+        // Both registrations are undone in onDestroy; keep the two places in step.
         OperateManager2.getInstance().addListener(this);
         OperateManager2.getInstance().setConfigListener(this);
 
-        // on is true on gamepad connect and false on disconnect. The manager is stopped in y0.
+        // on is true on gamepad connect and false on disconnect. The manager is stopped in onDestroy.
         BluetoothGamepadManager.getInstance().start(new ToggleListener() {
             @Override
             public void onToggle(boolean on) {
-                fastMenu.setBuyHandleVisible(on);
+                fastMenu.updateVisibility(on);
                 if (OperateManager.isKeyboardEnabled()) {
                     if (on) {
                         ToastUtils.showToast(StringRes.handle_connected);
@@ -134,12 +134,12 @@ public class OperateFragment extends Fragment implements ControlListener, Dimens
     }
 
     private void showMenuGuide() {
-        // Waits 300 ms before building the guide. While p() is null it reschedules itself every
+        // Waits 300 ms before building the guide. While getActivity() is null it reschedules itself every
         // 300 ms, with no retry limit.
         rootLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (p() == null) {
+                if (getActivity() == null) {
                     showMenuGuide();
                     return;
                 }
@@ -188,14 +188,14 @@ public class OperateFragment extends Fragment implements ControlListener, Dimens
     }
 
     @Override
-    public void onStart() {
-        // Builds a new ConfigListDialog from w() on every call.
-        new ConfigListDialog(w()).show();
+    public void openButtonConfigs() {
+        // Builds a new ConfigListDialog from getContext() on every call.
+        new ConfigListDialog(getContext()).show();
     }
 
     @Override
-    public void onStop() {
-        new HandleConfigListDialog(w()).show();
+    public void openHandleConfigs() {
+        new HandleConfigListDialog(getContext()).show();
     }
 
     @Override
@@ -217,7 +217,7 @@ public class OperateFragment extends Fragment implements ControlListener, Dimens
             return;
         }
 
-        Activity activity = p();
+        Activity activity = getActivity();
         if (null == activity) {
             return;
         }
@@ -267,15 +267,9 @@ public class OperateFragment extends Fragment implements ControlListener, Dimens
     }
 
     @Override
-    public Activity getActivity() {
-        // Returns whatever p() returns. ShareHelper checks the result for null.
-        return p();
-    }
-
-    @Override
-    public void y0() {
-        super.y0();
-        // Undoes every registration made in q0 and initViews, so nothing keeps calling into this
+    public void onDestroy() {
+        super.onDestroy();
+        // Undoes every registration made in onAttach and initViews, so nothing keeps calling into this
         // fragment afterwards.
         OperateManager.setCallback(null);
         BluetoothGamepadManager.getInstance().stop();

@@ -1,7 +1,9 @@
 package com.norvinor.library;
 
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Environment;
+import android.view.WindowInsets;
 
 import com.norvinor.library.bean.CheatDataBean;
 import com.norvinor.library.bean.Menu;
@@ -185,7 +187,7 @@ public class OperateManager {
                 OperateManager2.getInstance().setMode(1);
                 return true;
             case 2:
-                OperateManager2.getInstance().clearRockers();
+                OperateManager2.getInstance().updateRockers();
                 return true;
         }
         return false;
@@ -231,7 +233,7 @@ public class OperateManager {
         return OperateManager.mouseListener;
     }
 
-    public static int getSpeedLevel() {
+    public static int getSpeed() {
         return OperateManager.speedLevel;
     }
 
@@ -306,7 +308,7 @@ public class OperateManager {
     }
 
     /**
-     * Must run before containsMenu or getBottomMenus, which both dereference menus.
+     * Must run before isMenuVisible or getMenuItems, which both dereference menus.
      */
     public static void setMenuConfig(OperateConfig operateConfig, List<Menu> menus) {
         OperateManager2.getInstance().initConfig(operateConfig);
@@ -325,7 +327,7 @@ public class OperateManager {
      * @param menu
      * @return boolean
      */
-    public static boolean containsMenu(Menu menu) {
+    public static boolean isMenuVisible(Menu menu) {
         return menus.contains(menu);
     }
 
@@ -362,7 +364,7 @@ public class OperateManager {
      *
      * @return List
      */
-    public static List<Menu> getBottomMenus() {
+    public static List<Menu> getMenuItems() {
         List<Menu> bottomMenus = new ArrayList<>();
         // Returns a new list on each call, keeping the order of the configured menus.
         for (Menu menu : menus) {
@@ -399,6 +401,10 @@ public class OperateManager {
 
     public static CheatHost getCheatSource() {
         return cheatSource;
+    }
+
+    public static void setCheatSource(CheatHost cheatSource) {
+        OperateManager.cheatSource = cheatSource;
     }
 
     static void clearCheatData() {
@@ -489,7 +495,7 @@ public class OperateManager {
         return bootComplete;
     }
 
-    public static void setConfigListener(MarkerListener configListener) {
+    public static void setFastMenuLayout(MarkerListener configListener) {
         OperateManager.configListener = configListener;
     }
 
@@ -534,6 +540,21 @@ public class OperateManager {
 
     public static ActivityProvider getCallback() {
         return callback;
+    }
+
+    public static void setCallback(ActivityProvider callback) {
+        OperateManager.callback = callback;
+    }
+
+    /**
+     * 是否为刘海屏（宿主窗口有显示切口）
+     */
+    public static boolean isExpandToCutoutSupported() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || callback == null || callback.getActivity() == null) {
+            return false;
+        }
+        WindowInsets insets = callback.getActivity().getWindow().getDecorView().getRootWindowInsets();
+        return insets != null && insets.getDisplayCutout() != null;
     }
 
     public static ActiveState getStatusListener() {

@@ -17,7 +17,7 @@ import com.norvinor.library.listener.ControlListener;
 import com.norvinor.library.listener.DimensionListener;
 import com.norvinor.library.listener.MenuListener;
 import com.norvinor.library.listener.OperateTouchListener;
-import com.norvinor.library.listener.RockerOverlayController;
+import com.norvinor.library.listener.RockerController;
 import com.norvinor.library.ui.view.ClickOperateButtonView;
 import com.norvinor.library.ui.view.RockerButtonView;
 import com.norvinor.library.ui.view.RockerButtonView.CallBackMode;
@@ -44,7 +44,7 @@ public class OperateManager2 {
 
     private List<DimensionListener> listeners;
     private OperateConfig config;//按键操作配置数据
-    private RockerOverlayController operateView;
+    private RockerController operateView;
     private int mode = 3;
     private CallBackMode buttonView;
     private DirectionMode dpadView;
@@ -359,13 +359,13 @@ public class OperateManager2 {
 
     public void notifyOpen() {
         if (configListener != null) {
-            configListener.onStart();
+            configListener.openButtonConfigs();
         }
     }
 
     public void notifyClose() {
         if (configListener != null) {
-            configListener.onStop();
+            configListener.openHandleConfigs();
         }
     }
 
@@ -394,7 +394,7 @@ public class OperateManager2 {
             // Rocker views already on screen get the new callbacks. Views created later read them
             // through the getters.
             for (RockerButtonView rockerButtonView : operateView.getCurrentRockerViews()) {
-                rockerButtonView.setViews(buttonView, dpadView, primaryView, stickView);
+                rockerButtonView.configure(buttonView, dpadView, primaryView, stickView);
             }
         }
     }
@@ -525,7 +525,7 @@ public class OperateManager2 {
      *
      * @param operateView 触屏操作的总界面
      */
-    public void setOperateView(RockerOverlayController operateView) {
+    public void setOperateView(RockerController operateView) {
         this.operateView = operateView;
     }
 
@@ -646,7 +646,7 @@ public class OperateManager2 {
         return -1;
     }
 
-    ClickOperateButtonView findViewById(String keyId) {
+    ClickOperateButtonView getOperateButton(String keyId) {
         // Empty or null ids return null without asking the view.
         if (TextUtils.isEmpty(keyId)) {
             return null;
@@ -659,7 +659,7 @@ public class OperateManager2 {
      */
     public void updateRockers() {
         if (operateView != null) {
-            operateView.updateRockers();
+            operateView.hideRockers();
         }
     }
 

@@ -2,9 +2,9 @@ package com.norvinor.prefs;
 
 import android.content.SharedPreferences;
 
-import androidx.preference.e_2;
+import androidx.preference.PreferenceDataStore;
 
-import e.v.d.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -13,26 +13,26 @@ import java.util.Set;
  * Preference store backed by the given SharedPreferences. Each setter makes its own edit and calls
  * apply(), so several writes are never batched.
  */
-public final class SharedPreferencesStore extends e_2 {
+public final class SharedPreferencesStore extends PreferenceDataStore {
     private final SharedPreferences sharedPreferences;
 
     public SharedPreferencesStore(SharedPreferences sharedPreferences) {
-        i.d(sharedPreferences, "sharedPreferences");
+        Intrinsics.checkNotNullParameter(sharedPreferences, "sharedPreferences");
         this.sharedPreferences = sharedPreferences;
     }
 
     @Override
-    public boolean a(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         return sharedPreferences.getBoolean(key, defaultValue);
     }
 
     @Override
-    public int b(String key, int defaultValue) {
+    public int getInt(String key, int defaultValue) {
         return sharedPreferences.getInt(key, defaultValue);
     }
 
     @Override
-    public String c(String key, String defaultValue) {
+    public String getString(String key, String defaultValue) {
         String str = sharedPreferences.getString(key, defaultValue);
         // A stored null falls back to defaultValue, so null comes back only when defaultValue is
         // null.
@@ -40,7 +40,7 @@ public final class SharedPreferencesStore extends e_2 {
     }
 
     @Override
-    public Set<String> d(String key, Set<String> defaultValue) {
+    public Set<String> getStringSet(String key, Set<String> defaultValue) {
         Set<String> set = sharedPreferences.getStringSet(key, defaultValue);
         // Unlike the string getter, a missing set with a null default gives a new empty set, never
         // null.
@@ -48,24 +48,24 @@ public final class SharedPreferencesStore extends e_2 {
     }
 
     @Override
-    public void e(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         // apply() writes to disk in the background. A later read through the same
         // SharedPreferences already sees the new value.
         sharedPreferences.edit().putBoolean(key, value).apply();
     }
 
     @Override
-    public void f(String key, int value) {
+    public void putInt(String key, int value) {
         sharedPreferences.edit().putInt(key, value).apply();
     }
 
     @Override
-    public void g(String key, String value) {
+    public void putString(String key, String value) {
         sharedPreferences.edit().putString(key, value).apply();
     }
 
     @Override
-    public void h(String key, Set<String> values) {
+    public void putStringSet(String key, Set<String> values) {
         sharedPreferences.edit().putStringSet(key, values).apply();
     }
 }

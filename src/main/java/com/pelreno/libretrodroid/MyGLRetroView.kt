@@ -11,10 +11,10 @@ import com.norvinor.SettingsStore
 import com.norvinor.library.ui.DisplayUtils
 import com.norvinor.library.ui.TaskExecutor
 import com.norvinor.settings.MouseClickOption
-import d.a.a
-import d.a.f_2
-import d.a.g
-import d.a.k
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.MaybeEmitter
+import io.reactivex.Single
 import java.io.File
 import kotlin.math.max
 import kotlin.math.roundToInt
@@ -122,22 +122,22 @@ class MyGLRetroView(context: Context, data: GLRetroViewData) :
         }
     }
 
-    fun takeScreenshot(maxResolution: Int = DisplayUtils.dpToPx(256f)): f_2<Bitmap> {
-        return f_2.c { emitter: g<Bitmap> ->
+    fun takeScreenshot(maxResolution: Int = DisplayUtils.dpToPx(256f)): Maybe<Bitmap> {
+        return Maybe.create { emitter: MaybeEmitter<Bitmap> ->
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                emitter.a()
-                return@c
+                emitter.onComplete()
+                return@create
             }
             // While emulation is not ready, no capture is made and the frame cached on pause is
             // used, if any.
             if (aiWuIsPause()) {
                 val cachedBitmap = bitmap
                 if (cachedBitmap == null) {
-                    emitter.a()
+                    emitter.onComplete()
                 } else {
-                    emitter.e(cachedBitmap)
+                    emitter.onSuccess(cachedBitmap)
                 }
-                return@c
+                return@create
             }
             queueEvent {
                 try {
@@ -160,33 +160,33 @@ class MyGLRetroView(context: Context, data: GLRetroViewData) :
                                     (height * scale).roundToInt(),
                                     true
                                 )
-                                emitter.e(screenshot)
+                                emitter.onSuccess(screenshot)
                             } else {
                                 // Any PixelCopy result other than SUCCESS is reported as an error
                                 // that carries the code.
-                                emitter.b(RuntimeException("Cannot take screenshot. Error code: $it"))
+                                emitter.onError(RuntimeException("Cannot take screenshot. Error code: $it"))
                             }
                         },
                         handler
                     )
                 } catch (e: Exception) {
-                    emitter.b(e)
+                    emitter.onError(e)
                 }
             }
         }
     }
 
-    fun saveState(stateFile: File): a {
-        return a.d {
+    fun saveState(stateFile: File): Completable {
+        return Completable.fromAction {
 
             // The file holds compressed bytes. loadState must read it with the matching
             // readBytesUncompressed.
             stateFile.writeBytesCompressed(serializeState())
-        }.i(3L)
+        }.retry(3L)
     }
 
-    fun loadState(stateFile: File): k<Boolean> {
-        return k.g {
+    fun loadState(stateFile: File): Single<Boolean> {
+        return Single.fromCallable {
             unserializeState(stateFile.readBytesUncompressed())
         }
     }
@@ -197,7 +197,7 @@ class MyGLRetroView(context: Context, data: GLRetroViewData) :
         if (screenMouse != MouseClickOption.DISABLED && event != null && event.actionMasked == MotionEvent.ACTION_MOVE) {
             sendMouseEvent(event, false)
         }
-        return gestureDetector.onTouchEvent(event)
+        return event != null && gestureDetector.onTouchEvent(event)
     }
 
     private fun sendMouseEvent(event: MotionEvent, check: Boolean) {

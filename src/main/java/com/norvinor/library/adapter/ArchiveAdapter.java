@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.norvinor.DimenRes;
 import com.norvinor.IdRes;
 import com.norvinor.LayoutRes;
-import com.norvinor.library.AppContextProvider;
+import com.norvinor.library.AiwuApplication;
 import com.norvinor.library.OperateManager;
 import com.norvinor.library.bean.ArchiveBean;
 import com.norvinor.library.ui.FileUtils;
@@ -31,9 +31,9 @@ public class ArchiveAdapter extends BaseAdapter {
      * Sizes are read once per adapter. Large bounds the decoded thumbnail, medium is the row
      * height with a picture, small is the row height without one.
      */
-    private int thumbLarge = AppContextProvider.getContext().getResources().getDimensionPixelOffset(DimenRes.qb_px_160);
-    private int thumbMedium = AppContextProvider.getContext().getResources().getDimensionPixelOffset(DimenRes.qb_px_80);
-    private int thumbSmall = AppContextProvider.getContext().getResources().getDimensionPixelOffset(DimenRes.qb_px_60);
+    private int thumbLarge = AiwuApplication.getContext().getResources().getDimensionPixelOffset(DimenRes.qb_px_160);
+    private int thumbMedium = AiwuApplication.getContext().getResources().getDimensionPixelOffset(DimenRes.qb_px_80);
+    private int thumbSmall = AiwuApplication.getContext().getResources().getDimensionPixelOffset(DimenRes.qb_px_60);
     private List<ArchiveBean> archives;
     private ArchiveActionListener listener;
 

@@ -140,7 +140,7 @@ public class CheatEditAdapter extends BaseAdapter {
         // into the same item.
         editViewHolder.descEdit.setText(bean.getDesc());
         editViewHolder.codeEdit.setText(bean.getCode());
-        editViewHolder.codeEdit.setHint(OperateManager.getCheatSource() == null ? "" : OperateManager.getCheatSource().getCheatCodeHint());
+        editViewHolder.codeEdit.setHint(OperateManager.getCheatSource() == null ? "" : OperateManager.getCheatSource().getCodeHint());
         if (deletable) {
             editViewHolder.deleteIcon.setVisibility(View.VISIBLE);
             editViewHolder.deleteIcon.setOnClickListener(v -> {

@@ -27,8 +27,8 @@ import java.util.List;
 
 /**
  * Expandable list of cheat groups and their children. Group and child positions index straight
- * into the group list and each group's child list, and the same positions are passed to the cheat
- * source, so the list order has to match the source's order.
+ * into the group list and each group's child list. The list may be filtered or show one type only,
+ * so the cheat source is told a group by its place in the source's data (CheatDataBean.indexOf).
  */
 public class CheatExpandableAdapter extends BaseExpandableListAdapter {
 
@@ -55,24 +55,25 @@ public class CheatExpandableAdapter extends BaseExpandableListAdapter {
         if (OperateManager.getCheatSource() != null) {
             CheatGroupBean group = getGroup(groupPosition);
             if (group != null && group.getChildren() != null) {
+                int groupIndex = OperateManager.getCheatData().indexOf(group);
                 List<CheatChildBean> children = group.getChildren();
                 for (int i = 0; i < children.size(); i++) {
                     CheatChildBean bean = children.get(i);
                     if (i == childPosition) {
                         bean.setEnable(enabled);
                         if (!enabled) {
-                            OperateManager.getCheatSource().setCheatEnable(groupPosition, childPosition, false, false);
+                            OperateManager.getCheatSource().setCheatEnable(groupIndex, childPosition, false, false);
                             break;
                         }
                     } else if (enabled && !group.isCheckbox() && bean.isEnable()) {
-                        OperateManager.getCheatSource().setCheatEnable(groupPosition, i, false, false);
+                        OperateManager.getCheatSource().setCheatEnable(groupIndex, i, false, false);
                         bean.setEnable(false);
                     }
                 }
                 // The chosen child is enabled in the source only after its siblings are off, so
                 // the source never sees two children on at once in a single-choice group.
                 if (enabled) {
-                    OperateManager.getCheatSource().setCheatEnable(groupPosition, childPosition, true, false);
+                    OperateManager.getCheatSource().setCheatEnable(groupIndex, childPosition, true, false);
                 }
                 // One apply after all the individual enable changes, not one apply per change.
                 OperateManager.getCheatSource().applyCheats(false);
@@ -86,7 +87,7 @@ public class CheatExpandableAdapter extends BaseExpandableListAdapter {
      */
     private void updateGroupEnabled(int groupPosition, boolean enabled) {
         if (OperateManager.getCheatSource() != null) {
-            OperateManager.getCheatSource().setCheatEnable(groupPosition, -1, enabled, true);
+            OperateManager.getCheatSource().setCheatEnable(OperateManager.getCheatData().indexOf(getGroup(groupPosition)), -1, enabled, true);
             OperateManager.getCheatSource().applyCheats(false);
         }
     }

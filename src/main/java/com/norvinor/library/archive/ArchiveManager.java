@@ -140,19 +140,19 @@ public abstract class ArchiveManager implements ArchiveView {
     }
 
     @Override
-    public boolean hasArchives() {
+    public boolean shouldPauseOnDialog() {
         return true;
     }
 
     @Override
-    public void addArchive(ArchiveBean archive) {
+    public void shareArchive(ArchiveBean archive) {
         if (this.listener != null) {
             ShareHelper.shareArchive(archive);
         }
     }
 
     @Override
-    public void setPageIndex(int index) {
+    public void readArchive(int index) {
         if (this.listener != null) {
             this.listener.loadArchive(index, getArchivePath(index));
         }
@@ -163,7 +163,7 @@ public abstract class ArchiveManager implements ArchiveView {
      * never picks slot 0 or 10. When every slot in range exists, only the "full" toast is shown.
      */
     @Override
-    public void clearArchives() {
+    public void insertArchive() {
         int slot = -1;
         for (int i = minSlot; i <= maxSlot; ++i) {
             if (!new File(getArchivePath(i)).exists()) {
@@ -183,7 +183,7 @@ public abstract class ArchiveManager implements ArchiveView {
      * File.delete are ignored.
      */
     @Override
-    public void removeArchive(int index) {
+    public void deleteArchive(int index) {
         new File(getArchivePath(index)).delete();
         String picturePath = getPicturePath(index);
         if (!TextUtils.isEmpty(picturePath)) {
@@ -193,7 +193,7 @@ public abstract class ArchiveManager implements ArchiveView {
     }
 
     @Override
-    public void openArchive(int index) {
+    public void coverArchive(int index) {
         if (this.listener != null) {
             this.listener.saveArchive(index, getArchivePath(index), getPicturePath(index));
         }

@@ -26,7 +26,7 @@ import com.norvinor.LayoutRes;
 import com.norvinor.StringRes;
 import com.norvinor.StyleRes;
 import com.norvinor.ToShareCheatBean;
-import com.norvinor.library.LibraryApplication;
+import com.norvinor.library.AiwuApplication;
 import com.norvinor.library.OperateManager;
 import com.norvinor.library.ShareHelper;
 import com.norvinor.library.bean.CheatBaseBean;
@@ -40,7 +40,7 @@ import com.norvinor.library.ui.DialogHelper;
 import com.norvinor.library.ui.LogUtils;
 import com.norvinor.library.ui.MiscUtils;
 import com.norvinor.library.ui.ToastUtils;
-import com.norvinor.library.ui.ResultCallback;
+import com.norvinor.library.ui.ActivityResultHelper.ResultCallback;
 import com.norvinor.library.adapter.CheatExpandableAdapter;
 import com.norvinor.library.view.popup.base.PopupBuilder;
 import com.alibaba.fastjson.JSON;
@@ -194,21 +194,21 @@ public class CheatListDialog extends AlertDialog implements View.OnClickListener
         OperateManager.getCheatSource().recordRemoved(removedInfoMap);
         //如果删除的金手指包含开启的信息，标记为需要保存
         if (hasEnabledCheat) {
-            OperateManager.getCheatSource().setDirty(true);
+            OperateManager.getCheatSource().setCheatChanged(true);
         }
         //刷新列表
         refreshList(false);
 
         //保存金手指
         CheatDataBean cheatData = OperateManager.getCheatData();
-        String cheatPath = OperateManager.getCheatSource().getCheatFilePath(cheatData);
-        OperateManager.getCheatSource().saveCheatData(cheatPath, cheatData);
+        String cheatPath = OperateManager.getCheatSource().collectCheats(cheatData);
+        OperateManager.getCheatSource().updateCheats(cheatPath, cheatData);
         //写入金手指文件
         String cheatString = JSON.toJSONString(cheatData);
-        OperateManager.getCheatSource().writeCheatFile(OperateManager.getCheatSource().getCheatPath(), cheatString);
+        OperateManager.getCheatSource().saveCheatData(OperateManager.getCheatSource().getCheatDataPath(), cheatString);
         //写入自定义金手指文件
         String customString = JSON.toJSONString(cheatData.getCustomCheatList());
-        OperateManager.getCheatSource().writeCustomCheatFile(OperateManager.getCheatSource().getCustomCheatPath(), customString);
+        OperateManager.getCheatSource().saveCustomCheats(OperateManager.getCheatSource().getCustomCheatPath(), customString);
     }
 
     /**
@@ -451,8 +451,9 @@ public class CheatListDialog extends AlertDialog implements View.OnClickListener
      * 按照当前状态更新内容显示
      */
     private void updateButtons() {
-        //非分享列表时显示插入按钮
-        insertButton.setVisibility(showType != 1 ? View.VISIBLE : View.INVISIBLE);
+        //非分享列表时显示插入按钮（简单模式不显示）
+        boolean simpleMode = OperateManager.getCheatSource() != null && OperateManager.getCheatSource().isSimpleMode();
+        insertButton.setVisibility(showType != 1 && !simpleMode ? View.VISIBLE : View.INVISIBLE);
         if (showType == 2) {//当前显示自定义金手指
             if (mode == FOR_SHARE) {//分享状态
                 deleteButton.setVisibility(View.GONE);
@@ -515,7 +516,7 @@ public class CheatListDialog extends AlertDialog implements View.OnClickListener
                     modeString = "使用";
                     break;
             }
-            ToastUtils.showToast(LibraryApplication.getContext().getString(StringRes.changed_cheat_mode_tip, modeString));
+            ToastUtils.showToast(AiwuApplication.getContext().getString(StringRes.changed_cheat_mode_tip, modeString));
         }
 
         this.mode = mode;
@@ -570,10 +571,13 @@ public class CheatListDialog extends AlertDialog implements View.OnClickListener
         if (contentView == null || OperateManager.getCheatSource() == null || group == null) {
             return;
         }
-        if (OperateManager.getCheatSource().interceptGroupClick(this, contentView, adapter, group, groupPosition)) {
+        // The list may be filtered or show one type only, so the source is told the group's
+        // place in its own data.
+        int groupIndex = OperateManager.getCheatData().indexOf(group);
+        if (OperateManager.getCheatSource().interceptGroupClick(this, contentView, adapter, group, groupIndex)) {
             return;
         }
-        new CheatEditDialog(context, this, group, groupPosition, childPosition).show();
+        new CheatEditDialog(context, this, group, groupIndex, childPosition).show();
     }
 
     /**
@@ -631,7 +635,7 @@ public class CheatListDialog extends AlertDialog implements View.OnClickListener
         if (!isShowing()) {
             return;
         }
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
             final ArrayList<ToShareCheatBean> codes = (ArrayList<ToShareCheatBean>) data.getSerializableExtra("cheat_codes");
             if (codes != null && !codes.isEmpty()) {
                 DialogHelper.showConfirmDialog(getContext(),

@@ -272,7 +272,7 @@ public class CombButtonDialog extends AlertDialog implements View.OnClickListene
         OperateManager2.getInstance().refreshView();
     }
 
-    public void showAnchored(View anchor) {
+    public void show(View anchor) {
         // show() runs onCreate on first display, so the views exist before the steps below.
         show();
         // The anchor must be set before initCombBeans, which reads it for the default positions.

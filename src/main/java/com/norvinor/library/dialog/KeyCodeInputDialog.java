@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.norvinor.library.ControlManager;
+import com.norvinor.library.OperateManager2;
 import com.norvinor.library.HandleManager;
 import com.norvinor.library.OperateManager;
 import com.norvinor.library.ui.act.HandleMapEditActivity;
@@ -192,7 +192,7 @@ public class KeyCodeInputDialog extends android.app.AlertDialog implements View.
         if (OperateManager.isBootComplete()) {
             return false;
         }
-        if (HandleManager.getInstance().getSupportPlayerNum() <= 1 && ControlManager.getInstance().getStickView() == null) {
+        if (HandleManager.getInstance().getSupportPlayerNum() <= 1 && OperateManager2.getInstance().getStickView() == null) {
             return false;
         }
         return handleMotion(ev);

@@ -88,16 +88,16 @@ public class MultipleAddCheatDialog extends AlertDialog implements View.OnClickL
         // custom cheats.
         cheatDataBean.getCustomCheatList().addAll(0, groupBeans);
         dismiss();
-        // The same bean is cached under its built key and then written twice as JSON. The whole
-        // bean goes under the data key and the custom list alone under the custom key. Both writes
+        // The same bean is handed to the source and then written twice as JSON. The whole bean
+        // goes to the data path and the custom list alone to the custom path. Both writes
         // follow the insert above, so the two copies hold the same list.
-        OperateManager.getCheatSource().putCheatData(OperateManager.getCheatSource().buildCheatKey(cheatDataBean), cheatDataBean);
+        OperateManager.getCheatSource().updateCheats(OperateManager.getCheatSource().collectCheats(cheatDataBean), cheatDataBean);
         String data = JSON.toJSONString(cheatDataBean);
-        OperateManager.getCheatSource().saveCheatData(OperateManager.getCheatSource().getCheatDataKey(), data);
+        OperateManager.getCheatSource().saveCheatData(OperateManager.getCheatSource().getCheatDataPath(), data);
         data = JSON.toJSONString(cheatDataBean.getCustomCheatList());
-        OperateManager.getCheatSource().saveCustomCheats(OperateManager.getCheatSource().getCustomCheatKey(), data);
+        OperateManager.getCheatSource().saveCustomCheats(OperateManager.getCheatSource().getCustomCheatPath(), data);
         // The owning list reloads only after both saves.
-        changeListener.refreshCheats(true);
+        changeListener.refreshList(true);
     }
 
     private void createView() {

@@ -243,7 +243,7 @@ public class OneKeyDialog extends AlertDialog implements View.OnClickListener {
             }
         }
         {
-            BaseOperateButtonBean beanC1 = OneKeyOperateButtonBean.create(2001, startX, startY, new ArrayList<String>());
+            BaseOperateButtonBean beanC1 = OneKeyOperateButtonBean.create(2001, startX, startY, new ArrayList<OneKeyOperate>());
             if (alpha != -1) {
                 beanC1.setAlpha(alpha);
             }
@@ -251,7 +251,7 @@ public class OneKeyDialog extends AlertDialog implements View.OnClickListener {
         }
 
         {
-            BaseOperateButtonBean beanC2 = OneKeyOperateButtonBean.create(2002, startX + width, startY, new ArrayList<String>());
+            BaseOperateButtonBean beanC2 = OneKeyOperateButtonBean.create(2002, startX + width, startY, new ArrayList<OneKeyOperate>());
             if (alpha != -1) {
                 beanC2.setAlpha(alpha);
             }
@@ -259,7 +259,7 @@ public class OneKeyDialog extends AlertDialog implements View.OnClickListener {
         }
 
         {
-            BaseOperateButtonBean beanC3 = OneKeyOperateButtonBean.create(2003, startX, startY + width, new ArrayList<String>());
+            BaseOperateButtonBean beanC3 = OneKeyOperateButtonBean.create(2003, startX, startY + width, new ArrayList<OneKeyOperate>());
             if (alpha != -1) {
                 beanC3.setAlpha(alpha);
             }
@@ -267,7 +267,7 @@ public class OneKeyDialog extends AlertDialog implements View.OnClickListener {
         }
 
         {
-            BaseOperateButtonBean beanC4 = OneKeyOperateButtonBean.create(2004, startX + width, startY + width, new ArrayList<String>());
+            BaseOperateButtonBean beanC4 = OneKeyOperateButtonBean.create(2004, startX + width, startY + width, new ArrayList<OneKeyOperate>());
             if (alpha != -1) {
                 beanC4.setAlpha(alpha);
             }
@@ -361,7 +361,7 @@ public class OneKeyDialog extends AlertDialog implements View.OnClickListener {
         }
     }
 
-    public void showAtView(View view) {
+    public void show(View view) {
         // show() runs onCreate first, so the views exist before they are used below.
         show();
         anchorView = new WeakReference<>(view.getRootView());

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.norvinor.library.LibraryApp;
+import com.norvinor.library.AiwuApplication;
 import com.norvinor.library.listener.SizeListener;
 import com.norvinor.library.ui.DialogHelper;
 import com.norvinor.library.ui.ToastUtils;
@@ -45,7 +45,7 @@ public class PositionEditDialog extends android.app.AlertDialog implements View.
      * Calls super.show() first so onCreate has bound xInput and yInput before they are filled.
      * Setting text before the first show would hit null fields.
      */
-    public void showAt(int x, int y, int minX, int maxX, int minY, int maxY, SizeListener callback) {
+    public void show(int x, int y, int minX, int maxX, int minY, int maxY, SizeListener callback) {
         super.show();
         this.minX = minX;
         this.maxX = maxX;
@@ -54,10 +54,10 @@ public class PositionEditDialog extends android.app.AlertDialog implements View.
         this.callback = callback;
         xInput.setText(x + "");
         xInput.setSelection(xInput.getText().length());
-        xInput.setHint(LibraryApp.getContext().getResources().getString(StringRes.input_position_value_range, minX, maxX));
+        xInput.setHint(AiwuApplication.getContext().getResources().getString(StringRes.input_position_value_range, minX, maxX));
         yInput.setText(y + "");
         yInput.setSelection(yInput.getText().length());
-        yInput.setHint(LibraryApp.getContext().getResources().getString(StringRes.input_position_value_range, minY, maxY));
+        yInput.setHint(AiwuApplication.getContext().getResources().getString(StringRes.input_position_value_range, minY, maxY));
         DialogHelper.applyDialogSize(this, 0.5f, 0f, 0.7f, 0);
     }
 
@@ -77,7 +77,7 @@ public class PositionEditDialog extends android.app.AlertDialog implements View.
         try {
             String inputX = xInput.getText().toString(), inputY = yInput.getText().toString();
             if (TextUtils.isEmpty(inputX) || TextUtils.isEmpty(inputY)) {
-                ToastUtils.showToast(LibraryApp.getContext().getResources().getString(StringRes.input_position_value_error, "不能为空"));
+                ToastUtils.showToast(AiwuApplication.getContext().getResources().getString(StringRes.input_position_value_error, "不能为空"));
                 return;
             }
             // parseInt throws on non-digit text or values outside the int range, such as
@@ -88,10 +88,10 @@ public class PositionEditDialog extends android.app.AlertDialog implements View.
             // Bounds are inclusive: with minX 0 and maxX 100, both 0 and 100 are accepted and 101
             // is rejected. X is checked first, so at most one toast appears per confirm.
             if (x < minX || x > maxX) {
-                ToastUtils.showToast(LibraryApp.getContext().getResources().getString(StringRes.input_position_value_error, "X轴不在" + minX + "到" + maxX + "范围内"));
+                ToastUtils.showToast(AiwuApplication.getContext().getResources().getString(StringRes.input_position_value_error, "X轴不在" + minX + "到" + maxX + "范围内"));
                 return;
             } else if (y < minY || y > maxY) {
-                ToastUtils.showToast(LibraryApp.getContext().getResources().getString(StringRes.input_position_value_error, "Y轴不在" + minY + "到" + maxY + "范围内"));
+                ToastUtils.showToast(AiwuApplication.getContext().getResources().getString(StringRes.input_position_value_error, "Y轴不在" + minY + "到" + maxY + "范围内"));
                 return;
             }
             // A null callback is allowed; valid input still dismisses the dialog.
@@ -101,7 +101,7 @@ public class PositionEditDialog extends android.app.AlertDialog implements View.
             this.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.showToast(LibraryApp.getContext().getResources().getString(StringRes.input_position_value_error, "其他错误"));
+            ToastUtils.showToast(AiwuApplication.getContext().getResources().getString(StringRes.input_position_value_error, "其他错误"));
         }
     }
 

@@ -5,14 +5,14 @@ import com.norvinor.library.bean.ArchiveBean;
 import java.util.List;
 
 /**
- * Holds the list of archives and the current page index for an archive screen.
+ * Archive slot actions behind the archive list dialog.
  */
 public interface ArchiveView {
-    public boolean hasArchives();
-    public void addArchive(ArchiveBean archiveBean);
-    public void setPageIndex(int pageIndex);
-    public void clearArchives();
-    public void removeArchive(int id);
-    public void openArchive(int id);
+    public boolean shouldPauseOnDialog();
+    public void shareArchive(ArchiveBean archiveBean);
+    public void readArchive(int id);
+    public void insertArchive();
+    public void deleteArchive(int id);
+    public void coverArchive(int id);
     public List<ArchiveBean> getArchives();
 }

@@ -1,11 +1,11 @@
 package com.norvinor.library.listener;
 
 /**
- * Start, stop and reset callbacks, plus progress updates.
+ * Open-config (buttons, gamepad) and reset callbacks, plus progress updates.
  */
 public interface ControlListener {
-    public void onStart();
-    public void onStop();
+    public void openButtonConfigs();
+    public void openHandleConfigs();
     public void onReset();
     public void onProgress(int progress);
 }

@@ -5,14 +5,28 @@ import android.content.Context;
 import com.norvinor.library.AiwuApplication;
 import com.norvinor.library.OperateManager;
 
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class HttpHelper {
 
     private static OkHttpClient client;
+
+    /**
+     * 本机联调：系统属性，例如 -Dnorvinor.hosts=http://127.0.0.1:8765，把代码里写的这些主机指向该地址；
+     * 未设置时照原地址请求。每次请求时读取。
+     */
+    public static final String HOSTS_PROPERTY = "norvinor.hosts";
+    private static final List<String> HOSTS = Arrays.asList("api.example", "service.cheat-stats.example", "web.example");
 
     public static <T> c.e.a.k.a<T> buildRequest(String url, Object tag) {
         // Uses the application context for the version code. Both overloads share the single
@@ -39,11 +53,24 @@ public class HttpHelper {
             //日志拦截器，tag为OkGo
             c.e.a.i.a loggingInterceptor = new c.e.a.i.a("OkGo");
             //log打印级别，决定了log显示的详细程度
-            loggingInterceptor.h(OperateManager.isPaused() ? c.e.a.i.a.a_2.BODY : c.e.a.i.a.a_2.NONE);
+            loggingInterceptor.h(OperateManager.isDebugMode() ? c.e.a.i.a.a_2.BODY : c.e.a.i.a.a_2.NONE);
             //log颜色级别，决定了log在控制台显示的颜色
             loggingInterceptor.g(Level.INFO);
-            // The log level was chosen from OperateManager.isPaused() at first build and is not
+            // The log level is chosen from OperateManager.isDebugMode() at first build and is not
             // re-evaluated for later requests.
+            builder.addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    Request request = chain.request();
+                    HttpUrl base = HttpUrl.parse(System.getProperty(HOSTS_PROPERTY, ""));
+                    if (base != null && HOSTS.contains(request.url().host())) {
+                        HttpUrl url = request.url().newBuilder()
+                                .scheme(base.scheme()).host(base.host()).port(base.port()).build();
+                        request = request.newBuilder().url(url).build();
+                    }
+                    return chain.proceed(request);
+                }
+            });
             builder.addInterceptor(loggingInterceptor);
 
             client = builder.build();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import c.e.a.d.c_2;
 import c.e.a.j.d_2;
@@ -38,8 +39,8 @@ import com.norvinor.library.ui.FileUtils;
 import com.norvinor.library.ui.LogUtils;
 import com.norvinor.library.ui.ToastUtils;
 
-import f.a.a.a.s;
-import f.a.a.a.u;
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipFile;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -139,7 +140,7 @@ public abstract class BaseArchiveDownloadActivity extends AppCompatActivity impl
         }
         boolean granted = true;
         for (String permission : permissions) {
-            if (b.g.d.a.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
             }
         }
@@ -170,8 +171,10 @@ public abstract class BaseArchiveDownloadActivity extends AppCompatActivity impl
     }
 
     private void readIntentExtras() {
-        // The id arrives as a long and is narrowed to int. For example, 4294967297L becomes 1.
-        archiveId = (int) getIntent().getLongExtra("archive_id", -1L);
+        // The id arrives as a long. Network saves take the slots from 10000 up, so a smaller id
+        // (it would overwrite a local slot) or one beyond int counts as missing.
+        long id = getIntent().getLongExtra("archive_id", -1L);
+        archiveId = id >= 10000 && id <= Integer.MAX_VALUE ? (int) id : -1;
         userId = getIntent().getStringExtra("user_id");
         extraMarketPath = getIntent().getStringExtra("extraMarketPath");
         romName = getIntent().getStringExtra("rom_name");
@@ -242,7 +245,7 @@ public abstract class BaseArchiveDownloadActivity extends AppCompatActivity impl
      * link all end in the info error dialog.
      */
     private void requestArchiveInfo() {
-        ((c.e.a.k.a) ((c.e.a.k.a) HttpHelper.newRequest("https://api.example/Get.aspx", this)
+        ((c.e.a.k.a) ((c.e.a.k.a) HttpHelper.buildRequest("https://api.example/Get.aspx", this)
                 .v("Act", "getSaveShare")).t("Id", archiveId))
                 .e(new JsonCallback<BaseBean<NetArchiveBean>>() {
             @Override
@@ -356,7 +359,7 @@ public abstract class BaseArchiveDownloadActivity extends AppCompatActivity impl
         final boolean isZip = url.endsWith(".zip");
         File file = new File(filePath);
         // zip archives keep the server's file name so they can be extracted afterwards
-        ((c.e.a.k.a) HttpHelper.newRequest(url, this).r("Referer", "http://web.example/"))
+        ((c.e.a.k.a) HttpHelper.buildRequest(url, this).r("Referer", "http://web.example/"))
                 .e(new ArchiveFileCallback(this, file.getParent(),
                         isZip ? null : file.getName(), bean, md5, isZip, filePath, coverPath));
     }
@@ -367,7 +370,7 @@ public abstract class BaseArchiveDownloadActivity extends AppCompatActivity impl
      */
     private void downloadCover(String coverUrl, final String coverPath) {
         File file = new File(coverPath);
-        ((c.e.a.k.a) HttpHelper.newRequest(coverUrl, this).r("Referer", "http://web.example/"))
+        ((c.e.a.k.a) HttpHelper.buildRequest(coverUrl, this).r("Referer", "http://web.example/"))
                 .e(new c_2(file.getParent(), file.getName()) {
             @Override
             public void c(d_2<File> response) {
@@ -384,7 +387,7 @@ public abstract class BaseArchiveDownloadActivity extends AppCompatActivity impl
      * The result is ignored. UserId is sent only when the extra is present.
      */
     final void countDownload() {
-        c.e.a.k.b.c_2 request = (c.e.a.k.a) ((c.e.a.k.a) HttpHelper.newRequest("https://api.example/Count.aspx",
+        c.e.a.k.b.c_2 request = (c.e.a.k.a) ((c.e.a.k.a) HttpHelper.buildRequest("https://api.example/Count.aspx",
                 this).v("Act", "DownSave")).t("SaveId", archiveId);
         if (!TextUtils.isEmpty(userId)) {
             request.v("UserId", userId);
@@ -439,6 +442,8 @@ public abstract class BaseArchiveDownloadActivity extends AppCompatActivity impl
             DialogHelper.showConfirmCancelDialog(this, StringRes.download_archive_error, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A download that reached 100 % stopped the bar; the retry starts it afresh.
+                    progressBar.reset();
                     downloadArchive(bean);
                 }
             }, new View.OnClickListener() {
@@ -484,6 +489,7 @@ public abstract class BaseArchiveDownloadActivity extends AppCompatActivity impl
      */
     final boolean unzipArchive(File srcFile, String destPath) {
         // Runs on a worker thread, so all view work is posted to the UI thread.
+        ZipFile zipFile = null;
         try {
             runOnUiThread(new Runnable() {
                 @Override
@@ -494,16 +500,17 @@ public abstract class BaseArchiveDownloadActivity extends AppCompatActivity impl
             // Progress is measured against the compressed file size. For example, a 1,000-byte zip
             // unpacking to 4,000 bytes reports up to 400.
             long archiveTotalSize = FileUtils.getFileSize(srcFile.getAbsolutePath());
-            u zipFile = new u(srcFile, "GBK");
-            Enumeration<s> entries = zipFile.c();
+            zipFile = new ZipFile(srcFile, "GBK");
+            Enumeration<ZipEntry> entries = zipFile.getEntries();
             while (entries.hasMoreElements()) {
-                s entry = entries.nextElement();
+                ZipEntry entry = entries.nextElement();
                 if (!entry.isDirectory()) {
-                    // The entry is written to destPath itself, whatever its name in the archive.
+                    // The first entry that is not a .txt is written to destPath itself, whatever its
+                    // name in the archive.
                     File destFile = new File(destPath);
-                    String name = destFile.getName();
+                    String name = entry.getName();
                     if (!name.endsWith(".txt") && FileUtils.createOrExistsFile(destFile)) {
-                        InputStream inputStream = new BufferedInputStream(zipFile.d(entry));
+                        InputStream inputStream = new BufferedInputStream(zipFile.getInputStream(entry));
 
                         OutputStream outputStream = new FileOutputStream(destFile);
                         byte[] buffer = new byte[1024];
@@ -525,18 +532,20 @@ public abstract class BaseArchiveDownloadActivity extends AppCompatActivity impl
                         }
                         inputStream.close();
                         outputStream.close();
-                        // The first written entry ends the method: the source zip is deleted, true
-                        // is returned and later entries are not read.
+                        // The first written entry ends the method: the source zip is closed and
+                        // deleted, true is returned and later entries are not read.
+                        zipFile.close();
                         srcFile.delete();
                         return true;
                     }
                 }
             }
-            zipFile.b();
+            zipFile.close();
             // Reached only when no entry was written. The source zip is kept.
             return false;
         } catch (IOException e) {
             e.printStackTrace();
+            ZipFile.closeQuietly(zipFile);
             return false;
         }
     }

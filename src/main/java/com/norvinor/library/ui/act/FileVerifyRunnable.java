@@ -28,8 +28,9 @@ class FileVerifyRunnable implements Runnable {
             int id = callback.bean.getId();
             String name = callback.bean.getName();
             String content = callback.bean.getContent();
-            // The save time is the file's modification time in yyyy/MM/dd HH:mm form.
-            String saveTime = DateFormat.format("yyyy/MM/dd HH:mm", file.lastModified()).toString();
+            // The save time is the save file's modification time in yyyy/MM/dd HH:mm form (a
+            // downloaded zip is gone by now, so it is read from filePath).
+            String saveTime = DateFormat.format("yyyy/MM/dd HH:mm", new File(callback.filePath).lastModified()).toString();
             String cover = callback.coverPath;
             String apk = callback.bean.getFileTime();
             // Holds the local file path, not a URL.

@@ -60,7 +60,7 @@ public class HandleMapEditActivity extends AppCompatActivity {
     }
 
     private void loadConfig() {
-        config = HandleConfigManager.getInstance().getConfig(configId);
+        config = HandleConfigManager.getInstance().loadConfig(configId);
         keyValues.clear();
 
         // Every known key code starts with an empty name. This way the adapter and confirmExit see
@@ -205,20 +205,20 @@ public class HandleMapEditActivity extends AppCompatActivity {
                 // When the screen-buttons box is on, the first player's page is hidden. For
                 // example, 40 button names and 2 players give a page size of 20, so 20 rows are
                 // shown instead of 40.
-                return HandleManager.buttonNames.length-HandleManager.buttonNames.length/ HandleManager.getInstance().getSupportPlayerNum();
+                return HandleManager.keyNames.length-HandleManager.keyNames.length/ HandleManager.getInstance().getSupportPlayerNum();
             }
-            return HandleManager.buttonNames.length;
+            return HandleManager.keyNames.length;
         }
 
         @Override
         public void onBindViewHolder(KeyViewHolder holder, int position) {
             if(isScreenButtonsChecked()){
                 // This turns the adapter position into an absolute index. The same index is used
-                // on both buttonNames and keyCodes, so the two arrays must stay parallel. The
+                // on both keyNames and keyCodes, so the two arrays must stay parallel. The
                 // click handler below must apply the same shift.
-                position+=HandleManager.buttonNames.length/ HandleManager.getInstance().getSupportPlayerNum();
+                position+=HandleManager.keyNames.length/ HandleManager.getInstance().getSupportPlayerNum();
             }
-            holder.nameView.setText(HandleManager.buttonNames[position]);
+            holder.nameView.setText(HandleManager.keyNames[position]);
             String value = keyValues.get(HandleManager.keyCodes[position]);
             holder.valueView.setText(value == null ? "" : keyLabel(value));
         }
@@ -237,9 +237,9 @@ public class HandleMapEditActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // This shift must match the one in onBindViewHolder, or the dialog would edit
                     // a different key than the row the user tapped.
-                    int position = holder.k();
+                    int position = holder.getAdapterPosition();
                     if(isScreenButtonsChecked()){
-                        position+=HandleManager.buttonNames.length/ HandleManager.getInstance().getSupportPlayerNum();
+                        position+=HandleManager.keyNames.length/ HandleManager.getInstance().getSupportPlayerNum();
                     }
                     showKeyDialog(v, position);
                 }
@@ -469,7 +469,7 @@ public class HandleMapEditActivity extends AppCompatActivity {
             groupStarts = new SparseIntArray();
             // For example, 40 buttons and 2 players give {0:0, 1:20}. These are absolute
             // positions, before any screen-button shift.
-            int playerPageSize=HandleManager.buttonNames.length / HandleManager.getInstance().getSupportPlayerNum();
+            int playerPageSize=HandleManager.keyNames.length / HandleManager.getInstance().getSupportPlayerNum();
             for (int i = 0; i< HandleManager.getInstance().getSupportPlayerNum(); i++) {
                 groupStarts.put(i, i*playerPageSize);
             }
@@ -478,7 +478,7 @@ public class HandleMapEditActivity extends AppCompatActivity {
         private String groupLabel(int position) {
             if(isScreenButtonsChecked()){
                 // This is the same shift the adapter applies, so labels name the real player page.
-                position+=HandleManager.buttonNames.length/ HandleManager.getInstance().getSupportPlayerNum();//跳过第一个分组
+                position+=HandleManager.keyNames.length/ HandleManager.getInstance().getSupportPlayerNum();//跳过第一个分组
             }
             int groupNum = 0;
             // Positions at or past the last group's start belong to the last group. For example,
@@ -505,7 +505,7 @@ public class HandleMapEditActivity extends AppCompatActivity {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.e0(view);
+            int position = parent.getChildAdapterPosition(view);
             // Group headers reserve headerHeight above the item. Other items reserve only room for
             // the divider.
             outRect.top = isGroupHeader(position) ? headerHeight : dividerHeight;
@@ -516,7 +516,7 @@ public class HandleMapEditActivity extends AppCompatActivity {
             int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
-                int position = parent.e0(child);
+                int position = parent.getChildAdapterPosition(child);
                 boolean isGroupHeader = isGroupHeader(position);
 
                 int left = parent.getPaddingLeft();
@@ -547,8 +547,8 @@ public class HandleMapEditActivity extends AppCompatActivity {
 
             // Check first visible view
             LinearLayoutManager manager = (LinearLayoutManager) parent.getLayoutManager();
-            int firstVisibleItemPosition = manager.Y1();
-            RecyclerView.ViewHolder firstVisibleItem = parent.X(firstVisibleItemPosition);
+            int firstVisibleItemPosition = manager.findFirstVisibleItemPosition();
+            RecyclerView.ViewHolder firstVisibleItem = parent.findViewHolderForAdapterPosition(firstVisibleItemPosition);
             if (firstVisibleItem == null) {
                 return;
             }

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.norvinor.IdRes;
 import com.norvinor.LayoutRes;
@@ -214,11 +214,11 @@ public class BottomActionbar extends RelativeLayout implements DimensionListener
     private void setupRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        n snapHelper = new n();
-        snapHelper.b(recyclerView);
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
         // Columns per page: 7 in landscape, 4 in portrait. onConfigurationChanged rebuilds the
         // adapter with the same rule.
-        int colum = OperateManager.isLandscape() ? 7 : 4;
+        int colum = OperateManager.isOrientationNotDefault() ? 7 : 4;
         adapter = new MenuPagerAdapter(colum, OperateManager.getMenuItems());
         recyclerView.setAdapter(adapter);
         indicator.setupWithRecyclerView(recyclerView);

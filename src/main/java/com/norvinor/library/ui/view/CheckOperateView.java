@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.norvinor.DrawableRes;
 import com.norvinor.library.bean.CheckOperateButtonBean;
@@ -16,7 +16,7 @@ import com.norvinor.library.bean.CheckOperateButtonBean;
  * 选择框
  */
 @SuppressLint("ViewConstructor")
-public class CheckOperateView extends o {
+public class CheckOperateView extends AppCompatImageView {
 
     private CheckOperateButtonBean bean;
 

@@ -40,6 +40,7 @@ public class ClickOperateButtonView extends View implements OperateButtonListene
     private final Rect viewRect = new Rect();
     private final Rect normalSrcRect = new Rect();
     private Handler handler = new Handler();
+    private int repeatIndex;
 
     private Bitmap locBitmap;
     private Paint iconPaint;
@@ -73,7 +74,7 @@ public class ClickOperateButtonView extends View implements OperateButtonListene
     private Runnable repeatRunnable = new Runnable() {
         @Override
         public void run() {
-            dispatchClick(true, 0);
+            dispatchClick(true, repeatIndex);
             if (handler != null) {
                 handler.postDelayed(this, OperateManager2.getInstance().getBurstPeriod());
             }
@@ -143,7 +144,7 @@ public class ClickOperateButtonView extends View implements OperateButtonListene
     /**
      * Burst buttons skip the single click. Their clicks come only from repeatRunnable.
      */
-    private void sendSingleClick() {
+    private void sendSingleClick(boolean isBurst, int index) {
         if (OperateManager2.getInstance().getCallback() == null) {
             return;
         }
@@ -153,11 +154,11 @@ public class ClickOperateButtonView extends View implements OperateButtonListene
                     return;
                 }
             }
-            dispatchClick(false, 0);
+            dispatchClick(isBurst, index);
         }
     }
 
-    private void startBurst() {
+    private void startBurst(int index) {
         if (OperateManager2.getInstance().getCallback() == null) {
             return;
         }
@@ -165,6 +166,7 @@ public class ClickOperateButtonView extends View implements OperateButtonListene
             if (operateButtonBean instanceof BurstOperateButtonBean) {
                 if (((BurstOperateButtonBean) operateButtonBean).isBurst()) {
                     if (handler == null) handler = new Handler();
+                    repeatIndex = index;
                     handler.post(repeatRunnable);
                 }
             }
@@ -185,8 +187,23 @@ public class ClickOperateButtonView extends View implements OperateButtonListene
     public void onPress(int pointerId, float rawX, float rawY) {
         this.pointerId = pointerId;
         invalidate();
-        startBurst();
-        sendSingleClick();
+        startBurst(0);
+        sendSingleClick(false, 0);
+    }
+
+    /**
+     * 手柄按下：pointerId -2 表示由手柄（而非触摸）按住
+     */
+    public void press(boolean isBurst, int playOffset) {
+        this.pointerId = -2;
+        invalidate();
+        startBurst(playOffset);
+        sendSingleClick(isBurst, playOffset);
+    }
+
+    @Override
+    public void onMove(int pointerId, float rawX, float rawY) {
+        // Moves across buttons are handled by OperateLayout.
     }
 
     /**
@@ -199,6 +216,16 @@ public class ClickOperateButtonView extends View implements OperateButtonListene
         invalidate();
         stopRepeat();
         dispatchRelease(0);
+    }
+
+    /**
+     * 手柄松开
+     */
+    public void release(int playOffset) {
+        this.pointerId = -1;
+        invalidate();
+        stopRepeat();
+        dispatchRelease(playOffset);
     }
 
     /**

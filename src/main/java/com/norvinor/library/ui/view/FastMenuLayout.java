@@ -63,6 +63,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
     private TextView tvExpandToCutout;
     private boolean dragging = false;
     private long dragStartTime;
+    private boolean hiddenByUser;
     private CheatListDialog cheatListPop = null;
 
     /**
@@ -162,14 +163,14 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
      */
     private void updateVisibility() {
         // 1: 展开菜单, 3: 收起菜单, 0/2: 隐藏
-        switch (OperateManager2.getInstance().getFastMenuMode()) {
+        switch (OperateManager2.getInstance().getMode()) {
             case 1:
                 showMenu();
-                setVisibility(View.VISIBLE);
+                setVisibility(hiddenByUser ? View.GONE : View.VISIBLE);
                 break;
             case 3:
                 collapseMenu();
-                setVisibility(View.VISIBLE);
+                setVisibility(hiddenByUser ? View.GONE : View.VISIBLE);
                 break;
             case 0:
             case 2:
@@ -208,7 +209,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
         setLayoutTransition(new LayoutTransition());
         inflateLayout();
         // Registered after inflation because the callbacks touch the inflated views.
-        OperateManager2.getInstance().registerListener(this);
+        OperateManager2.getInstance().addListener(this);
         OperateManager.setFastMenuLayout(this);
     }
 
@@ -274,7 +275,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
                 // Measured from capture, not from the first movement, so holding still counts
                 // toward the 200 ms.
                 if (System.currentTimeMillis() - dragStartTime < 200) {
-                    OperateManager2.getInstance().setFastMenuMode(1);
+                    OperateManager2.getInstance().setMode(1);
                 }
             }
         });
@@ -300,7 +301,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
         if (visibleSpeed) {
             updateSpeed(OperateManager.getSpeed());
             layoutSpeed.setOnClickListener(this);
-            OperateManager.setSpeedListener(new SelectionListener() {
+            OperateManager.setOrientationListener(new SelectionListener() {
                 @Override
                 public void onSelect(int speedLevel) {
                     updateSpeed(speedLevel);
@@ -314,7 +315,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
         boolean visibleOrientation = OperateManager.isMenuVisible(Menu.FAST_ORIENTATION);
         layoutOrientation.setVisibility(visibleOrientation ? VISIBLE : GONE);
         if (visibleOrientation) {
-            updateOrientation(OperateManager.isPortrait());
+            updateOrientation(!OperateManager.isOrientationNotDefault());
             layoutOrientation.setOnClickListener(this);
         }
 
@@ -326,7 +327,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
         if (visibleTouch) {
             updateTouchModel(OperateManager.getOperateModel());
             layoutTouch.setOnClickListener(this);
-            OperateManager.addOperateModelListener(new OperateModelListener() {
+            OperateManager.addListener(new OperateModelListener() {
                 @Override
                 public void applyModel(OperateModel model) {
                     updateTouchModel(model);
@@ -359,7 +360,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
             Boolean enabled;
             // The per-cutout config value wins when both it and its flag are non-null. Otherwise
             // the global setting is used.
-            if(OperateManager.getCutoutConfig() == null || (enabled = OperateManager.getCutoutConfig().isExpandToCutout()) == null) {
+            if(OperateManager.getStatusListener() == null || (enabled = OperateManager.getStatusListener().isExpandToCutout()) == null) {
                 enabled = OtherConfig.getInstance().isExpandToCutout();
             }
             updateExpandToCutout(enabled);
@@ -438,7 +439,8 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
             DialogHelper.showConfirmDialog(getContext(), StringRes.fast_hide_menu_tip, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    OperateManager.setFastMenuVisibility(8);
+                    hiddenByUser = true;
+                    OperateManager.setSpeedRatio(8);
                 }
             }, null);
         }
@@ -457,12 +459,12 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
             x = location[0];
             y = location[1];
         }else {
-            if (DisplayUtils.isLandscape()) {
-                x = DisplayUtils.dp2px(80.0F);
+            if (DisplayUtils.isAppLandscape()) {
+                x = DisplayUtils.dpToPx(80.0F);
                 y = 0;
             }else {
                 x = 0;
-                y = DisplayUtils.dp2px(80.0F);
+                y = DisplayUtils.dpToPx(80.0F);
             }
         }
 
@@ -491,14 +493,14 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
     @Override
     public void onClick(View view) {
         if (view.getId() == IdRes.iv_show) {
-            OperateManager2.getInstance().setFastMenuMode(3);
+            OperateManager2.getInstance().setMode(3);
         } else if (view.getId() == IdRes.layout_snap) {// 截图
-            MenuListener listener = OperateManager.getMenuListener();
+            MenuListener listener = OperateManager.getActivityHost();
             if(listener == null) return;
             listener.onMenuClick(this, Menu.FAST_SNAP, null);
         } else if (view.getId() == IdRes.layout_archive) {// 存档
-            OperateManager2.getInstance().setFastMenuMode(3);
-            MenuListener listener = OperateManager.getMenuListener();
+            OperateManager2.getInstance().setMode(3);
+            MenuListener listener = OperateManager.getActivityHost();
             if(listener != null){
                 listener.onMenuClick(this, Menu.FAST_ARCHIVE, null);
             }
@@ -506,60 +508,60 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
             // return early without one.
             new ArchiveListDialog(getContext()).show();
         } else if (view.getId() == IdRes.layout_cheat) {// 作弊列表
-            OperateManager2.getInstance().setFastMenuMode(3);
-            MenuListener listener = OperateManager.getMenuListener();
+            OperateManager2.getInstance().setMode(3);
+            MenuListener listener = OperateManager.getActivityHost();
             if(listener != null){
                 listener.onMenuClick(this, Menu.FAST_CHEAT, null);
             }
             getCheatListPop().show();
         } else if (view.getId() == IdRes.layout_speed) {//加速
-            OperateManager.toggleSpeed();
-            MenuListener listener = OperateManager.getMenuListener();
+            OperateManager.cycleSpeedLevel();
+            MenuListener listener = OperateManager.getActivityHost();
             if(listener == null) return;
             listener.onMenuClick(this, Menu.FAST_SPEED, OperateManager.getSpeed());
         } else if (view.getId() == IdRes.layout_orientation) {//切换屏幕方向
-            OperateManager2.getInstance().setFastMenuMode(3);
-            OperateManager.switchOrientation();
-            updateOrientation(OperateManager.isPortrait());
-            MenuListener listener = OperateManager.getMenuListener();
+            OperateManager2.getInstance().setMode(3);
+            OperateManager.toggleOrientation();
+            updateOrientation(!OperateManager.isOrientationNotDefault());
+            MenuListener listener = OperateManager.getActivityHost();
             if(listener == null) return;
-            listener.onMenuClick(this, Menu.FAST_ORIENTATION, OperateManager.isPortrait());
+            listener.onMenuClick(this, Menu.FAST_ORIENTATION, !OperateManager.isOrientationNotDefault());
         } else if (view.getId() == IdRes.layout_touch) {// 切换触控模式
-            OperateManager2.getInstance().setFastMenuMode(3);
-            OperateManager.switchOperateModel();
+            OperateManager2.getInstance().setMode(3);
+            OperateManager.cycleOperateModel();
         } else if (view.getId() == IdRes.layout_setting) {// 模拟器设置
-            OperateManager2.getInstance().setFastMenuMode(3);
-            MenuListener listener = OperateManager.getMenuListener();
+            OperateManager2.getInstance().setMode(3);
+            MenuListener listener = OperateManager.getActivityHost();
             if(listener == null) return;
             listener.onMenuClick(this, Menu.FAST_SETTING, null);
         } else if (view.getId() == IdRes.layout_memory) {// 游戏存档管理
-            OperateManager2.getInstance().setFastMenuMode(3);
-            MenuListener listener = OperateManager.getMenuListener();
+            OperateManager2.getInstance().setMode(3);
+            MenuListener listener = OperateManager.getActivityHost();
             if(listener == null) return;
             listener.onMenuClick(this, Menu.FAST_MEMORY, null);
         } else if (view.getId() == IdRes.layout_buy_handle) {
-            OperateManager2.getInstance().setFastMenuMode(3);
+            OperateManager2.getInstance().setMode(3);
             showBuyHandleDialog();
         } else if (view.getId() == IdRes.layout_expand_to_cutout) {
             // The toggle is written back to whichever source supplied the current value, so the
-            // display and the stored value stay in step. refreshCutout runs after the write so it
+            // display and the stored value stay in step. notifyDismiss runs after the write so it
             // sees the new value.
             boolean enabled;
-            if (OperateManager.getCutoutConfig() == null) {
+            if (OperateManager.getStatusListener() == null) {
                 enabled = !OtherConfig.getInstance().isExpandToCutout();
                 OtherConfig.getInstance().setExpandToCutout(enabled);
             } else {
-                Boolean value = OperateManager.getCutoutConfig().isExpandToCutout();
+                Boolean value = OperateManager.getStatusListener().isExpandToCutout();
                 enabled = value == null ? !OtherConfig.getInstance().isExpandToCutout() : !value;
                 if (value == null) {
                     OtherConfig.getInstance().setExpandToCutout(enabled);
                 } else {
-                    OperateManager.getCutoutConfig().setExpandToCutout(enabled);
+                    OperateManager.getStatusListener().setExpandToCutout(enabled);
                 }
             }
-            OperateManager2.getInstance().refreshCutout();
+            OperateManager2.getInstance().notifyDismiss();
             updateExpandToCutout(enabled);
-            MenuListener listener = OperateManager.getMenuListener();
+            MenuListener listener = OperateManager.getActivityHost();
             if(listener == null) return;
             listener.onMenuClick(this, Menu.FAST_EXPAND_TO_CUTOUT, enabled);
         }
@@ -581,7 +583,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
     @Override
     protected void onDetachedFromWindow() {
         // Unregistering keeps the managers from calling into a detached view.
-        OperateManager2.getInstance().unregisterListener(this);
+        OperateManager2.getInstance().removeListener(this);
         OperateManager.setFastMenuLayout(null);
         super.onDetachedFromWindow();
     }
@@ -608,7 +610,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
         // Touches are handled only while the menu is collapsed (mode 3). A drag can start only
         // inside the icon, but once it starts every later event goes to the helper, even after the
         // finger leaves the icon.
-        if (OperateManager2.getInstance().getFastMenuMode() != 3) {
+        if (OperateManager2.getInstance().getMode() != 3) {
             return false;
         }
         if (!dragging && !isInHideIcon(event.getX(), event.getY())) {

@@ -68,7 +68,7 @@ public class IndicatorView extends RelativeLayout {
                 return;
             }
 
-            int index = Math.max(layoutManager.Y1(), 0);
+            int index = Math.max(layoutManager.findFirstVisibleItemPosition(), 0);
             // Clamps the index to 0..count-1. With count 0 this gives -1, and no slider is
             // recolored.
             index = Math.min(index, count - 1);
@@ -114,6 +114,7 @@ public class IndicatorView extends RelativeLayout {
         // Rebuilds every slider, with the first one checked and each later one offset by
         // sliderGap.
         container.removeAllViews();
+        currentIndex = 0;
         for (int i = 0; i < count; i++) {
             View view = new View(getContext());
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(sliderWidth, sliderHeight);
@@ -149,8 +150,8 @@ public class IndicatorView extends RelativeLayout {
         }
         // The scroll listener reads this field, not its own argument.
         this.recyclerView = recyclerView;
-        recyclerView.a1(scrollListener);
-        this.recyclerView.k(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
+        this.recyclerView.addOnScrollListener(scrollListener);
         if (recyclerView.getAdapter() == null) {
             return;
         }

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.norvinor.ColorRes;
 import com.norvinor.StringRes;
@@ -16,7 +16,7 @@ import com.norvinor.library.bean.OneKeyOperate;
 import com.norvinor.library.ui.DisplayUtils;
 
 @SuppressLint("ViewConstructor")
-public class OneKeyOperateView extends o {//ImageView
+public class OneKeyOperateView extends AppCompatImageView {//ImageView
     private String text;
     private Paint textPaint;
     private int textPadding;

@@ -26,7 +26,7 @@ import com.norvinor.DrawableRes;
 import com.norvinor.IdRes;
 import com.norvinor.LayoutRes;
 import com.norvinor.StringRes;
-import com.norvinor.library.AppContext;
+import com.norvinor.library.AiwuApplication;
 import com.norvinor.library.OperateManager;
 import com.norvinor.library.OperateManager2;
 import com.norvinor.library.bean.BaseOperateButtonBean;
@@ -98,7 +98,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
         addButtons();// 添加所有的按钮
 
         // 设置维度监听
-        OperateManager2.getInstance().setDimensionListener(this);
+        OperateManager2.getInstance().setOperateView(this);
 
         // 列表变化监听
         OperateManager2.getInstance().addListener(this);
@@ -107,7 +107,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
         OperateManager.addListener(this);
 
         // 刷新窗口元素状态
-        onOperateModelChanged(OperateManager.getOperateModel());
+        applyModel(OperateManager.getOperateModel());
 
         // 编辑时的拖拽
         dragHelper = ViewDragHelper.create(this, 1.0f, new ViewDragHelper.Callback() {
@@ -277,7 +277,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
         // Targets are attached only if a primary view is present, otherwise the rocker is added
         // without them.
         if (onDirectionChangeListener != null) {
-            rockerButtonView.attachTargets(
+            rockerButtonView.configure(
                     OperateManager2.getInstance().getButtonView(),
                     OperateManager2.getInstance().getDpadView(),
                     onDirectionChangeListener,
@@ -550,7 +550,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
     }
 
     @Override
-    public ClickOperateButtonView findClickButtonView(String id) {
+    public ClickOperateButtonView findRockerView(String id) {
         // Returns the first button whose bean id matches, or null if none does.
         for (ClickOperateButtonView clickOperateButtonView : clickButtonViews) {
             if (clickOperateButtonView.getOperateButtonBean().getId().equals(id)) {
@@ -563,20 +563,20 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
     public void showGridAlignmentDialog(View root) {
         new BasePopup(root, LayoutRes.pop_grid_alignment) {
             @Override
-            protected void initView(View view) {
+            protected void initContentView(View view) {
                 CheckBox cbEnable = view.findViewById(IdRes.cb_enable);
                 final TextView tvSize = view.findViewById(IdRes.tv_size);
                 final SeekBar sbSize = view.findViewById(IdRes.sb_size);
 
-                int size = AppContext.getContext().getResources().getDimensionPixelOffset(DimenRes.qb_px_20);
+                int size = AiwuApplication.getContext().getResources().getDimensionPixelOffset(DimenRes.qb_px_20);
 
                 // 多选框背景
                 StateListDrawable stateListDrawable = new StateListDrawable();
-                Drawable target = AppContext.getContext().getResources().getDrawable(DrawableRes.bg_cb_rec_unchecked);
-                DrawableCompat.setTint(target, ContextCompat.getColor(AppContext.getContext(), ColorRes.stroke));
+                Drawable target = AiwuApplication.getContext().getResources().getDrawable(DrawableRes.bg_cb_rec_unchecked);
+                DrawableCompat.setTint(target, ContextCompat.getColor(AiwuApplication.getContext(), ColorRes.stroke));
                 stateListDrawable.addState(new int[]{-android.R.attr.state_checked}, target);
 
-                target = AppContext.getContext().getResources().getDrawable(DrawableRes.bg_cb_rec_checked);
+                target = AiwuApplication.getContext().getResources().getDrawable(DrawableRes.bg_cb_rec_checked);
                 stateListDrawable.addState(new int[]{android.R.attr.state_checked}, target);
                 stateListDrawable.setBounds(0, 0, size, size);
                 cbEnable.setCompoundDrawables(null, null, stateListDrawable, null);
@@ -596,7 +596,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
                 });
 
                 // 网格对齐的数量
-                tvSize.setText(AppContext.getContext().getString(StringRes.grid_alignment_size, gridSize));
+                tvSize.setText(AiwuApplication.getContext().getString(StringRes.grid_alignment_size, gridSize));
                 // The seek bar counts from 0, so progress 0..90 stands for 10..100 grid cells.
                 // Every read adds minGridSize and every write subtracts it.
                 sbSize.setMax(maxGridSize - minGridSize);
@@ -605,7 +605,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         progress += minGridSize;
-                        tvSize.setText(AppContext.getContext().getString(StringRes.grid_alignment_size, progress));
+                        tvSize.setText(AiwuApplication.getContext().getString(StringRes.grid_alignment_size, progress));
                         if (fromUser) {
                             setGridSize(progress);
                         }
@@ -746,7 +746,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
         for (int i = 0; i < getChildCount(); i++) {
             childView = getChildAt(i);
             if (childView instanceof OperateButtonListener) {
-                ((OperateButtonListener) childView).refresh();
+                ((OperateButtonListener) childView).reset();
             }
         }
     }
@@ -755,7 +755,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
      * 添加/删除按钮，清空重新渲染
      */
     @Override
-    public void onButtonsChanged() {
+    public void showRockers() {
         // 清空所有按钮
         this.removeAllViews();
         clickButtonViews.clear();
@@ -771,16 +771,16 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
      * 保存按钮布局
      */
     @Override
-    public void showSaveConfigDialog() {
+    public void hideRockers() {
         DialogHelper.showConfirmDialog(getContext(), StringRes.save_config_tip, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OperateManager2.getInstance().exitEditing(true);
+                OperateManager2.getInstance().finishEditing(true);
             }
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OperateManager2.getInstance().exitEditing(false);
+                OperateManager2.getInstance().finishEditing(false);
             }
         });
     }
@@ -789,7 +789,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
      * 更新指定按钮
      */
     @Override
-    public void onButtonChanged(BaseOperateButtonBean baseOperateButtonBean) {
+    public void addRocker(BaseOperateButtonBean baseOperateButtonBean) {
         // A null bean refreshes every button. Otherwise only the first child whose bean is equal
         // to it is refreshed.
         if (baseOperateButtonBean == null) {
@@ -806,7 +806,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
             }
             OperateButtonListener listener = (OperateButtonListener) childView;
             if (listener.getOperateButtonBean().equals(baseOperateButtonBean)) {
-                listener.refresh();
+                listener.reset();
                 break;
             }
         }
@@ -816,7 +816,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
      * 摇杆改变时替换原摇杆，未找到原摇杆时插入到位置1
      */
     @Override
-    public void onRockerChanged(int rockerType) {
+    public void removeRocker(int rockerType) {
         // 当前控件在某个位置，则删除
         int index = 1;
         int childCount = getChildCount();
@@ -836,7 +836,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
      * 模式改变了，则更新处理模式和手柄类型
      */
     @Override
-    public void onOperateModelChanged(OperateModel operateModel) {
+    public void applyModel(OperateModel operateModel) {
         // 更新是否触屏点击和是否触屏分发消息标志
         updateOperateModes();
         // 刷新显示
@@ -847,14 +847,14 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
      * 实时监听编辑视图的改变
      */
     @Override
-    public void onEditStateChanged(int oldPosition, int newPosition) {
+    public void onResize(int newMode, int oldMode) {
         invalidate();
 
-        // Leaving edit state 1 or 3 drops the selection, while leaving state 2 only redraws the
+        // Entering mode 1 or 3 drops the selection, while entering mode 2 only redraws the
         // buttons.
-        if (oldPosition == 1 || oldPosition == 3) {
+        if (newMode == 1 || newMode == 3) {
             clearSelection();
-        } else if (oldPosition == 2) {
+        } else if (newMode == 2) {
             refreshChildren();
         }
     }
@@ -875,7 +875,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
     protected void onDetachedFromWindow() {
         // This undoes the registrations made in the constructor.
         OperateManager2.getInstance().removeListener(this);
-        OperateManager2.getInstance().setDimensionListener(null);
+        OperateManager2.getInstance().setOperateView(null);
         OperateManager.removeListener(this);
         super.onDetachedFromWindow();
     }
@@ -929,14 +929,14 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
                     if (touchDispatchEnabled) {
                         for (RockerButtonView view : rockerViews) {
                             if (isPointInView(view, (int) x, (int) y)) {
-                                view.onPointerDown(pointerId, x, y);
+                                view.onPress(pointerId, x, y);
                                 fitToViews = true;
                                 break;
                             }
                         }
                         for (ClickOperateButtonView view : clickButtonViews) {
                             if (isPointInView(view, (int) x, (int) y)) {
-                                view.onPointerDown(pointerId, x, y);
+                                view.onPress(pointerId, x, y);
                                 fitToViews = true;
                             }
                         }
@@ -965,7 +965,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
                                 // 摇杆一次只能有1个事件
                                 if (view.getPointerId() == pointerId) {
                                     fitToViews = true;
-                                    view.onPointerMove(pointerId, x, y);
+                                    view.onMove(pointerId, x, y);
                                     break;
                                 }
                             }
@@ -978,11 +978,11 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
                                 if (isPointInView(view, (int) x, (int) y)) {
                                     fitToViews = true;
                                     if (view.getPointerId() == -1) {
-                                        view.onPointerDown(pointerId, x, y);
+                                        view.onPress(pointerId, x, y);
                                     }
                                 } else if (view.getPointerId() == pointerId) {
                                     // 移动到按钮外就取消
-                                    view.onPointerUp(pointerId, x, y);
+                                    view.onRelease(pointerId, x, y);
                                 }
                             }
                         }
@@ -1008,27 +1008,31 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
                     if (touchDispatchEnabled) {
                         for (RockerButtonView view : rockerViews) {
                             if (view.getPointerId() == pointerId) {
-                                view.onPointerUp(pointerId, x, y);
+                                view.onRelease(pointerId, x, y);
                                 break;
                             }
                         }
                         for (ClickOperateButtonView view : clickButtonViews) {
                             if (view.getPointerId() == pointerId) {
-                                view.onPointerUp(pointerId, x, y);
+                                view.onRelease(pointerId, x, y);
                             }
                         }
                     }
                 }
                 break;
-                // On cancel every control is released, whatever pointer it held.
+                // On cancel every control that holds a pointer is released.
                 case MotionEvent.ACTION_CANCEL: {
                     dispatchToGamepad(event);
                     if (touchDispatchEnabled) {
                         for (RockerButtonView view : rockerViews) {
-                            view.onPointerUp(0, 0, 0);
+                            if (view.getPointerId() != -1) {
+                                view.onRelease(0, 0, 0);
+                            }
                         }
                         for (ClickOperateButtonView view : clickButtonViews) {
-                            view.onPointerUp(0, 0, 0);
+                            if (view.getPointerId() != -1) {
+                                view.onRelease(0, 0, 0);
+                            }
                         }
                     }
                 }

@@ -19,9 +19,9 @@ import android.widget.TextView;
 import com.norvinor.IdRes;
 import com.norvinor.LayoutRes;
 import com.norvinor.StringRes;
-import com.norvinor.library.AppConfig;
-import com.norvinor.library.ContextHolder;
+import com.norvinor.library.AiwuApplication;
 import com.norvinor.library.OperateManager;
+import com.norvinor.library.OperateManager2;
 import com.norvinor.library.bean.BaseOperateButtonBean;
 import com.norvinor.library.bean.BurstOperateButtonBean;
 import com.norvinor.library.listener.DimensionListener;
@@ -75,7 +75,7 @@ public class OperateView extends FrameLayout implements DimensionListener, View.
         initTitleBar();
         // Paired with removeListener in onDetachedFromWindow; without that the manager would keep
         // calling this view after it leaves the window.
-        OperateManager.getInstance().addListener(this);
+        OperateManager2.getInstance().addListener(this);
     }
 
     private void addMainPanel() {
@@ -115,7 +115,7 @@ public class OperateView extends FrameLayout implements DimensionListener, View.
         findViewById(IdRes.btn_back).setOnClickListener(this);
         findViewById(IdRes.btn_revert).setOnClickListener(this);
         Button rockerBtn = findViewById(IdRes.btn_rocker);
-        if (OperateManager.getInstance().canAddRocker()) {
+        if (OperateManager2.getInstance().canAddRocker()) {
             rockerBtn.setVisibility(View.VISIBLE);
             rockerBtn.setOnClickListener(this);
         } else {
@@ -132,7 +132,7 @@ public class OperateView extends FrameLayout implements DimensionListener, View.
     }
 
     private void toggleBurst() {
-        BaseOperateButtonBean button = OperateManager.getInstance().getSelectedButton();
+        BaseOperateButtonBean button = OperateManager2.getInstance().getSelectedButton();
         // Only burst buttons carry the burst flag; a null selection also lands in this branch.
         if (!(button instanceof BurstOperateButtonBean)) {
             ToastUtils.showToast(getContext().getString(StringRes.not_selected_burst_button));
@@ -140,17 +140,17 @@ public class OperateView extends FrameLayout implements DimensionListener, View.
         }
         BurstOperateButtonBean newButton = (BurstOperateButtonBean) button;
         newButton.setBurst(!newButton.isBurst());
-        OperateManager.getInstance().updateButton(button);
+        OperateManager2.getInstance().updateButton(button);
     }
 
     private void toggleShow() {
-        BaseOperateButtonBean button = OperateManager.getInstance().getSelectedButton();
+        BaseOperateButtonBean button = OperateManager2.getInstance().getSelectedButton();
         if (button == null) {
             ToastUtils.showToast(getContext().getString(StringRes.not_selected_button));
             return;
         }
         button.setShow(!button.isShow());
-        OperateManager.getInstance().updateButton(button);
+        OperateManager2.getInstance().updateButton(button);
     }
 
     private void removePositionText() {
@@ -184,7 +184,7 @@ public class OperateView extends FrameLayout implements DimensionListener, View.
     }
 
     private void showPositionPopup() {
-        BaseOperateButtonBean selectedButton = OperateManager.getInstance().getSelectedButton();
+        BaseOperateButtonBean selectedButton = OperateManager2.getInstance().getSelectedButton();
         if (selectedButton == null) return;
         if (positionPopup == null) {
             positionPopup = new PositionEditDialog(getContext());
@@ -211,7 +211,7 @@ public class OperateView extends FrameLayout implements DimensionListener, View.
                 new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        OperateManager.getInstance().resetButtons();
+                        OperateManager2.getInstance().resetButtons();
                     }
                 }, null);
     }
@@ -237,7 +237,7 @@ public class OperateView extends FrameLayout implements DimensionListener, View.
     //用户设置按钮位置
     @Override
     public void onSizeChanged(int x, int y) {
-        BaseOperateButtonBean button = OperateManager.getInstance().getSelectedButton();
+        BaseOperateButtonBean button = OperateManager2.getInstance().getSelectedButton();
         if (button == null) return;
         button.setX(x);
         button.setY(y);
@@ -311,7 +311,7 @@ public class OperateView extends FrameLayout implements DimensionListener, View.
     }
 
     public void updateTitleVisibility() {
-        if (OperateManager.getInstance().isEditing()) {
+        if (OperateManager2.getInstance().isEditing()) {
             titleBar.setVisibility(View.VISIBLE);
             // False here snaps the big title into place with no animation, so editing always
             // starts expanded.
@@ -365,7 +365,7 @@ public class OperateView extends FrameLayout implements DimensionListener, View.
         } else if (id == IdRes.btn_revert) {
             showResetDialog();
         } else if (id == IdRes.btn_rocker) {
-            OperateManager.getInstance().toggleRockerType();
+            OperateManager2.getInstance().toggleRockerType();
         } else if (id == IdRes.btn_comb) {
             showCombPopup();
         } else if (id == IdRes.btn_one_key) {
@@ -399,13 +399,13 @@ public class OperateView extends FrameLayout implements DimensionListener, View.
 
     @Override
     protected void onDetachedFromWindow() {
-        OperateManager.getInstance().removeListener(this);
+        OperateManager2.getInstance().removeListener(this);
         super.onDetachedFromWindow();
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (OperateManager.getInstance().isEditing()) {
+        if (OperateManager2.getInstance().isEditing()) {
             // Taking the touch here keeps it from the title bar and panel children; onTouchEvent
             // then handles the whole gesture.
             if (smallTitleView.getVisibility() == View.VISIBLE
@@ -426,14 +426,14 @@ public class OperateView extends FrameLayout implements DimensionListener, View.
         int o = bottom - top > right - left ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
         // only lay out when the view's shape matches the configured orientation
-        if (o == AppConfig.getOrientation()) {
+        if (o == OperateManager.getOrientation()) {
             layoutChildren();
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (OperateManager.getInstance().isEditing()) {
+        if (OperateManager2.getInstance().isEditing()) {
             // The whole gesture is consumed, but the title only changes on ACTION_UP. This check
             // does not look at visibility, unlike the intercept.
             if (smallTitleRegion.contains((int) event.getX(), (int) event.getY())) {
@@ -488,7 +488,7 @@ public class OperateView extends FrameLayout implements DimensionListener, View.
         // hidden by hidePositionText.
         if (positionText != null) {
             positionText.setVisibility(VISIBLE);
-            positionText.setText(ContextHolder.getContext().getResources()
+            positionText.setText(AiwuApplication.getContext().getResources()
                     .getString(StringRes.btn_position_text, centerX, centerY));
         }
     }
