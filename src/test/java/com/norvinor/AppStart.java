@@ -2,13 +2,10 @@ package com.norvinor;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 
@@ -18,12 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The README's start command: plays the app store's part. It starts EntryActivity with the market extras for the game
@@ -46,15 +41,10 @@ public class AppStart {
             }
             game = dir.getAbsolutePath();
         }
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = new Intent(app, EntryActivity.class)
-                .putExtra("extraMarketPath", game)
-                .putExtra("extraMarketGameId", 1L)
-                .putExtra("extraMarketGameName", new File(game).getName());
-        Activity entry = Robolectric.buildActivity(EntryActivity.class, intent).setup().get();
+        TestApp.grantStorage();
+        Activity entry = Robolectric.buildActivity(EntryActivity.class, TestApp.marketIntent(game, 1L)).setup().get();
         screen("entry", entry);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        TestApp.idleFor(1500);
         Intent next = shadowOf(entry).getNextStartedActivity();
         if (next == null) {
             System.out.println("EntryActivity started no screen");
@@ -62,7 +52,7 @@ public class AppStart {
         }
         System.out.println("EntryActivity started " + next.getComponent().getClassName());
         Activity game1 = Robolectric.buildActivity(GameActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TestApp.idleFor(500);
         screen("game", game1);
     }
 
