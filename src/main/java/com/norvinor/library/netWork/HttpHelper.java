@@ -53,10 +53,10 @@ public class HttpHelper {
             //日志拦截器，tag为OkGo
             c.e.a.i.a loggingInterceptor = new c.e.a.i.a("OkGo");
             //log打印级别，决定了log显示的详细程度
-            loggingInterceptor.h(OperateManager.isDebugMode() ? c.e.a.i.a.a_2.BODY : c.e.a.i.a.a_2.NONE);
+            loggingInterceptor.h(OperateManager.isPaused() ? c.e.a.i.a.a_2.BODY : c.e.a.i.a.a_2.NONE);
             //log颜色级别，决定了log在控制台显示的颜色
             loggingInterceptor.g(Level.INFO);
-            // The log level is chosen from OperateManager.isDebugMode() at first build and is not
+            // The log level was chosen from OperateManager.isPaused() at first build and is not
             // re-evaluated for later requests.
             builder.addInterceptor(new Interceptor() {
                 @Override
