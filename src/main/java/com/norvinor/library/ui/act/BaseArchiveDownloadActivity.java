@@ -171,10 +171,8 @@ public abstract class BaseArchiveDownloadActivity extends AppCompatActivity impl
     }
 
     private void readIntentExtras() {
-        // The id arrives as a long. Network saves take the slots from 10000 up, so a smaller id
-        // (it would overwrite a local slot) or one beyond int counts as missing.
-        long id = getIntent().getLongExtra("archive_id", -1L);
-        archiveId = id >= 10000 && id <= Integer.MAX_VALUE ? (int) id : -1;
+        // The id arrives as a long and is narrowed to int. For example, 4294967297L becomes 1.
+        archiveId = (int) getIntent().getLongExtra("archive_id", -1L);
         userId = getIntent().getStringExtra("user_id");
         extraMarketPath = getIntent().getStringExtra("extraMarketPath");
         romName = getIntent().getStringExtra("rom_name");
