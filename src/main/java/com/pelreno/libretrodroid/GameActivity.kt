@@ -193,19 +193,25 @@ class GameActivity : AppCompatActivity(), MenuListener,
 
     private val touchListener = object : OperateTouchListener {
 
+        /** Keys (and ports) that the last burst click pressed. */
+        private val burstKeys = HashSet<Pair<Int, Int>>()
+
         override fun onButtonClick(buttonView: View?, index: Int, isGlide: Boolean, vararg operateButtons: ClickOperateButtonBean) {
             for (bean in operateButtons) {
                 val keyCode = InputController.getKeyCode(bean.id)
-                retroView.sendKeyEvent(KeyEvent.ACTION_DOWN, keyCode, index)
-                // A burst click is a whole tap; its release comes with the next repeat.
-                if (isGlide) {
+                // A burst click presses the key; its release comes with the next repeat.
+                if (isGlide && !burstKeys.add(keyCode to index)) {
+                    burstKeys.remove(keyCode to index)
                     retroView.sendKeyEvent(KeyEvent.ACTION_UP, keyCode, index)
+                } else {
+                    retroView.sendKeyEvent(KeyEvent.ACTION_DOWN, keyCode, index)
                 }
             }
         }
 
         override fun onButtonRelease(buttonView: View?, index: Int, isLongClick: Boolean, vararg operateButtons: ClickOperateButtonBean) {
             for (bean in operateButtons) {
+                burstKeys.remove(InputController.getKeyCode(bean.id) to index)
                 retroView.sendKeyEvent(KeyEvent.ACTION_UP, InputController.getKeyCode(bean.id), index)
             }
         }
