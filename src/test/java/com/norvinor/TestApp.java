@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.pelreno.libretrodroid.GameActivity;
@@ -26,9 +27,9 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /** A small game folder with an exe in it, under the test's own external storage. */
+    /** A small game folder with an exe in it, on the external storage (not under Android/data, which the entry refuses). */
     public static File gameFolder(String name) throws IOException {
-        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "games/" + name);
+        File dir = new File(Environment.getExternalStorageDirectory(), "games/" + name);
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".EXE"))) {
             out.write(new byte[]{'M', 'Z'});
