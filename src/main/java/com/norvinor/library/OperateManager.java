@@ -553,6 +553,10 @@ public class OperateManager {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || callback == null || callback.getActivity() == null) {
             return false;
         }
+        // The display's cutout: the window has no insets yet while the quick menu is built.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            return callback.getActivity().getWindowManager().getDefaultDisplay().getCutout() != null;
+        }
         WindowInsets insets = callback.getActivity().getWindow().getDecorView().getRootWindowInsets();
         return insets != null && insets.getDisplayCutout() != null;
     }
