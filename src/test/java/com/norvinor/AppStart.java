@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -51,7 +54,13 @@ public class AppStart {
             return;
         }
         System.out.println("EntryActivity started " + next.getComponent().getClassName());
-        Activity game1 = Robolectric.buildActivity(GameActivity.class, next).setup().get();
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, next).setup();
+        // The system turns the screen to the orientation that the game screen asks for.
+        if (controller.get().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            RuntimeEnvironment.setQualifiers("+land");
+            controller.configurationChange();
+        }
+        Activity game1 = controller.get();
         TestApp.idleFor(500);
         screen("game", game1);
     }
