@@ -61,6 +61,9 @@ public final class TestApp {
     public static ActivityController<GameActivity> launchGame(File game) {
         grantStorage();
         Intent next = runEntry(marketIntent(game.getAbsolutePath(), 1L));
+        if (next == null) {
+            throw new AssertionError("EntryActivity started no game screen for " + game);
+        }
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, next).setup();
         idleFor(100);
         return controller;
