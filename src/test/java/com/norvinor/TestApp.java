@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.pelreno.libretrodroid.GameActivity;
@@ -28,7 +29,7 @@ public final class TestApp {
 
     /** A small game folder with an exe in it, under the test's own external storage. */
     public static File gameFolder(String name) throws IOException {
-        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "games/" + name);
+        File dir = new File(Environment.getExternalStorageDirectory(), "games/" + name);
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".EXE"))) {
             out.write(new byte[]{'M', 'Z'});
