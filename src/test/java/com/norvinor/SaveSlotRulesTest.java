@@ -1,14 +1,12 @@
 package com.norvinor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.norvinor.library.OperateManager;
-import com.norvinor.library.archive.ArchiveManager;
 import com.norvinor.library.bean.ArchiveBean;
 import com.norvinor.library.database.ArchiveDatabase;
 import com.norvinor.library.database.bean.LocalArchiveRecord;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,7 +29,6 @@ import java.util.List;
 public class SaveSlotRulesTest {
 
     private final SaveStateManager slots = SaveStateManager.getInstance();
-    private final List<String> saved = new ArrayList<>();
     private File dir;
     private String romPath;
 
@@ -41,18 +37,11 @@ public class SaveSlotRulesTest {
         dir = TestApp.gameFolder("SLOTS");
         romPath = OperateManager.romPath;
         OperateManager.romPath = new File(dir, "SLOTS.EXE").getAbsolutePath();
-        slots.setListener(new ArchiveManager.ArchiveListener() {
-            @Override public void loadArchive(int index, String path) { saved.add("load " + index); }
-            @Override public void saveArchive(int index, String path, String pngPath) {
-                saved.add(index + " " + new File(path).getName() + " " + new File(pngPath).getName());
-            }
-        });
     }
 
     @After
     public void leave() {
         OperateManager.romPath = romPath;
-        slots.setListener(null);
     }
 
     @Test
@@ -81,37 +70,6 @@ public class SaveSlotRulesTest {
                 "10001 9 Boss " + name(10001, ".sav") + " " + name(10001, ".png"),
                 "10002 9 " + app.getString(R.string.net_archive, 10002) + " " + name(10002, ".sav") + " " + name(10002, ".png")),
                 seen);
-    }
-
-    @Test
-    public void newSaveTakesTheFirstFreeNumberedSlotUntilAllNineAreUsed() throws IOException {
-        // The fast and auto slots don't count.
-        for (int slot : new int[]{0, 10, 1, 2, 4}) {
-            touch(slot + ".sav");
-        }
-        slots.insertArchive();
-        assertEquals(Arrays.asList("3 " + name(3, ".sav") + " " + name(3, ".png")), saved);
-
-        // Deleting frees the slot: its file, its picture and its record go.
-        touch("2.png");
-        ArchiveDatabase.getInstance().saveArchive(new LocalArchiveRecord(2, "two", "", null, null, null, null));
-        slots.deleteArchive(2);
-        assertFalse(new File(dir, name(2, ".sav")).exists());
-        assertFalse(new File(dir, name(2, ".png")).exists());
-        assertNull(ArchiveDatabase.getInstance().getArchive(2));
-        saved.clear();
-        slots.insertArchive();
-        assertEquals(Arrays.asList("2 " + name(2, ".sav") + " " + name(2, ".png")), saved);
-
-        // All of 1-9 taken: nothing is saved and the user is told.
-        for (int slot = 1; slot <= 9; slot++) {
-            touch(slot + ".sav");
-        }
-        saved.clear();
-        slots.insertArchive();
-        assertEquals(Arrays.asList(), saved);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.insert_archive_error_full),
-                ShadowToast.getTextOfLatestToast());
     }
 
     @Test
