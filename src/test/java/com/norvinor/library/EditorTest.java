@@ -213,13 +213,16 @@ public class EditorTest {
         long pressedAt = System.currentTimeMillis(), releasedAt = 0;
         screen.press(screen.button("c1"), MotionEvent.ACTION_DOWN);
         screen.press(screen.button("c1"), MotionEvent.ACTION_UP);
-        // The keys the core holds, each change once, while the macro plays.
+        // The keys the core holds, each change once, while the macro plays. A step's keys go one by one,
+        // so a state that lasts only a moment is a step on its way and is not kept.
         List<Set<Integer>> seen = new ArrayList<>();
         for (long end = pressedAt + 3000; System.currentTimeMillis() < end; Thread.sleep(2)) {
             Set<Integer> held = screen.game.getRetroView().getKeysHeld(0);
             if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(held)) {
+                long now = System.currentTimeMillis();
+                if (!seen.isEmpty() && now - releasedAt < 100) seen.remove(seen.size() - 1);
                 seen.add(held);
-                releasedAt = System.currentTimeMillis();
+                releasedAt = now;
             }
         }
         assertEquals(List.of(Set.of(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_BUTTON_A), Set.of()), seen);

@@ -183,6 +183,7 @@ public class GameScreenTest {
         pressBack(activity);
         assertFalse(view.isRunning());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_pause).getVisibility());
+        Thread.sleep(50); // a frame already under way when the game paused
         long frames = view.getFrames();
         Thread.sleep(100);
         assertEquals(frames, view.getFrames());
