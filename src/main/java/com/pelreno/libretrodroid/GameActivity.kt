@@ -211,8 +211,9 @@ class GameActivity : AppCompatActivity(), MenuListener,
 
         override fun onButtonRelease(buttonView: View?, index: Int, isLongClick: Boolean, vararg operateButtons: ClickOperateButtonBean) {
             for (bean in operateButtons) {
-                burstKeys.remove(InputController.getKeyCode(bean.id) to index)
-                retroView.sendKeyEvent(KeyEvent.ACTION_UP, InputController.getKeyCode(bean.id), index)
+                val keyCode = InputController.getKeyCode(bean.id)
+                burstKeys.remove(keyCode to index)
+                retroView.sendKeyEvent(KeyEvent.ACTION_UP, keyCode, index)
             }
         }
 

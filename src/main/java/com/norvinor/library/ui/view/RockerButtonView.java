@@ -178,6 +178,57 @@ public abstract class RockerButtonView extends View implements OperateButtonList
         setMeasuredDimension(bean.getWidthPx(), bean.getHeightPx());
     }
 
+    /**
+     * 回调方向改变
+     *
+     * @param direction 方向
+     */
+    protected void notifyDirection(Direction direction) {
+        final OnDirectionChangeListener listener = directionListener;
+        if (listener != null) {
+            listener.direction(direction, bean);
+        }
+    }
+
+    /**
+     * Direction listeners receive the last direction before it is reset, so the reset has to stay
+     * after the callbacks.
+     */
+    protected void notifyFinish() {
+        final OnAngleChangeListener angleChangeListener = angleListener;
+        if (angleChangeListener != null) {
+            angleChangeListener.onFinish(bean);
+        }
+        final OnAxisChangeListener axisChangeListener = axisListener;
+        if (axisChangeListener != null) {
+            axisChangeListener.onFinish(bean);
+        }
+        final OnDirectionChangeListener listener = directionListener;
+        if (null != listener) {
+            listener.onFinish(direction, bean);
+        }
+        // After this reset, onDraw shows the idle state.
+        direction = Direction.DIRECTION_CENTER;
+    }
+
+    protected void notifyStart() {
+        // Reset first, so in state-change mode the first move of a new press always notifies, even
+        // if it lands in the previous zone.
+        direction = Direction.DIRECTION_CENTER;
+        final OnAngleChangeListener angleChangeListener = angleListener;
+        if (angleChangeListener != null) {
+            angleChangeListener.onStart(bean);
+        }
+        final OnAxisChangeListener axisChangeListener = axisListener;
+        if (axisChangeListener != null) {
+            axisChangeListener.onStart(bean);
+        }
+        final OnDirectionChangeListener listener = directionListener;
+        if (null != listener) {
+            listener.onStart(bean);
+        }
+    }
+
     public void setCallBackMode(CallBackMode callBackMode) {
         this.callBackMode = callBackMode;
     }

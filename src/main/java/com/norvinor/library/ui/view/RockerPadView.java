@@ -161,45 +161,6 @@ public class RockerPadView extends RockerButtonView {
         }
     }
 
-    /**
-     * 回调方向改变
-     */
-    private void notifyDirection(Direction direction) {
-        final OnDirectionChangeListener listener = directionListener;
-        if (listener != null) {
-            listener.direction(direction, bean);
-        }
-    }
-
-    /**
-     * Direction listeners receive the last direction before it is reset, as in CrossRockerView.
-     */
-    private void notifyFinish() {
-        if (angleListener != null) {
-            angleListener.onFinish(bean);
-        }
-        if (axisListener != null) {
-            axisListener.onFinish(bean);
-        }
-        if (directionListener != null) {
-            directionListener.onFinish(direction, bean);
-        }
-        direction = Direction.DIRECTION_CENTER;
-    }
-
-    private void notifyStart() {
-        direction = Direction.DIRECTION_CENTER;
-        if (angleListener != null) {
-            angleListener.onStart(bean);
-        }
-        if (axisListener != null) {
-            axisListener.onStart(bean);
-        }
-        if (directionListener != null) {
-            directionListener.onStart(bean);
-        }
-    }
-
     @Override
     public void updateVisibility() {
         // paint must already exist, so the constructor calls this only after creating it.
