@@ -3,6 +3,7 @@ package com.norvinor.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.norvinor.library.GameScreen.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -254,17 +255,6 @@ public class CheatTest {
             names.add(((CheatGroupBean) rows.getExpandableListAdapter().getGroup(i)).getDesc());
         }
         return names;
-    }
-
-    /** The row on screen that shows this name. */
-    private static View row(Dialog list, String name) {
-        ViewGroup rows = list.findViewById(IdRes.listView);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (name.equals(((TextView) rows.getChildAt(i).findViewById(IdRes.tv_name)).getText().toString())) {
-                return rows.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + name);
     }
 
     private static void clickRow(Dialog list, String name) {
