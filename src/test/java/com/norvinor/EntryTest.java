@@ -116,9 +116,12 @@ public class EntryTest {
 
     @Test
     public void backOnSplashAsksToConfirmAndConfirmingFinishes() throws IOException {
-        // The splash stays up while the storage request waits for the user's answer.
+        // The splash stays up while the storage request waits for the user's answer; allowed, it lines up the game.
         Activity entry = Robolectric.buildActivity(EntryActivity.class,
                 TestApp.marketIntent(TestApp.gameFolder("DUNE").getPath(), 1L)).setup().get();
+        shadowOf(entry).getNextStartedActivity(); // the permission request
+        entry.onRequestPermissionsResult(200, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         entry.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         entry.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         TipDialog dialog = (TipDialog) ShadowDialog.getLatestDialog();
@@ -127,6 +130,9 @@ public class EntryTest {
         assertFalse(entry.isFinishing());
         dialog.findViewById(R.id.btn_confirm).performClick();
         assertTrue(entry.isFinishing());
+        // the game that the splash had lined up does not start
+        TestApp.idleFor(1100);
+        assertNull(shadowOf(entry).getNextStartedActivity());
     }
 
     @Test

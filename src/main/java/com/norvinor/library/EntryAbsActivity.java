@@ -480,6 +480,10 @@ public abstract class EntryAbsActivity extends FragmentActivity {
             AiwuApplication.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A splash that was closed meanwhile (its exit confirmed) starts no game.
+                    if (isFinishing() || isDestroyed()) {
+                        return;
+                    }
                     onEntryFinished();
                     finish();
                 }

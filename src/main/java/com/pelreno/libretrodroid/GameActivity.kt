@@ -12,6 +12,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.norvinor.InputController
 import com.norvinor.MyApp
 import com.norvinor.SettingsActivity
@@ -78,12 +80,18 @@ class GameActivity : AppCompatActivity(), MenuListener,
             shader = settings.screenFilter
         }
         retroView = MyGLRetroView(this, data)
-        lifecycle.addObserver(retroView)
+        // Back from another screen, the core stays paused while the pause panel or the editor is open.
+        lifecycle.addObserver(LifecycleEventObserver { owner, event ->
+            if (event != Lifecycle.Event.ON_RESUME || !OperateManager2.isPausedState(OperateManager2.getInstance().mode)) {
+                retroView.onStateChanged(owner, event)
+            }
+        })
         updateAspectRatio(ScreenMode.values().getOrNull(settings.aspectRatio) ?: ScreenMode.DEFAULT)
 
-        // The view and the overlay share the root's origin: the overlay hands its touches on unchanged.
+        // The view and the overlay share the root's origin: the overlay hands its touches on unchanged. The picture
+        // stands at the top, which the portrait layout keeps free of controls.
         val root = FrameLayout(this)
-        root.addView(retroView, FrameLayout.LayoutParams(MATCH, MATCH, Gravity.CENTER))
+        root.addView(retroView, FrameLayout.LayoutParams(MATCH, MATCH, Gravity.TOP or Gravity.CENTER_HORIZONTAL))
         root.addView(FrameLayout(this).apply { id = R.id.operate_container }, FrameLayout.LayoutParams(MATCH, MATCH))
         setContentView(root)
 
@@ -92,6 +100,8 @@ class GameActivity : AppCompatActivity(), MenuListener,
         OperateManager.setMenuShown(data.rumbleEventsEnabled)
         OperateManager.bindViews(this, touchListener, RockerButtonView.DirectionMode.DIRECTION_8,
             RockerButtonView.CallBackMode.CALL_BACK_MODE_STATE_CHANGE, this, this)
+        // A new game opens in play, whatever mode the last game screen was left in.
+        OperateManager2.getInstance().mode = 3
         SaveStateManager.getInstance().setListener(this)
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().add(R.id.operate_container, OperateFragment()).commit()

@@ -149,6 +149,8 @@ public class GameScreenTest {
         int lowest = 0;
         for (int i = 0; i < overlay.getChildCount(); i++) lowest = Math.max(lowest, overlay.getChildAt(i).getBottom());
         assertTrue(lowest > 320 && lowest <= overlay.getHeight());
+        // the picture stands at the top, above the controls
+        assertEquals(0, view.getTop());
         // back to landscape: the set in use is kept in a store that outlives this test
         activity.findViewById(R.id.layout_orientation).performClick();
     }
@@ -171,13 +173,21 @@ public class GameScreenTest {
         assertEquals(R.drawable.menu_shake_close, icon(shake));
         menuItem(activity, R.string.menu_reload).performClick();
         assertEquals(1, view.getResetCount());
+        pressBack(activity);
         menuItem(activity, R.string.menu_exit).performClick();
         assertTrue(activity.isFinishing());
+
+        // the app store starts another game in the same process: it opens in play, with the floating icon
+        GameActivity next = TestApp.launchGame(TestApp.gameFolder("NEXT")).get();
+        assertTrue(next.getRetroView().isRunning());
+        assertEquals(View.INVISIBLE, next.findViewById(R.id.layout_pause).getVisibility());
+        assertEquals(View.VISIBLE, next.findViewById(R.id.fastLayout).getVisibility());
     }
 
     @Test
     public void backOpensThePauseMenuWhichPausesTheCore() throws Exception {
-        GameActivity activity = TestApp.launchGame(TestApp.gameFolder("BACK")).get();
+        ActivityController<GameActivity> controller = TestApp.launchGame(TestApp.gameFolder("BACK"));
+        GameActivity activity = controller.get();
         MyGLRetroView view = activity.getRetroView();
         assertTrue(view.isRunning());
         pressBack(activity);
@@ -187,9 +197,23 @@ public class GameScreenTest {
         long frames = view.getFrames();
         Thread.sleep(100);
         assertEquals(frames, view.getFrames());
+        // another screen (the gamepad map editor, the core options) covers the game and goes: still paused
+        controller.pause().stop().restart().resume();
+        assertFalse(view.isRunning());
         pressBack(activity);
         assertTrue(view.isRunning());
         TestApp.waitFor(() -> view.getFrames() > frames);
+
+        // once the bar has slid away (the quick menu closed), Back shows the panel inside the window
+        activity.findViewById(R.id.iv_show).performClick();
+        TestApp.idleFor(500);
+        pressBack(activity);
+        TestApp.idleFor(500);
+        View panel = activity.findViewById(R.id.layout_pause);
+        int[] at = new int[2];
+        panel.getLocationInWindow(at);
+        assertTrue(at[1] + panel.getHeight() <= activity.getWindow().getDecorView().getHeight());
+        assertFalse(view.isRunning());
     }
 
     @Test

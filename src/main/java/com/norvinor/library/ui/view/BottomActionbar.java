@@ -285,7 +285,11 @@ public class BottomActionbar extends RelativeLayout implements DimensionListener
         // Mode 2 hides at once, while mode 3 slides the bar out.
         switch (newMode) {
             case 0:
-                //展开底部菜单
+                //展开底部菜单，工具栏滑出后先移回原位
+                if (hideBarAnimator != null) {
+                    hideBarAnimator.cancel();
+                }
+                setTranslationY(0);
                 setVisibility(VISIBLE);
                 showPauseLayout(true);
                 break;
