@@ -232,7 +232,8 @@ open class GLRetroView(context: Context, private val data: GLRetroViewData) : GL
         private val CORE_VARIABLES = linkedMapOf(
             "dosbox_pure_cycles" to "模拟CPU速度;auto|max|3000|8000|20000",
             "dosbox_pure_mouse_input" to "鼠标输入;true|false",
-            "dosbox_pure_mouse_speed_factor" to "鼠标速度;1.0|0.2|0.5|1.5|2.0|3.0"
+            // the core-options slider's values, 20-300 percent in steps of 1, as GameActivity writes them
+            "dosbox_pure_mouse_speed_factor" to "鼠标速度;1.0|" + (20..300).filter { it != 100 }.joinToString("|") { (it / 100f).toString() }
         )
     }
 }

@@ -94,6 +94,12 @@ class SettingsActivity : AppCompatActivity() {
             .commit()
     }
 
+    // The toolbar's arrow goes back as Back does.
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressed()
+        return true
+    }
+
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
         // Gamepad B acts as back.
         if (keyCode == KeyEvent.KEYCODE_BUTTON_B) {
@@ -108,9 +114,9 @@ class SettingsActivity : AppCompatActivity() {
          * 转换成百分比的整型数
          */
         private fun String.toPercent(): Int {
-            // The string must parse as a float or this throws. The result is truncated: "0.75"
-            // gives 75 and "0.125" gives 12.
-            return (this.toFloat() * 100).toInt()
+            // The string must parse as a float or this throws. The result is rounded, so each value
+            // the slider wrote comes back: "0.53" gives 53 and "0.125" gives 13.
+            return Math.round(this.toFloat() * 100)
         }
 
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {

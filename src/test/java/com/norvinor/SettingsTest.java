@@ -14,8 +14,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.SeekBarPreference;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvinor.dosbox.R;
@@ -34,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,6 +45,7 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "land")
 public class SettingsTest {
+    private static final String SPEED = "dosbox_pure_mouse_speed_factor";
 
     @Test
     public void quickSettingsAreKeptAndAppliedWhenTheDialogCloses() throws Exception {
@@ -74,11 +78,9 @@ public class SettingsTest {
         MyGLRetroView view = game.getRetroView();
         // the core's value now, stored nowhere
         view.updateVariables(new Variable("dosbox_pure_cycles", "8000", null));
-        openQuickSettings(game).findViewById(R.id.layoutMoreSettings).performClick();
-        Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
+        Intent intent = moreSettings(game);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        TestApp.idleFor(100);
-        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings);
+        PreferenceFragmentCompat fragment = options(settings);
         assertEquals("8000", ((androidx.preference.ListPreference) fragment.findPreference("dosbox_pure_cycles")).getValue());
         assertTrue(((androidx.preference.CheckBoxPreference) fragment.findPreference("dosbox_pure_mouse_input")).isChecked());
 
@@ -87,6 +89,8 @@ public class SettingsTest {
         TestApp.idleFor(100);
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+        // any value of the slider (percent), here one that truncating 0.53 * 100 turned into 52
+        ((SeekBarPreference) fragment.findPreference(SPEED)).setValue(53);
         TestApp.idleFor(100);
         SharedPreferences stored = game.getSharedPreferences("core_options", Context.MODE_PRIVATE);
         assertFalse(stored.getBoolean("dosbox_pure_mouse_input", true));
@@ -97,10 +101,42 @@ public class SettingsTest {
         settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_B));
         assertTrue(settings.isFinishing());
         shadowOf(game).receiveResult(intent, shadowOf(settings).getResultCode(), null);
-        Map<String, String> values = new HashMap<>();
-        for (Variable v : view.getVariables()) values.put(v.getKey(), v.getValue());
+        Map<String, String> values = variables(view);
         assertEquals("max", values.get("dosbox_pure_cycles"));
         assertEquals("false", values.get("dosbox_pure_mouse_input"));
+        assertEquals("0.53", values.get(SPEED));
+
+        // Again: the slider keeps its value, and the toolbar's arrow goes back to the same game as Back does.
+        intent = moreSettings(game);
+        settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        row(options(settings), "dosbox_pure_mouse_input").performClick();
+        Toolbar bar = settings.findViewById(R.id.toolbar);
+        ArrayList<View> up = new ArrayList<>();
+        bar.findViewsWithText(up, bar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        shadowOf(settings).clearNextStartedActivities();
+        up.get(0).performClick();
+        assertTrue(settings.isFinishing());
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        shadowOf(game).receiveResult(intent, shadowOf(settings).getResultCode(), null);
+        assertEquals("true", variables(view).get("dosbox_pure_mouse_input"));
+        assertEquals(53, stored.getInt(SPEED, 0));
+    }
+
+    private static Map<String, String> variables(MyGLRetroView view) {
+        Map<String, String> values = new HashMap<>();
+        for (Variable v : view.getVariables()) values.put(v.getKey(), v.getValue());
+        return values;
+    }
+
+    /** The quick settings' entry to the core-options screen: the intent the game starts for a result. */
+    private static Intent moreSettings(GameActivity game) {
+        openQuickSettings(game).findViewById(R.id.layoutMoreSettings).performClick();
+        return shadowOf(game).getNextStartedActivityForResult().intent;
+    }
+
+    private static PreferenceFragmentCompat options(SettingsActivity settings) {
+        TestApp.idleFor(100);
+        return (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings);
     }
 
     /** The quick menu's settings entry. */

@@ -101,6 +101,23 @@ public class GamepadTest {
     }
 
     @Test
+    public void defaultMap_dpadSteersPlayer1_andACopySavedUnchangedKeepsEveryBinding() throws Exception {
+        screen = GameScreen.start();
+        screen.game.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        assertEquals(Set.of(KeyEvent.KEYCODE_DPAD_UP), screen.game.getRetroView().getKeysHeld(0));
+        screen.game.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
+
+        // Editing the default map opens a copy (map 1, now in use); it is saved as it came.
+        click(button(row(screen.menu("手柄映射"), "默认手柄映射"), "编辑"));
+        Robolectric.buildActivity(HandleMapEditActivity.class, shadowOf(screen.game).getNextStartedActivity())
+                .setup().get().onBackPressed();
+        answer(true);
+        assertEquals(InputController.buildKeyCodeMap(), HandleConfigManager.getInstance().loadConfig(1).keyMap);
+        screen.game.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        assertEquals(Set.of(KeyEvent.KEYCODE_DPAD_UP), screen.game.getRetroView().getKeysHeld(0));
+    }
+
+    @Test
     public void mapList_useCopyDelete() throws Exception {
         screen = GameScreen.start();
         // A map the player made before: the pad's button 1 is A.
