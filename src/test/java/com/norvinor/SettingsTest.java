@@ -44,6 +44,7 @@ import java.util.Map;
 public class SettingsTest {
 
     @Test
+    @Config(qualifiers = "+xxhdpi")
     public void quickSettingsAreKeptAndAppliedWhenTheDialogCloses() throws Exception {
         GameActivity game = TestApp.launchGame(TestApp.gameFolder("QUICK")).get();
         MyGLRetroView view = game.getRetroView();
@@ -113,8 +114,11 @@ public class SettingsTest {
     /** Opens a row's list and picks an entry. */
     private static void choose(Dialog dialog, int row, int position) {
         dialog.findViewById(row).performClick();
+        TestApp.idleFor(100);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) popup.getContentView();
+        // The drop-down's window holds its whole list (to the list's own limit), on a dense screen too.
+        assertTrue(list.getHeight() <= list.getRootView().getHeight());
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
         assertFalse(popup.isShowing());
     }

@@ -79,6 +79,8 @@ public class CheatTest {
 
     @Test
     public void addCheatGroupAndSeveralCheckedAndWrittenByHost() throws Exception {
+        // A phone held landscape: 360 dp tall.
+        RuntimeEnvironment.setQualifiers("w640dp-h360dp-land");
         Dialog list = openCheats();
         Dialog edit = insertDialog(list);
         type(edit, IdRes.et_desc, "无敌");
@@ -97,6 +99,13 @@ public class CheatTest {
         click(edit, IdRes.btn_insert_item);
         click(edit, IdRes.btn_insert_item);
         ListView rows = edit.findViewById(IdRes.listView);
+        // The list leaves the controls below it inside the window.
+        View window = edit.getWindow().getDecorView();
+        for (int id : new int[]{IdRes.btn_cancel, IdRes.btn_confirm, IdRes.btn_insert_item, IdRes.cb_radio_mode}) {
+            int[] at = new int[2];
+            edit.findViewById(id).getLocationInWindow(at);
+            assertTrue(at[1] + edit.findViewById(id).getHeight() <= window.getHeight());
+        }
         for (int i = 0; i < 2; i++) {
             ((EditText) rows.getChildAt(i).findViewById(IdRes.et_desc)).setText("道具" + i);
             ((EditText) rows.getChildAt(i).findViewById(IdRes.et_code)).setText("600" + i + ":01");

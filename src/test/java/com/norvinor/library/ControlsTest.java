@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -18,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -250,13 +252,19 @@ public class ControlsTest {
         float[] to = centre(target);
         fingerMove(to[0] - from[0], to[1] - from[1]);
         fingerUp();
-        ShadowDialog.getLatestDialog().findViewById(IdRes.btn_confirm).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("确定隐藏悬浮菜单吗？隐藏后下次启动游戏时会重新显示", ((TextView) ask.findViewById(IdRes.tv_tip)).getText().toString());
+        ask.findViewById(IdRes.btn_confirm).performClick();
         View fast = game.findViewById(IdRes.fastLayout);
         assertEquals(View.GONE, fast.getVisibility());
         game.onBackPressed();
         tapWindow(game.findViewById(IdRes.bottomActionbar), 400, 40);
         assertEquals(1, OperateManager2.getInstance().getMode());
         assertEquals(View.GONE, fast.getVisibility());
+        // As the notice says, the next game starts with it.
+        controller.pause().stop().destroy();
+        start();
+        assertEquals(View.VISIBLE, game.findViewById(IdRes.fastLayout).getVisibility());
     }
 
     @Test

@@ -18,6 +18,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,8 +93,10 @@ public class EditorTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editLayout_dragResizePositionHideRevertSaveDiscard() throws Exception {
         screen = GameScreen.start();
+        int playCentre = pixel(screen.button("A"), 0.5f);
         click(button(row(screen.menu("按键编辑"), "默认横屏方案"), "编辑"));
         assertTrue(screen.game.findViewById(IdRes.bigTitle).isShown());
         assertFalse(screen.game.getRetroView().isRunning());
@@ -102,9 +107,12 @@ public class EditorTest {
         click(screen.game.findViewById(IdRes.btn_grid_alignment));
         View grid = popup();
         CheckBox enable = grid.findViewById(IdRes.cb_enable);
+        // The label on one line, the track at least a pixel a step.
+        assertEquals(1, enable.getLineCount());
+        SeekBar cells = grid.findViewById(IdRes.sb_size);
+        assertTrue(cells.getWidth() - cells.getPaddingLeft() - cells.getPaddingRight() >= cells.getMax());
         if (!enable.isChecked()) touch(enable);
         assertTrue(enable.isChecked());
-        SeekBar cells = grid.findViewById(IdRes.sb_size);
         while (cells.getProgress() != 20) {
             int key = cells.getProgress() < 20 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT;
             cells.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
@@ -116,6 +124,9 @@ public class EditorTest {
         screen.drag(screen.button("A"), -50, -37);
         assertEquals((startX - 50) / 16 * 16, a.getX());
         assertEquals(0, a.getY() % 16);
+        // The editor marks the buttons at their edges, the selected one (A, dragged) in another colour; their faces show.
+        assertEquals(playCentre, pixel(screen.button("A"), 0.5f));
+        assertNotEquals(pixel(screen.button("A"), 0.02f), pixel(screen.button("B"), 0.02f));
 
         click(screen.game.findViewById(IdRes.btn_size));
         click(popup().findViewById(IdRes.btn_add));
@@ -248,6 +259,13 @@ public class EditorTest {
         assertNotNull(button(row(list, "默认横屏方案"), "使用中"));
         assertNull(rowOrNull(list, "默认竖屏方案"));
         assertNull(rowOrNull(list, "竖屏方案一"));
+    }
+
+    /** The colour the view draws at (fraction of its width, half its height). */
+    private static int pixel(View v, float x) {
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        return bitmap.getPixel((int) (v.getWidth() * x), v.getHeight() / 2);
     }
 
     /** Taps the floating menu's orientation entry, then turns the screen as the system does on the request. */

@@ -7,6 +7,8 @@ import android.widget.PopupWindow;
 
 import androidx.core.content.ContextCompat;
 
+import com.norvinor.library.ui.DisplayUtils;
+
 /**
  * PopupWindow wrapper that shows a ready-made content view (a list) as a drop-down under its
  * anchor. The content is handed to onCreateContent before the setters run.
@@ -32,8 +34,11 @@ public abstract class AnchoredListPopup {
         return this;
     }
 
+    /**
+     * 高度（dp）
+     */
     public AnchoredListPopup setHeight(int height) {
-        popupWindow.setHeight(height);
+        popupWindow.setHeight(DisplayUtils.dpToPx(height));
         return this;
     }
 

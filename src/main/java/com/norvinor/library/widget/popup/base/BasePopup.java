@@ -4,12 +4,13 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
 /**
  * PopupWindow wrapper with chainable setters. The layout is inflated with the anchor's context and
- * handed to initContentView. By default it shows as a drop-down under the anchor.
+ * handed to initContentView; the popup takes the layout root's width and height unless set. By
+ * default it shows as a drop-down under the anchor.
  */
 public abstract class BasePopup {
     /**
@@ -24,8 +25,8 @@ public abstract class BasePopup {
 
     public BasePopup(View anchor, int layoutRes) {
         this.anchor = anchor;
-        View contentView = LayoutInflater.from(anchor.getContext()).inflate(layoutRes, null);
-        popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        View contentView = LayoutInflater.from(anchor.getContext()).inflate(layoutRes, new FrameLayout(anchor.getContext()), false);
+        popupWindow = new PopupWindow(contentView, contentView.getLayoutParams().width, contentView.getLayoutParams().height);
         // Before API 23 a PopupWindow without a background ignores outside touches and back.
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         initContentView(contentView);
