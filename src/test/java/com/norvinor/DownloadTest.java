@@ -23,6 +23,7 @@ import com.pelreno.libretrodroid.FileCompressionKt;
 import com.pelreno.libretrodroid.GLRetroView;
 import com.pelreno.libretrodroid.GLRetroViewData;
 import com.pelreno.libretrodroid.GameActivity;
+import com.pelreno.libretrodroid.GameScreenTest;
 import com.pelreno.libretrodroid.Variable;
 
 import org.junit.After;
@@ -232,11 +233,6 @@ public class DownloadTest {
     }
 
     private static String cycles(GLRetroView view) {
-        for (Variable variable : view.getVariables()) {
-            if ("dosbox_pure_cycles".equals(variable.getKey())) {
-                return variable.getValue();
-            }
-        }
-        return null;
+        return GameScreenTest.variables(view).get("dosbox_pure_cycles");
     }
 }

@@ -25,6 +25,7 @@ import com.norvinor.settings.MouseClickOption;
 import com.pelreno.libretrodroid.GLRetroView;
 import com.pelreno.libretrodroid.GameActivity;
 import com.pelreno.libretrodroid.MyGLRetroView;
+import com.pelreno.libretrodroid.GameScreenTest;
 import com.pelreno.libretrodroid.Variable;
 
 import org.junit.Test;
@@ -37,7 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /** Issue 5: the quick settings dialog and the core-options screen, from the game screen. */
@@ -102,7 +102,7 @@ public class SettingsTest {
         settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_B));
         assertTrue(settings.isFinishing());
         shadowOf(game).receiveResult(intent, shadowOf(settings).getResultCode(), null);
-        Map<String, String> values = variables(view);
+        Map<String, String> values = GameScreenTest.variables(view);
         assertEquals("max", values.get("dosbox_pure_cycles"));
         assertEquals("false", values.get("dosbox_pure_mouse_input"));
         assertEquals("0.53", values.get(SPEED));
@@ -119,14 +119,8 @@ public class SettingsTest {
         assertTrue(settings.isFinishing());
         assertNull(shadowOf(settings).getNextStartedActivity());
         shadowOf(game).receiveResult(intent, shadowOf(settings).getResultCode(), null);
-        assertEquals("true", variables(view).get("dosbox_pure_mouse_input"));
+        assertEquals("true", GameScreenTest.variables(view).get("dosbox_pure_mouse_input"));
         assertEquals(53, stored.getInt(SPEED, 0));
-    }
-
-    private static Map<String, String> variables(MyGLRetroView view) {
-        Map<String, String> values = new HashMap<>();
-        for (Variable v : view.getVariables()) values.put(v.getKey(), v.getValue());
-        return values;
     }
 
     /** The quick settings' entry to the core-options screen: the intent the game starts for a result. */

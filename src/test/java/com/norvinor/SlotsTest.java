@@ -25,6 +25,7 @@ import com.norvinor.library.database.bean.LocalArchiveRecord;
 import com.pelreno.libretrodroid.FileCompressionKt;
 import com.pelreno.libretrodroid.GameActivity;
 import com.pelreno.libretrodroid.MyGLRetroView;
+import com.pelreno.libretrodroid.GameScreenTest;
 import com.pelreno.libretrodroid.Variable;
 
 import org.junit.After;
@@ -237,12 +238,7 @@ public class SlotsTest {
     }
 
     private String cycles() {
-        for (Variable variable : retroView().getVariables()) {
-            if (CYCLES.equals(variable.getKey())) {
-                return variable.getValue();
-            }
-        }
-        return null;
+        return GameScreenTest.variables(retroView()).get(CYCLES);
     }
 
     private File slotFile(int slot, String extension) {

@@ -236,7 +236,8 @@ public class GameScreenTest {
         TestApp.waitFor(() -> "auto".equals(variables(view).get("dosbox_pure_cycles")));
     }
 
-    static Map<String, String> variables(GLRetroView view) {
+    /** The core's variables, key to value (the other screens' tests read them too). */
+    public static Map<String, String> variables(GLRetroView view) {
         Map<String, String> values = new HashMap<>();
         for (Variable v : view.getVariables()) values.put(v.getKey(), v.getValue());
         return values;
