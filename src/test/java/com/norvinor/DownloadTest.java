@@ -11,6 +11,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +47,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -161,6 +166,7 @@ public class DownloadTest {
         start(10041);
         click(dialog(StringRes.download_archive_success), IdRes.btn_cancel);
         TestApp.waitFor(() -> server.getCount(10041) == 1);
+        long animating = barAnimations();
         // Confirming "download again?" starts the download; the user leaves before any answer is handled.
         ActivityController<DownloadArchiveActivity> again = start(10041);
         click(dialog(StringRes.archive_downloaded), IdRes.btn_confirm);
@@ -171,6 +177,29 @@ public class DownloadTest {
             Thread.sleep(50);
         }
         assertEquals(1, server.getCount(10041));
+        // The progress bar's animation ends with the screen.
+        assertEquals(animating, barAnimations());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void progressBarFinishedBeforeLayout_measuredEmptyThenWider_fillsItsWholeWidth() {
+        HorizontalProgressBar bar = new HorizontalProgressBar(app, null);
+        bar.setProgress(100);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        bar.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(36, View.MeasureSpec.EXACTLY));
+        bar.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(36, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 300, 36);
+        Bitmap drawn = Bitmap.createBitmap(300, 36, Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(drawn));
+        assertEquals(drawn.getPixel(20, 18), drawn.getPixel(260, 18));
+        assertEquals(255, Color.alpha(drawn.getPixel(260, 18)));
+    }
+
+    /** The progress bars' animation threads now running. */
+    private static long barAnimations() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(frame ->
+                frame.getClassName().equals(HorizontalProgressBar.class.getName()) && frame.getMethodName().equals("run"))).count();
     }
 
     /** The app store's start of the download screen for the game folder. */

@@ -71,7 +71,7 @@ public class BluetoothGamepadManager {
                 LogUtils.debug(TAG, "已绑定的设备数:" + devices.size());
                 for (BluetoothDevice device : devices) {
                     Method isConnectedMethod = BluetoothDevice.class.getDeclaredMethod("isConnected");
-                    method.setAccessible(true);
+                    isConnectedMethod.setAccessible(true);
                     boolean isConnected = (boolean) isConnectedMethod.invoke(device);
                     if (isConnected && isGamepadDevice(device)) {
                         addDevice(device);

@@ -191,10 +191,10 @@ public class HandleManager {
             if (value != 0 && !(Math.abs(value) < Math.abs(threshold))) {
                 //超过阈值，按下对应方向
                 if (value > 0) {
-                    if (value > threshold) {
+                    if (value >= threshold) {
                         keyName = keyName + ":+";
                     }
-                } else if (value < -threshold) {
+                } else if (value <= -threshold) {
                     keyName = keyName + ":-";
                 }
                 keyName2 = null;

@@ -195,13 +195,13 @@ public class OperateManager {
 
     public static void sendKeyUp(int keyCode) {
         if (inputSender != null) {
-            inputSender.onSelected(keyCode);
+            inputSender.onDeselected(keyCode);
         }
     }
 
     public static void sendKeyDown(int keyCode) {
         if (inputSender != null) {
-            inputSender.onDeselected(keyCode);
+            inputSender.onSelected(keyCode);
         }
     }
 

@@ -196,6 +196,8 @@ public class OperateManager2 {
             if (OperateManager.isPaused()) {
                 e.printStackTrace();
             }
+            // The landscape default replaces the slot, so the landscape orientation goes with it.
+            isPortrait = false;
             resetToDefault();
         } finally {
             // This runs even after resetToDefault in the catch block, so the orientation set here
@@ -284,6 +286,7 @@ public class OperateManager2 {
      * 保存编辑界面的数据
      */
     private void saveButtonsAsync(final LinkedHashSet<BaseOperateButtonBean> buttons) {
+        final int editedIndex = editConfigIndex;
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -292,11 +295,11 @@ public class OperateManager2 {
                     return;
                 }
                 String config = JSON.toJSONString(buttons);
-                // editConfigIndex is read when the task runs, not when it is queued. A later
-                // editConfig call before it runs changes the target slot.
-                SimulatorConfig.getInstance().setOperateConfig(editConfigIndex, config);
+                // The slot is the one being edited when the task was queued, so a later
+                // editConfig call before it runs does not change the target slot.
+                SimulatorConfig.getInstance().setOperateConfig(editedIndex, config);
 
-                LogUtils.log(TAG, "\u4fdd\u5b58\u914d\u7f6e:" + editConfigIndex);
+                LogUtils.log(TAG, "\u4fdd\u5b58\u914d\u7f6e:" + editedIndex);
             }
         });
     }

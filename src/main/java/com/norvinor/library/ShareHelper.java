@@ -145,6 +145,7 @@ public class ShareHelper {
                 postToMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        dialog.dismiss();
                         ToastUtils.showToast(StringRes.share_archive_error);
                     }
                 });

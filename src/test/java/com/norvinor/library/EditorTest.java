@@ -33,6 +33,8 @@ import com.norvinor.IdRes;
 import com.norvinor.TestApp;
 import com.norvinor.library.bean.BaseOperateButtonBean;
 import com.norvinor.library.ui.SimulatorConfig;
+import com.norvinor.library.ui.TaskExecutor;
+import com.norvinor.library.ui.view.RockerButtonView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 /** Issue 7: the list of button layouts, the layout editor, combo buttons and one-key macros, from the game screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +93,33 @@ public class EditorTest {
         answer(true);
         assertEquals(count, rows(list).size());
         assertNull(rowOrNull(list, "我的方案"));
+
+        // Saving an edit and at once editing another layout, before the save has run: it goes to the edited one.
+        CountDownLatch hold = new CountDownLatch(1);
+        TaskExecutor.getInstance().execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        click(button(row(list, "横屏方案十"), "编辑"));
+        click(screen.game.findViewById(IdRes.btn_rocker));
+        click(screen.game.findViewById(IdRes.btn_back));
+        answer(true);
+        click(button(row(screen.menu("按键编辑"), "默认横屏方案"), "编辑"));
+        hold.countDown();
+        TestApp.waitFor(() -> SimulatorConfig.getInstance().getOperateConfig(10).contains("rockerType"));
+    }
+
+    @Test
+    public void rockerToggle_onALayoutWithoutButtons() throws Exception {
+        // A layout the player saved before that holds only a rocker set to none: no control shows.
+        SimulatorConfig.getInstance().setOperateConfig(8, "[{\"rockerType\":-1,\"id\":\"rocker\",\"x\":100,\"y\":100}]");
+        screen = GameScreen.start();
+        click(button(row(screen.menu("按键编辑"), "横屏方案八"), "使用"));
+        click(button(row(screen.menu("按键编辑"), "横屏方案八"), "编辑"));
+        click(screen.game.findViewById(IdRes.btn_rocker));
+        assertEquals(1, GameScreen.views(screen.game.getWindow().getDecorView(), RockerButtonView.class::isInstance).size());
     }
 
     @Test

@@ -140,6 +140,11 @@ public class GamepadTest {
         answer(true);
         assertNull(rowOrNull(list, "手柄映射一"));
         TestApp.waitFor(() -> HandleConfigManager.getInstance().isConfigEmpty(1));
+        // The editor opened on a map that holds nothing starts under the map's name.
+        HandleMapEditActivity.start(screen.game, 1);
+        HandleMapEditActivity empty = Robolectric.buildActivity(HandleMapEditActivity.class,
+                shadowOf(screen.game).getNextStartedActivity()).setup().get();
+        assertEquals("手柄映射一", ((TextView) empty.findViewById(IdRes.tv_title)).getText().toString());
     }
 
     @Test

@@ -173,7 +173,7 @@ public class CombOperateButtonBean extends BurstOperateButtonBean {
      * 是否处于可用状态(其实就是判断按钮数据子项是否为空)
      */
     public boolean isActive() {
-        // Requires a non-null set. An empty set means inactive.
-        return burstOperateButtonBeans.size() > 0;
+        // A missing or empty set means inactive.
+        return burstOperateButtonBeans != null && burstOperateButtonBeans.size() > 0;
     }
 }

@@ -331,13 +331,9 @@ public abstract class BaseArchiveDownloadActivity extends AppCompatActivity impl
         String filePath = getFilePath();
         final String coverPath = getCoverPath();
         String coverUrl = bean.getCover();
-        if (!TextUtils.isEmpty(coverUrl)) {
-            // With a cover URL but an empty cover path, nothing is downloaded and no dialog is
-            // shown.
-            if (TextUtils.isEmpty(coverPath)) {
-                return;
-            }
-
+        // With a cover URL but an empty cover path, the cover is skipped and the save is still
+        // downloaded.
+        if (!TextUtils.isEmpty(coverUrl) && !TextUtils.isEmpty(coverPath)) {
             downloadCover(coverUrl, coverPath);
         }
         if (TextUtils.isEmpty(filePath)) {

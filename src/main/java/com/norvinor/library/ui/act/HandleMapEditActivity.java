@@ -145,7 +145,7 @@ public class HandleMapEditActivity extends AppCompatActivity {
         });
 
         TextView titleView = this.findViewById(IdRes.tv_title);
-        titleView.setText(config.getName());
+        titleView.setText((config != null ? config : new HandleConfig(false, configId)).getName());
 
         multiHandleCheck = this.findViewById(IdRes.cb_multi_handle);
         screenButtonsCheck = this.findViewById(IdRes.cb_screen_buttons);

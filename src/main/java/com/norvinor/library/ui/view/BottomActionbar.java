@@ -144,8 +144,8 @@ public class BottomActionbar extends RelativeLayout implements DimensionListener
      */
     private void prepareHidePauseAnimator() {
         if (hidePauseAnimator == null) {
-            // Uses translationDistance as it stood at creation, which is the offset onLayout
-            // applies when the menu is retracted.
+            // Each call takes translationDistance as onLayout last set it, the offset it applies
+            // when the menu is retracted.
             hidePauseAnimator = ObjectAnimator.ofFloat(pauseLayout, "TranslationY", 0, translationDistance);
             hidePauseAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -159,6 +159,7 @@ public class BottomActionbar extends RelativeLayout implements DimensionListener
                 }
             });
         }
+        hidePauseAnimator.setFloatValues(0, translationDistance);
     }
 
 
@@ -168,8 +169,8 @@ public class BottomActionbar extends RelativeLayout implements DimensionListener
      */
     private void prepareHideBarAnimator() {
         if (hideBarAnimator == null) {
-            // Start and end values are captured only when the animator is first created. Later
-            // height changes do not alter them.
+            // Start and end values are set again on every call, so later height changes reach
+            // them.
             hideBarAnimator = ObjectAnimator.ofFloat(this, "TranslationY", 0, pauseLayout.getHeight());
             hideBarAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -182,6 +183,7 @@ public class BottomActionbar extends RelativeLayout implements DimensionListener
                 }
             });
         }
+        hideBarAnimator.setFloatValues(0, pauseLayout.getHeight());
     }
 
 
@@ -209,6 +211,7 @@ public class BottomActionbar extends RelativeLayout implements DimensionListener
                 }
             });
         }
+        showPauseAnimator.setFloatValues(translationDistance, 0.0f);
     }
 
     private void setupRecyclerView() {
@@ -242,6 +245,7 @@ public class BottomActionbar extends RelativeLayout implements DimensionListener
                 }
             });
         }
+        showBarAnimator.setFloatValues(pauseLayout.getHeight(), 0);
     }
 
     private void showPauseLayout(boolean animation) {
@@ -364,7 +368,7 @@ public class BottomActionbar extends RelativeLayout implements DimensionListener
         // edge. The bottom strip is 80dp wide (4 × 20dp), centred, and 20dp tall.
         int minTouchRegion = DisplayUtils.dpToPx(20);
         topTouchRegion.set(0, 0, getWidth(), pauseLayout.getTop() + minTouchRegion);
-        bottomTouchRegion.set(getWidth() / 2 - minTouchRegion * 2, getBottom() - minTouchRegion, getWidth() / 2 + minTouchRegion * 2, getBottom());
+        bottomTouchRegion.set(getWidth() / 2 - minTouchRegion * 2, getHeight() - minTouchRegion, getWidth() / 2 + minTouchRegion * 2, getHeight());
     }
 
     @Override

@@ -55,6 +55,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
     private ViewGroup layoutTouch;
     private ImageView ivTouch;
     private TextView tvTouch;
+    private OperateModelListener touchModelListener;
     private ViewGroup layoutSetting;
     private ViewGroup layoutMemory;
     private ViewGroup layoutBuyHandle;
@@ -327,7 +328,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
         if (visibleTouch) {
             updateTouchModel(OperateManager.getOperateModel());
             layoutTouch.setOnClickListener(this);
-            OperateManager.addListener(new OperateModelListener() {
+            OperateManager.addListener(touchModelListener = new OperateModelListener() {
                 @Override
                 public void applyModel(OperateModel model) {
                     updateTouchModel(model);
@@ -584,6 +585,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
     protected void onDetachedFromWindow() {
         // Unregistering keeps the managers from calling into a detached view.
         OperateManager2.getInstance().removeListener(this);
+        OperateManager.removeListener(touchModelListener);
         OperateManager.setFastMenuLayout(null);
         super.onDetachedFromWindow();
     }

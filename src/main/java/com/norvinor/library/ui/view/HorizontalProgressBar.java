@@ -342,11 +342,24 @@ public class HorizontalProgressBar extends View implements Runnable {
                 break;
         }
         setMeasuredDimension(widthSize, height);
-        // Paints, bitmaps and bounds are built once, at the first measure, because they need the
-        // measured size. Later size changes do not rebuild them.
-        if (progressBitmap == null) {
+        // Paints, bitmaps and bounds need the measured size, so they are built at the first
+        // measure that gives the bar an area, and built again whenever that size changes.
+        if (widthSize > borderWidth && height > borderWidth && (progressBitmap == null
+                || progressBitmap.getWidth() != widthSize - borderWidth || progressBitmap.getHeight() != height - borderWidth)) {
+            if (animThread != null) {
+                animThread.interrupt();
+            }
             initPaints();
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Stops the animation thread, which would otherwise keep looping after the screen is gone.
+        if (animThread != null) {
+            animThread.interrupt();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -393,7 +406,10 @@ public class HorizontalProgressBar extends View implements Runnable {
         stopped = stop;
         if (stop) {
             currentColor = stopColor;
-            animThread.interrupt();
+            // No thread runs before the first measure.
+            if (animThread != null) {
+                animThread.interrupt();
+            }
         } else {
             currentColor = loadingColor;
             animThread = new Thread(this);

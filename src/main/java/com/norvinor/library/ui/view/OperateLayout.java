@@ -813,12 +813,12 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
     }
 
     /**
-     * 摇杆改变时替换原摇杆，未找到原摇杆时插入到位置1
+     * 摇杆改变时替换原摇杆，未找到原摇杆时插入到位置1 (0 when the layout has no child yet)
      */
     @Override
     public void removeRocker(int rockerType) {
         // 当前控件在某个位置，则删除
-        int index = 1;
+        int index = Math.min(1, getChildCount());
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View childView = getChildAt(i);
