@@ -259,9 +259,12 @@ public class HorizontalProgressBar extends View implements Runnable {
     }
 
     private void createBitmaps() {
-        // Every call also starts another animation thread.
+        // Every call also starts another animation thread, in place of the one before.
         progressBitmap = Bitmap.createBitmap(getMeasuredWidth() - borderWidth, getMeasuredHeight() - borderWidth, Bitmap.Config.ARGB_8888);
         progressCanvas = new Canvas(progressBitmap);
+        if (animThread != null) {
+            animThread.interrupt();
+        }
         animThread = new Thread(this);
         animThread.start();
     }
@@ -346,9 +349,6 @@ public class HorizontalProgressBar extends View implements Runnable {
         // measure that gives the bar an area, and built again whenever that size changes.
         if (widthSize > borderWidth && height > borderWidth && (progressBitmap == null
                 || progressBitmap.getWidth() != widthSize - borderWidth || progressBitmap.getHeight() != height - borderWidth)) {
-            if (animThread != null) {
-                animThread.interrupt();
-            }
             initPaints();
         }
     }

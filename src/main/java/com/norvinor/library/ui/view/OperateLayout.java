@@ -818,8 +818,8 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
     @Override
     public void removeRocker(int rockerType) {
         // 当前控件在某个位置，则删除
-        int index = Math.min(1, getChildCount());
         int childCount = getChildCount();
+        int index = Math.min(1, childCount);
         for (int i = 0; i < childCount; i++) {
             final View childView = getChildAt(i);
             if (childView instanceof RockerButtonView) {
