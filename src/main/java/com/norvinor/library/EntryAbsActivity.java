@@ -27,7 +27,6 @@ import com.norvinor.StringRes;
 import com.norvinor.library.ui.DialogHelper;
 import com.norvinor.library.ui.DisplayUtils;
 import com.norvinor.library.ui.FileUtils;
-import com.norvinor.library.ui.FileUtils2;
 import com.norvinor.library.ui.SimulatorConfig;
 import com.norvinor.library.ui.TaskExecutor;
 import com.norvinor.library.ui.ToastUtils;
@@ -401,7 +400,7 @@ public abstract class EntryAbsActivity extends FragmentActivity {
     protected String getEntryPath() {
         try {
             if (isFromExternalUri()) {
-                File file = FileUtils2.uriToFile(getIntent().getData());
+                File file = FileUtils.uriToFile(getIntent().getData());
                 return file != null ? file.getAbsolutePath() : null;
             }
             return getIntent().getStringExtra("extraMarketPath");
