@@ -46,15 +46,14 @@ public class EntryActivity extends EntryAbsActivity {
         // With no entry path, only the save path is prepared. getSaveDir(false) does not create it
         // itself.
         if (TextUtils.isEmpty(getEntryPath())) {
-            String system = DosPaths.INSTANCE.getSaveDir(false);
-            FileUtils.prepareDir(system);
+            FileUtils.prepareDir(DosPaths.INSTANCE.getSaveDir(false));
         }
         // Always false, whatever the preparation above did.
         return false;
     }
 
     @Override
-    public void startGame(String path, boolean fromOps) {
+    public void startGame(String path, boolean fromExternalUri) {
         File entry = new File(path);
         if (!entry.exists()) {
             showErrorAndExit("游戏文件不存在,请重新下载");
