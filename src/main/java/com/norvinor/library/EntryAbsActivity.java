@@ -141,14 +141,14 @@ public abstract class EntryAbsActivity extends FragmentActivity {
             // Code 200 matches the request made in requestPermissions; every permission must be
             // granted to continue.
             case 200:
-                boolean result = true;
-                for (int re : grantResults) {
-                    if (re != PackageManager.PERMISSION_GRANTED) {
-                        result = false;
+                boolean allGranted = true;
+                for (int grantResult : grantResults) {
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                        allGranted = false;
                         break;
                     }
                 }
-                if (result) {
+                if (allGranted) {
                     startEntry(getMarketAction());
                 } else {
                     showErrorAndExit(getString(StringRes.error_no_permissions));
