@@ -108,7 +108,7 @@ public class MyApp extends AiwuApplication {
         // The right small rocker sits directly above X's row. The left one sits directly above the
         // cross rocker.
         int rockerRightY = faceTopOfMiddleY - dpadRockerSize;
-        int rockerDpadY = dpadY - dpadRockerSize;
+        int rockerLeftY = dpadY - dpadRockerSize;
 
         // LinkedHashSet keeps insertion order, and duplicates are dropped by equals().
         LinkedHashSet operateButtons = new LinkedHashSet<>();
@@ -144,7 +144,7 @@ public class MyApp extends AiwuApplication {
 
         LinkedHashSet rockerButtons = new LinkedHashSet<>();
         rockerButtons.add(new RockerOperateButtonBean("ROCKER_CROSS", margin * 2, dpadY, 140, 140, 1));
-        BaseOperateButtonBean rockerLeftSmall = new RockerOperateButtonBean("ROCKER_LEFT", 0, rockerDpadY, 112, 112, 0, 0.45f);
+        BaseOperateButtonBean rockerLeftSmall = new RockerOperateButtonBean("ROCKER_LEFT", 0, rockerLeftY, 112, 112, 0, 0.45f);
         // 1.2 here matches the 1.2 factor in dpadRockerSize. Change both together.
         rockerLeftSmall.setEffectiveRangeRatio(1.2f);
         rockerButtons.add(rockerLeftSmall);
@@ -228,7 +228,7 @@ public class MyApp extends AiwuApplication {
         int startX = selectX + wideWidth + mainButtonSpacing;
         int faceRightX = displayWidth - buttonSize - margin * 2;
         int faceLeftX = (int) (faceRightX - buttonSize * 0.9);
-        int faceTopX = (int) (faceLeftX - buttonSize * 0.9);
+        int faceMostLeftX = (int) (faceLeftX - buttonSize * 0.9);
         int bottomY = displayHeight - buttonSize - margin * 3;
         int faceMiddleY = (int) (bottomY - buttonSize * 0.9);
         int faceTopY = (int) (faceMiddleY - buttonSize * 0.9);
@@ -237,11 +237,11 @@ public class MyApp extends AiwuApplication {
         // per dp: dpadY = H-158, keyboard = H-243, small rockers = H-389, L2/R2 = H-431, L/R =
         // H-467.
         int dpadY = displayHeight - rockerSize - margin * 3;
-        int dpadRightX = displayWidth - dpadRockerSize - margin * 2;
+        int rockerRightX = displayWidth - dpadRockerSize - margin * 2;
         int leftGroupX = margin * 4;
-        int rockerDpadY = dpadY - buttonSize - margin * 5;
-        int rockerLeftY = rockerDpadY - dpadRockerSize - mainButtonSpacing;
-        int shoulderY2 = rockerLeftY - buttonHeight - mainButtonSpacing;
+        int keyboardY = dpadY - buttonSize - margin * 5;
+        int smallRockerY = keyboardY - dpadRockerSize - mainButtonSpacing;
+        int shoulderY2 = smallRockerY - buttonHeight - mainButtonSpacing;
         int shoulderY1 = shoulderY2 - buttonHeight - margin;
 
         LinkedHashSet operateButtons = new LinkedHashSet<>();
@@ -263,21 +263,21 @@ public class MyApp extends AiwuApplication {
         operateButtons.add(buttonR2);
         operateButtons.add(new ClickOperateButtonBean("SELECT", selectX, selectStartY, R.drawable.button_select, R.drawable.button_select_press));
         operateButtons.add(new ClickOperateButtonBean("START", startX, selectStartY, R.drawable.button_start, R.drawable.button_start_press));
-        BaseOperateButtonBean buttonKeyboard = new ClickOperateButtonBean("KEYBOARD", leftGroupX, rockerDpadY, R.drawable.button_keyboard, R.drawable.button_keyboard_press);
+        BaseOperateButtonBean buttonKeyboard = new ClickOperateButtonBean("KEYBOARD", leftGroupX, keyboardY, R.drawable.button_keyboard, R.drawable.button_keyboard_press);
         buttonKeyboard.setDefaultWidthDp(55);
         buttonKeyboard.setDefaultHeightDp(55);
         operateButtons.add(buttonKeyboard);
         operateButtons.add(new BurstOperateButtonBean("A", faceRightX, faceMiddleY, R.drawable.button_a, R.drawable.button_a_press, false));
         operateButtons.add(new BurstOperateButtonBean("B", faceLeftX, bottomY, R.drawable.button_b, R.drawable.button_b_press, false));
         operateButtons.add(new BurstOperateButtonBean("X", faceLeftX, faceTopY, R.drawable.button_x, R.drawable.button_x_press, false));
-        operateButtons.add(new BurstOperateButtonBean("Y", faceTopX, faceMiddleY, R.drawable.button_y, R.drawable.button_y_press, false));
+        operateButtons.add(new BurstOperateButtonBean("Y", faceMostLeftX, faceMiddleY, R.drawable.button_y, R.drawable.button_y_press, false));
 
         LinkedHashSet rockerButtons = new LinkedHashSet<>();
         rockerButtons.add(new RockerOperateButtonBean("ROCKER_CROSS", margin * 2, dpadY, 140, 140, 1));
-        BaseOperateButtonBean rockerLeftSmall = new RockerOperateButtonBean("ROCKER_LEFT", margin * 2, rockerLeftY, 112, 112, 0, 0.45f);
+        BaseOperateButtonBean rockerLeftSmall = new RockerOperateButtonBean("ROCKER_LEFT", margin * 2, smallRockerY, 112, 112, 0, 0.45f);
         rockerLeftSmall.setEffectiveRangeRatio(1.2f);
         rockerButtons.add(rockerLeftSmall);
-        BaseOperateButtonBean rockerRightSmall = new RockerOperateButtonBean("ROCKER_RIGHT", dpadRightX, rockerLeftY, 112, 112, 0);
+        BaseOperateButtonBean rockerRightSmall = new RockerOperateButtonBean("ROCKER_RIGHT", rockerRightX, smallRockerY, 112, 112, 0);
         rockerRightSmall.setEffectiveRangeRatio(1.2f);
         rockerButtons.add(rockerRightSmall);
 
