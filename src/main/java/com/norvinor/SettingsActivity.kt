@@ -6,7 +6,6 @@ import android.view.KeyEvent
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.appcompat.app.AppCompatActivity
-import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.preference.CheckBoxPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
@@ -42,15 +41,14 @@ class SettingsActivity : AppCompatActivity() {
      * 非触摸模式下展开标题栏，并让设置列表高度填满标题栏以外的区域；触摸模式下恢复为 MATCH_PARENT。
      * 首次调用时等待布局完成后再执行。
      */
-    private fun waitForLayout(
+    private fun updateSettingsHeight(
         layoutDone: Ref.BooleanRef,
-        activity: SettingsActivity,
         isInTouchMode: Boolean
     ) {
         // Height is the coordinator height minus the toolbar height, e.g. 1080 - 168 = 912 px.
         // Both heights are 0 before the first layout pass, which is why the first call waits.
         val layoutAction = {
-            val lp = binding.settingsContainer.layoutParams as CoordinatorLayout.LayoutParams
+            val lp = binding.settingsContainer.layoutParams
             lp.height = if (!isInTouchMode) {
                 binding.layoutToolbar.appBarLayout.setExpanded(true)
                 binding.coordinatorLayout.height - binding.layoutToolbar.toolbar.height
@@ -66,7 +64,7 @@ class SettingsActivity : AppCompatActivity() {
             binding.coordinatorLayout.viewTreeObserver.addOnGlobalLayoutListener(object :
                 ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
-                    activity.binding.coordinatorLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    binding.coordinatorLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
                     layoutAction.invoke()
                     layoutDone.element = true
                 }
@@ -84,10 +82,9 @@ class SettingsActivity : AppCompatActivity() {
         setSupportActionBar(binding.layoutToolbar.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val layoutDone = Ref.BooleanRef()
-        val activity = this
         // This fires only when touch mode changes, so nothing is resized at creation.
         binding.coordinatorLayout.viewTreeObserver.addOnTouchModeChangeListener { isInTouchMode ->
-            waitForLayout(layoutDone, activity, isInTouchMode)
+            updateSettingsHeight(layoutDone, isInTouchMode)
         }
         supportFragmentManager.beginTransaction()
             .replace(R.id.settings, settingsFragment)
@@ -135,7 +132,7 @@ class SettingsActivity : AppCompatActivity() {
                 preference?.run {
                     when (this) {
                         is CheckBoxPreference -> {
-                            val value = sharedPreferences.getBoolean(
+                            val storedValue = sharedPreferences.getBoolean(
                                 this.key,
                                 option.optionValues[0] == "true"
                             )
@@ -143,28 +140,28 @@ class SettingsActivity : AppCompatActivity() {
                             // stored value, which defaults to the first option value, is read only
                             // for the mismatch warning.
                             isChecked = option.variable.value == "true"
-                            if (value != isChecked) {
+                            if (storedValue != isChecked) {
                                 LogUtils.warn("$title,sp的值和核心返回的不一致,已修改为核心的配置")
                             }
                             LogUtils.debug("${title}:${isChecked}")
                         }
 
                         is ListPreference -> {
-                            val value = sharedPreferences.getString(key, option.optionValues[0])
+                            val storedValue = sharedPreferences.getString(key, option.optionValues[0])
                             // The core value is mapped by its index in optionValues, so the entry
                             // values must follow the same order.
                             setValueIndex(option.optionValues.indexOf(option.variable.value))
-                            if (value != this.value) {
+                            if (storedValue != this.value) {
                                 LogUtils.warn("$title,sp的值和核心返回的不一致,已修改为核心的配置")
                             }
                             LogUtils.debug("${title}:${this.value}")
                         }
 
                         is SeekBarPreference -> {
-                            val value =
+                            val storedValue =
                                 sharedPreferences.getInt(key, option.optionValues[0].toPercent())
                             setValue(option.variable.value.toPercent())
-                            if (value != this.value) {
+                            if (storedValue != this.value) {
                                 LogUtils.warn("$title,sp的值和核心返回的不一致,已修改为核心的配置")
                             }
                             LogUtils.debug("${title}:${this.value}")
