@@ -200,13 +200,13 @@ class FastSettingDialog(private val gameActivity: GameActivity) : AlertDialog(ga
         setupScreenMouse()
         
         // 设置“更多设置”按钮点击事件
-        binding.layoutMoreSettings.setOnClickListener { onCloseClick(it) }
+        binding.layoutMoreSettings.setOnClickListener { onMoreSettingsClick(it) }
     }
 
     /**
      * 关闭对话框并打开完整设置页
      */
-    private fun onCloseClick(view: View) {
+    private fun onMoreSettingsClick(view: View) {
         // dismiss() pushes the selections to the game before the full settings page opens.
         dismiss()
         gameActivity.goSettings()
