@@ -33,10 +33,10 @@ public final class SharedPreferencesStore extends PreferenceDataStore {
 
     @Override
     public String getString(String key, String defaultValue) {
-        String str = sharedPreferences.getString(key, defaultValue);
+        String value = sharedPreferences.getString(key, defaultValue);
         // A stored null falls back to defaultValue, so null comes back only when defaultValue is
         // null.
-        return str == null ? defaultValue : str;
+        return value == null ? defaultValue : value;
     }
 
     @Override
