@@ -30,9 +30,9 @@ public class HeightLimitListView extends ListView {
     public HeightLimitListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.ConstraintHeightListView);
-        // Without attribute 0, maxHeight stays -1, which onMeasure treats as no limit.
-        if (typedArray.hasValue(0)) {
-            maxHeight = typedArray.getDimensionPixelOffset(0, 100);
+        // Without maxListHeight, maxHeight stays -1, which onMeasure treats as no limit.
+        if (typedArray.hasValue(Styleable.ConstraintHeightListView_maxListHeight)) {
+            maxHeight = typedArray.getDimensionPixelOffset(Styleable.ConstraintHeightListView_maxListHeight, 100);
         }
         typedArray.recycle();
     }
