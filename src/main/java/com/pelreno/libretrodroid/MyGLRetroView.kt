@@ -192,7 +192,7 @@ class MyGLRetroView(context: Context, data: GLRetroViewData) :
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        // Moves go straight to the core. Only touch-down goes through sendMouseEvent with check
+        // Moves go straight to the core. Only touch-down goes through sendMouseEvent with autoClick
         // true, so auto clicks fire once per touch.
         if (screenMouse != MouseClickOption.DISABLED && event != null && event.actionMasked == MotionEvent.ACTION_MOVE) {
             sendMouseEvent(event, false)
@@ -200,21 +200,21 @@ class MyGLRetroView(context: Context, data: GLRetroViewData) :
         return event != null && gestureDetector.onTouchEvent(event)
     }
 
-    private fun sendMouseEvent(event: MotionEvent, check: Boolean) {
+    private fun sendMouseEvent(event: MotionEvent, autoClick: Boolean) {
         val currentX = event.x
         val currentY = event.y
         if (currentX < left || currentX > right || currentY < top || currentY > bottom) {
             return
         }
-        val leftX = currentX - left
-        val leftY = currentY - top
+        val offsetX = currentX - left
+        val offsetY = currentY - top
         // Cursor position is normalized to 0..1. For example, 250 px into a 1000 px wide view
         // gives 0.25.
-        val xp = clamp(leftX / width, 0.0f, 1.0f)
-        val yp = clamp(leftY / height, 0.0f, 1.0f)
+        val cursorX = clamp(offsetX / width, 0.0f, 1.0f)
+        val cursorY = clamp(offsetY / height, 0.0f, 1.0f)
         // Queued onto the GL thread, like the other core calls in this class.
-        queueEvent { LibretroDroid.onAiWuMouseCursorMoved(xp, yp) }
-        if (check && needAutoMouseButtonClickEvent()) {
+        queueEvent { LibretroDroid.onAiWuMouseCursorMoved(cursorX, cursorY) }
+        if (autoClick && needAutoMouseButtonClickEvent()) {
             TaskExecutor.getInstance().execute {
                 mouseButtonClickEvent(
                     when (screenMouse) {
