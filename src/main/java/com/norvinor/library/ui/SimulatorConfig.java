@@ -49,12 +49,12 @@ public class SimulatorConfig {
 
     /**
      * 获取配置名称，如：配置1
-     * @param lastConfigPosition 第几个配置
+     * @param position 第几个配置
      */
-    public String getOperateConfigName(int lastConfigPosition) {
+    public String getOperateConfigName(int position) {
         // The key is the prefix plus the position, e.g. position 1 gives "operateConfigName_1".
         // Returns null if no name was ever set.
-        return getPrefs().getString("operateConfigName_" + lastConfigPosition, null);
+        return getPrefs().getString("operateConfigName_" + position, null);
     }
 
     /**
@@ -152,10 +152,10 @@ public class SimulatorConfig {
 
     /**
      * 设置按键配置的名字，如：配置1
-     * @param lastConfigPosition 第几个配置
+     * @param position 第几个配置
      */
-    public void setOperateConfigName(int lastConfigPosition, String configName) {
-        getEditor().putString("operateConfigName_" + lastConfigPosition, configName).apply();
+    public void setOperateConfigName(int position, String configName) {
+        getEditor().putString("operateConfigName_" + position, configName).apply();
     }
 
     /**
