@@ -15,9 +15,9 @@ data class CoreOption(
          * name "Region" and values ["Auto", "PAL"]. A null description or one with no ';' throws.
          */
         fun fromLibretroDroidVariable(variable: com.pelreno.libretrodroid.Variable): CoreOption {
-            val description = variable.description?.split(";")
-            val name = description!![0]
-            val values = description[1].trim().split('|')
+            val parts = variable.description?.split(";")
+            val name = parts!![0]
+            val values = parts[1].trim().split('|')
             return CoreOption(CoreVariable(variable.key!!, variable.value!!), name = name, optionValues = values)
         }
     }
