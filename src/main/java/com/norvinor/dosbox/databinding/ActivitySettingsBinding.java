@@ -38,6 +38,6 @@ public final class ActivitySettingsBinding {
         View root = inflater.inflate(R.layout.activity_settings, null, false);
         return new ActivitySettingsBinding((CoordinatorLayout) root,
                 LayoutToolbarBinding.bind(root.findViewById(R.id.layoutToolbar)),
-                (FrameLayout) root.findViewById(R.id.settingsContainer));
+                root.findViewById(R.id.settingsContainer));
     }
 }
