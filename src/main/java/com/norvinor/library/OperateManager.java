@@ -299,7 +299,7 @@ public class OperateManager {
         activityHost = menuListener;
         activityHost.setActOrientation(orientation);
         OperateManager2.getInstance().setCallback(operateTouchListener);
-        OperateManager2.getInstance().setViews(viewDirectionMode, viewCallBackMode,
+        OperateManager2.getInstance().setRockerCallbacks(viewDirectionMode, viewCallBackMode,
                 viewOnDirectionChangeListener, viewOnAxisChangeListener);
     }
 

@@ -46,8 +46,8 @@ public class OperateManager2 {
     private OperateConfig config;//按键操作配置数据
     private RockerController operateView;
     private int mode = 3;
-    private CallBackMode buttonView;
-    private DirectionMode dpadView;
+    private CallBackMode callBackMode;
+    private DirectionMode directionMode;
     /**
      * -1 means the rocker style is not yet known.
      */
@@ -59,8 +59,8 @@ public class OperateManager2 {
     private int editConfigIndex = 1;//正在编辑的配置
     private ControlListener configListener;
     private OperateTouchListener callback;
-    private OnDirectionChangeListener primaryView;
-    private OnAxisChangeListener stickView;
+    private OnDirectionChangeListener directionListener;
+    private OnAxisChangeListener axisListener;
     int fixedCount = 0;
 
     private OperateManager2() {
@@ -388,16 +388,16 @@ public class OperateManager2 {
     /**
      * 设置摇杆的回调对象
      */
-    public void setViews(DirectionMode dpadView, CallBackMode buttonView, OnDirectionChangeListener primaryView, OnAxisChangeListener stickView) {
-        this.dpadView = dpadView;
-        this.buttonView = buttonView;
-        this.primaryView = primaryView;
-        this.stickView = stickView;
+    public void setRockerCallbacks(DirectionMode directionMode, CallBackMode callBackMode, OnDirectionChangeListener directionListener, OnAxisChangeListener axisListener) {
+        this.directionMode = directionMode;
+        this.callBackMode = callBackMode;
+        this.directionListener = directionListener;
+        this.axisListener = axisListener;
         if (operateView != null) {
             // Rocker views already on screen get the new callbacks. Views created later read them
             // through the getters.
             for (RockerButtonView rockerButtonView : operateView.getCurrentRockerViews()) {
-                rockerButtonView.configure(buttonView, dpadView, primaryView, stickView);
+                rockerButtonView.configure(callBackMode, directionMode, directionListener, axisListener);
             }
         }
     }
@@ -763,20 +763,20 @@ public class OperateManager2 {
         return mode;
     }
 
-    public CallBackMode getButtonView() {
-        return buttonView;
+    public CallBackMode getCallBackMode() {
+        return callBackMode;
     }
 
-    public DirectionMode getDpadView() {
-        return dpadView;
+    public DirectionMode getDirectionMode() {
+        return directionMode;
     }
 
-    public OnDirectionChangeListener getPrimaryView() {
-        return primaryView;
+    public OnDirectionChangeListener getDirectionListener() {
+        return directionListener;
     }
 
-    public OnAxisChangeListener getStickView() {
-        return stickView;
+    public OnAxisChangeListener getAxisListener() {
+        return axisListener;
     }
 
     public Set<BaseOperateButtonBean> getOperateButtons() {

@@ -185,14 +185,14 @@ public class KeyCodeInputDialog extends android.app.AlertDialog implements View.
 
     /**
      * Returns false without handling after boot completes, or when at most one player is supported
-     * and there is no stick view.
+     * and there is no axis listener.
      */
     @Override
     public boolean dispatchGenericMotionEvent(MotionEvent ev) {
         if (OperateManager.isBootComplete()) {
             return false;
         }
-        if (HandleManager.getInstance().getSupportPlayerNum() <= 1 && OperateManager2.getInstance().getStickView() == null) {
+        if (HandleManager.getInstance().getSupportPlayerNum() <= 1 && OperateManager2.getInstance().getAxisListener() == null) {
             return false;
         }
         return handleMotion(ev);

@@ -273,15 +273,15 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
             rockerButtonView = new CrossRockerView(getContext(), bean);
         }
 
-        RockerButtonView.OnDirectionChangeListener onDirectionChangeListener = OperateManager2.getInstance().getPrimaryView();
-        // Targets are attached only if a primary view is present, otherwise the rocker is added
+        RockerButtonView.OnDirectionChangeListener onDirectionChangeListener = OperateManager2.getInstance().getDirectionListener();
+        // Targets are attached only if a direction listener is present, otherwise the rocker is added
         // without them.
         if (onDirectionChangeListener != null) {
             rockerButtonView.configure(
-                    OperateManager2.getInstance().getButtonView(),
-                    OperateManager2.getInstance().getDpadView(),
+                    OperateManager2.getInstance().getCallBackMode(),
+                    OperateManager2.getInstance().getDirectionMode(),
                     onDirectionChangeListener,
-                    OperateManager2.getInstance().getStickView());
+                    OperateManager2.getInstance().getAxisListener());
         }
 
         // 添加到指定位置
