@@ -21,14 +21,14 @@ public class CombOperateButtonBean extends BurstOperateButtonBean {
     public static final String ID_F4 = "f4";
 
     /**
-     * Codes 1001-1004 are separate from the one-key codes 2001-2004. COUSTOM marks user-built
+     * Codes 1001-1004 are separate from the one-key codes 2001-2004. CUSTOM marks user-built
      * combos, which have no fixed id or images.
      */
     public static final int F1 = 1001;
     public static final int F2 = 1002;
     public static final int F3 = 1003;
     public static final int F4 = 1004;
-    public static final int COUSTOM = 9999;
+    public static final int CUSTOM = 9999;
     @Retention(RetentionPolicy.SOURCE)
     public @interface CombinedType {
     }
@@ -53,14 +53,14 @@ public class CombOperateButtonBean extends BurstOperateButtonBean {
     public CombOperateButtonBean(String id, int x, int y, int normalBgResId, int pressBgResId,
                                  boolean burst,
                                  LinkedHashSet<BurstOperateButtonBean> burstOperateButtonBeans) {
-        // A user-built combo is never a base button and has type COUSTOM. The caller supplies its
+        // A user-built combo is never a base button and has type CUSTOM. The caller supplies its
         // id and images.
         super(id, x, y, normalBgResId, pressBgResId, burst);
         // The set keeps insertion order. Because beans compare by id, a child whose id is already
         // present is not added twice.
         this.burstOperateButtonBeans = burstOperateButtonBeans;
         setBaseButton(false);
-        this.combType = COUSTOM;
+        this.combType = CUSTOM;
     }
 
     private CombOperateButtonBean(@CombinedType int combType, String id, int x, int y, int normalBgResId, int pressBgResId,
@@ -84,7 +84,7 @@ public class CombOperateButtonBean extends BurstOperateButtonBean {
         String id;
         int normalBgResId;
         int pressBgResId;
-        // Only F1-F4 produce a bean. COUSTOM and any other code return null.
+        // Only F1-F4 produce a bean. CUSTOM and any other code return null.
         switch (combType) {
             case F1:
                 id = ID_F1;
@@ -135,7 +135,7 @@ public class CombOperateButtonBean extends BurstOperateButtonBean {
         int normalBgResId;
         int pressBgResId;
         int[] bgRes = CombOperateButtonBean.bgResId(comb.combType);
-        // COUSTOM and unknown types have no preset images, so the current ones are kept.
+        // CUSTOM and unknown types have no preset images, so the current ones are kept.
         if (bgRes == null) {
             return;
         }
