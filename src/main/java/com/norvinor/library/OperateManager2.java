@@ -51,7 +51,7 @@ public class OperateManager2 {
     /**
      * -1 means the rocker style is not yet known.
      */
-    private int rockerType = -1;//遥感的样式，-1表示尚不确定
+    private int rockerType = RockerOperateButtonBean.NULL;//遥感的样式，-1表示尚不确定
     private int configIndex = 0;//当前使用的配置
     /**
      * This is the slot that saves and discards act on. It can differ from configIndex.
@@ -123,9 +123,8 @@ public class OperateManager2 {
                     // with none is skipped.
                     LinkedHashSet<BurstOperateButtonBean> list = button.getBurstOperateButtonBeans();
                     for (Iterator<BurstOperateButtonBean> it = list.iterator(); it.hasNext(); ) {
-                        BurstOperateButtonBean it1 = it.next();
-                        BaseOperateButtonBean off1 = restoreBgRes(it1, baseSets);
-                        if (off1 == null) {
+                        BurstOperateButtonBean burst = it.next();
+                        if (restoreBgRes(burst, baseSets) == null) {
                             it.remove();
                         }
                     }
@@ -134,9 +133,8 @@ public class OperateManager2 {
                     }
                     // Combo type 9999 must itself match a base button to get its backgrounds.
                     // Other combo types compute their own.
-                    if (button.getCombType() == 9999) {
-                        BaseOperateButtonBean off = restoreBgRes(button, baseSets);
-                        if (off == null) {
+                    if (button.getCombType() == CombOperateButtonBean.CUSTOM) {
+                        if (restoreBgRes(button, baseSets) == null) {
                             continue;
                         }
                     } else {
@@ -178,14 +176,12 @@ public class OperateManager2 {
                     ClickOperateButtonBean button;
                     if (object.containsKey("burst")) {
                         button = object.toJavaObject(BurstOperateButtonBean.class);
-                        BaseOperateButtonBean off = restoreBgRes(button, baseSets);
-                        if (off == null) {
+                        if (restoreBgRes(button, baseSets) == null) {
                             continue;
                         }
                     } else {
                         button = object.toJavaObject(ClickOperateButtonBean.class);
-                        BaseOperateButtonBean off = restoreBgRes(button, baseSets);
-                        if (off == null) {
+                        if (restoreBgRes(button, baseSets) == null) {
                             continue;
                         }
                     }
@@ -259,14 +255,14 @@ public class OperateManager2 {
             JSONArray array = JSON.parseArray(json);
             boolean hasChanges = false;
             for (int i = 0; i < array.size(); i++) {
-                JSONObject obj = array.getJSONObject(i);
-                if (obj != null && obj.containsKey("alpha")) {
+                JSONObject entry = array.getJSONObject(i);
+                if (entry != null && entry.containsKey("alpha")) {
                     // Every alpha other than 1 is forced to 1.0. For example,
                     // [{"alpha":0.5},{"alpha":1}] rewrites only the first entry. The slot is saved
                     // back because one entry changed.
-                    float a = obj.getFloatValue("alpha");
-                    if (a != 1) {
-                        obj.put("alpha", 1.0f);
+                    float alpha = entry.getFloatValue("alpha");
+                    if (alpha != 1) {
+                        entry.put("alpha", 1.0f);
                         hasChanges = true;
                     }
                 }
@@ -325,7 +321,7 @@ public class OperateManager2 {
     private void applyRockerType(int rockerType) {
         this.rockerType = rockerType;
         // -1 means the type is unknown. It is stored but no rocker is created or changed.
-        if (rockerType == -1) {
+        if (rockerType == RockerOperateButtonBean.NULL) {
             return;
         }
         RockerOperateButtonBean rockerButton = getRockerButton();
@@ -357,7 +353,7 @@ public class OperateManager2 {
             }
         }
         // Adding is allowed once a rocker type is known, or while at most one rocker is present.
-        return rockerType != -1 || count <= 1;
+        return rockerType != RockerOperateButtonBean.NULL || count <= 1;
     }
 
     public void notifyOpen() {
@@ -473,14 +469,14 @@ public class OperateManager2 {
     /**
      * 编辑按键配置
      */
-    public void editConfig(int config) {
-        LogUtils.log(TAG, "\u7f16\u8f91\u6309\u952e\u914d\u7f6e\uff1a" + config);
+    public void editConfig(int index) {
+        LogUtils.log(TAG, "\u7f16\u8f91\u6309\u952e\u914d\u7f6e\uff1a" + index);
 
         // The edit slot is set first. The slot is reloaded only when it is not already the one in
         // use.
-        this.editConfigIndex = config;
-        if (config != configIndex) {
-            applyConfig(config);
+        this.editConfigIndex = index;
+        if (index != configIndex) {
+            applyConfig(index);
         }
 
         setMode(2);
@@ -596,7 +592,7 @@ public class OperateManager2 {
      */
     public void toggleRockerType() {
         // Any type other than 0, including -1, switches to 0.
-        applyRockerType(rockerType == 0 ? 1 : 0);
+        applyRockerType(rockerType == RockerOperateButtonBean.CLASSIC ? RockerOperateButtonBean.CROSS : RockerOperateButtonBean.CLASSIC);
     }
 
     /**
@@ -679,11 +675,11 @@ public class OperateManager2 {
      * 获取横屏备份中的基础按键
      */
     public HashSet<BaseOperateButtonBean> getBaseButtons() {
-        HashSet<BaseOperateButtonBean> portraitButtons = config.getBackupLandscapeButtons();
+        HashSet<BaseOperateButtonBean> landscapeButtons = config.getBackupLandscapeButtons();
         LinkedHashSet<BaseOperateButtonBean> sets = new LinkedHashSet<>();
         // The landscape backup is filtered even in portrait. A new set is built on every call, in
         // backup order.
-        for (BaseOperateButtonBean bean : portraitButtons) {
+        for (BaseOperateButtonBean bean : landscapeButtons) {
             if (bean.isBaseButton()) {
                 sets.add(bean);
             }
@@ -718,10 +714,10 @@ public class OperateManager2 {
      */
     private <T extends ClickOperateButtonBean> T restoreBgRes(T button, LinkedHashSet<BaseOperateButtonBean> backups) {
         if (backups.contains(button)) {
-            for (BaseOperateButtonBean off1 : backups) {
-                if (off1 instanceof ClickOperateButtonBean && off1.equals(button)) {
-                    button.setNormalBgResId(((ClickOperateButtonBean) off1).getNormalBgResId());
-                    button.setPressBgResId(((ClickOperateButtonBean) off1).getPressBgResId());
+            for (BaseOperateButtonBean backup : backups) {
+                if (backup instanceof ClickOperateButtonBean && backup.equals(button)) {
+                    button.setNormalBgResId(((ClickOperateButtonBean) backup).getNormalBgResId());
+                    button.setPressBgResId(((ClickOperateButtonBean) backup).getPressBgResId());
                     return button;
                 }
             }
@@ -741,14 +737,14 @@ public class OperateManager2 {
     private int getBackupRockerType() {
         LinkedHashSet<BaseOperateButtonBean> baseSets = config.getBackupLandscapeButtons();
         if (config == null || baseSets == null) {
-            return -1;
+            return RockerOperateButtonBean.NULL;
         }
         for (BaseOperateButtonBean button : baseSets) {
             if (button instanceof RockerOperateButtonBean) {
                 return ((RockerOperateButtonBean) button).getRockerType();
             }
         }
-        return -1;
+        return RockerOperateButtonBean.NULL;
     }
 
     public OperateTouchListener getCallback() {
