@@ -16,7 +16,7 @@ import java.util.Set;
  */
 public class BluetoothGamepadManager {
 
-    private static final String TAG = "com.norvinor.library.d";
+    private static final String TAG = BluetoothGamepadManager.class.getName();
 
     private boolean started = false;
 

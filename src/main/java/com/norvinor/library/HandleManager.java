@@ -19,7 +19,7 @@ import com.norvinor.library.ui.LogUtils;
 import java.util.HashMap;
 
 public class HandleManager {
-    private static String TAG = "com.norvinor.library.f";
+    private static String TAG = HandleManager.class.getName();
 
     //保存配置相关
     private int handleMapIndex = 0;

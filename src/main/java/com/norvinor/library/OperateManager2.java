@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Set;
 
 public class OperateManager2 {
-    private static String TAG = "OperateManager";
+    private static String TAG = OperateManager2.class.getName();
 
     private List<DimensionListener> listeners;
     private OperateConfig config;//按键操作配置数据

@@ -15,7 +15,7 @@ import java.util.Map;
  * screen-button flags and the last id share "handle_config_preferences".
  */
 public class HandleConfigManager {
-    private static final String TAG = "com.norvinor.library.m.e";
+    private static final String TAG = HandleConfigManager.class.getName();
 
     private SharedPreferences.Editor editor;
     private SharedPreferences preferences;
