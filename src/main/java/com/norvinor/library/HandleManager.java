@@ -178,7 +178,7 @@ public class HandleManager {
         if (handleConfig.multiHandle()) {
             keyName = location + ":" + keyName;
         }
-        String keyName2;
+        String plusKeyName;
         if (!isButton) {
             if (threshold < 0) {
                 threshold = 0f;
@@ -197,54 +197,54 @@ public class HandleManager {
                 } else if (value <= -threshold) {
                     keyName = keyName + ":-";
                 }
-                keyName2 = null;
+                plusKeyName = null;
                 type = 0;
             } else {
                 //未超过阈值，两个方向都松开
-                keyName2 = keyName + ":+";
+                plusKeyName = keyName + ":+";
                 keyName = keyName + ":-";
                 type = 1;
             }
         } else {
-            keyName2 = null;
+            plusKeyName = null;
         }
-        Integer oldValue = handleConfig.keyMap.get(keyName);
+        Integer mappedCode = handleConfig.keyMap.get(keyName);
 
-        Integer oldValue2 = null;
-        if (!TextUtils.isEmpty(keyName2)) {
-            oldValue2 = handleConfig.keyMap.get(keyName2);
+        Integer plusMappedCode = null;
+        if (!TextUtils.isEmpty(plusKeyName)) {
+            plusMappedCode = handleConfig.keyMap.get(plusKeyName);
         }
-        if (oldValue == null && oldValue2 == null) {
+        if (mappedCode == null && plusMappedCode == null) {
             return null;
         }
         // Stored values pack the player offset and key code as offset * 100000 + code, so 200903
         // gives offset 2 and code 903 ("f3"). The offset is taken from whichever value exists, and
         // both are assumed to share it. An offset of zero or less becomes 0 and leaves the values
         // unchanged.
-        int playOffset = ((oldValue == null ? oldValue2 : oldValue) / 100000);
+        int playOffset = ((mappedCode == null ? plusMappedCode : mappedCode) / 100000);
         if (playOffset > 0) {
-            if (oldValue != null) {
-                oldValue = oldValue - (playOffset * 100000);
+            if (mappedCode != null) {
+                mappedCode = mappedCode - (playOffset * 100000);
             }
-            if (oldValue2 != null) {
-                oldValue2 = oldValue2 - (playOffset * 100000);
+            if (plusMappedCode != null) {
+                plusMappedCode = plusMappedCode - (playOffset * 100000);
             }
         } else {
             playOffset = 0;
         }
-        if (oldValue != null) {
-            dispatchKeyToButton(oldValue, type, playOffset);
+        if (mappedCode != null) {
+            dispatchKeyToButton(mappedCode, type, playOffset);
         }
-        if (oldValue2 != null) {
-            dispatchKeyToButton(oldValue2, type, playOffset);
+        if (plusMappedCode != null) {
+            dispatchKeyToButton(plusMappedCode, type, playOffset);
         }
-        if (oldValue != null && oldValue2 != null) {
-            return new int[]{playOffset,oldValue,oldValue2};
+        if (mappedCode != null && plusMappedCode != null) {
+            return new int[]{playOffset,mappedCode,plusMappedCode};
         }
         // The result is [playOffset, code] for one mapping, or [playOffset, code, code2] when both
         // axis directions are mapped. It is null when the config, the map or every mapping is
         // missing.
-        return new int[]{playOffset,oldValue!=null?oldValue:oldValue2};
+        return new int[]{playOffset,mappedCode!=null?mappedCode:plusMappedCode};
     }
     @SuppressLint("Range")
     public void reloadHandleMap() {
