@@ -1,6 +1,7 @@
 package com.norvinor.library;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 
 import com.norvinor.library.bluetooth.BluetoothStateReceiver;
@@ -45,7 +46,7 @@ public class BluetoothGamepadManager {
      * @return boolean
      */
     private static boolean isGamepadDevice(BluetoothDevice device) {
-        return device.getBluetoothClass().getMajorDeviceClass() == 1280;//手柄
+        return device.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.PERIPHERAL;//手柄
     }
 
     /**
@@ -62,9 +63,9 @@ public class BluetoothGamepadManager {
             // leaving the known-device set unchanged.
             Method method = BluetoothAdapter.class.getDeclaredMethod("getConnectionState");
             method.setAccessible(true);
-            int uuid = (int) method.invoke(bluetoothAdapter);
+            int connectionState = (int) method.invoke(bluetoothAdapter);
             //如果与蓝牙连接上了
-            if (uuid == BluetoothAdapter.STATE_CONNECTED) {
+            if (connectionState == BluetoothAdapter.STATE_CONNECTED) {
                 // Only bonded devices are scanned, so a pad connected without bonding is not found
                 // here.
                 Set<BluetoothDevice> devices = bluetoothAdapter.getBondedDevices();
@@ -92,9 +93,9 @@ public class BluetoothGamepadManager {
         if (isGamepadDevice(device)) {
             // HashSet.add returns false for a device already known. onToggle(true) fires only on
             // the change from no pads to one, not on repeats or on a second pad.
-            boolean isNotify = connectedDevices.add(device);
+            boolean isNew = connectedDevices.add(device);
             //当前若无连接手柄且连接手柄后
-            if (connectedDevices.size() == 1 && isNotify) {
+            if (connectedDevices.size() == 1 && isNew) {
                 if (connectionListener != null) {
                     connectionListener.onToggle(true);
                 }
