@@ -64,16 +64,16 @@ public class HandleConfigManager {
         if (sharedPreferences.getAll().isEmpty()) {
             return null;
         }
-        HandleConfig handleConfig2 = new HandleConfig();
-        handleConfig2.setId(configId);
+        HandleConfig storedConfig = new HandleConfig();
+        storedConfig.setId(configId);
         // Every entry is cast to Integer, so the file may only hold int values, as saveConfig
         // writes them.
-        for (Map.Entry entry : sharedPreferences.getAll().entrySet()) {
-            String s = (String) entry.getKey();
+        for (Map.Entry<String, ?> entry : sharedPreferences.getAll().entrySet()) {
+            String key = entry.getKey();
             Integer value = (Integer) entry.getValue();
-            handleConfig2.keyMap.put(s, value);
+            storedConfig.keyMap.put(key, value);
         }
-        return handleConfig2;
+        return storedConfig;
     }
 
     public int getLastConfigId() {
@@ -115,12 +115,12 @@ public class HandleConfigManager {
         // Clearing first replaces the whole map, so keys no longer in keyMap do not survive.
         edit.clear();
         for (Map.Entry<String, Integer> entry : keyMap.entrySet()) {
-            String str = entry.getKey();
+            String key = entry.getKey();
             int keyCode = entry.getValue();
             // Null or empty keys are skipped.
-            if (!TextUtils.isEmpty(str)) {
-                LogUtils.debug(TAG, "save " + str + "->" + keyCode);
-                edit.putInt(str, keyCode);
+            if (!TextUtils.isEmpty(key)) {
+                LogUtils.debug(TAG, "save " + key + "->" + keyCode);
+                edit.putInt(key, keyCode);
             }
         }
        edit.apply();
