@@ -77,46 +77,46 @@ public class HandleConfig implements Serializable {
             return name;
         }
         String prefix = AiwuApplication.getContext().getString(StringRes.handle_map);
-        String name0 = null;
+        String generatedName = null;
         // Ids 1-10 get the prefix plus a Chinese numeral. Any other id, including 0, gets the
         // default-name form.
         switch (id) {
             case 1:
-                name0 = prefix + "一";
+                generatedName = prefix + "一";
                 break;
             case 2:
-                name0 = prefix + "二";
+                generatedName = prefix + "二";
                 break;
             case 3:
-                name0 = prefix + "三";
+                generatedName = prefix + "三";
                 break;
             case 4:
-                name0 = prefix + "四";
+                generatedName = prefix + "四";
                 break;
             case 5:
-                name0 = prefix + "五";
+                generatedName = prefix + "五";
                 break;
             case 6:
-                name0 = prefix + "六";
+                generatedName = prefix + "六";
                 break;
             case 7:
-                name0 = prefix + "七";
+                generatedName = prefix + "七";
                 break;
             case 8:
-                name0 = prefix + "八";
+                generatedName = prefix + "八";
                 break;
             case 9:
-                name0 = prefix + "九";
+                generatedName = prefix + "九";
                 break;
             case 10:
-                name0 = prefix + "十";
+                generatedName = prefix + "十";
                 break;
             default:
-                name0 = "默认" + prefix;
+                generatedName = "默认" + prefix;
                 break;
 
         }
-        return name0;
+        return generatedName;
     }
 
 }

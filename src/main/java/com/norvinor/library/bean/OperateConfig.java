@@ -445,24 +445,24 @@ public class OperateConfig {
                 //未配置竖屏按钮信息
                 return null;
             }
-            LinkedHashSet<BaseOperateButtonBean> listNoticeOperateButtons = new LinkedHashSet<>();
+            LinkedHashSet<BaseOperateButtonBean> processedButtons = new LinkedHashSet<>();
             // A new rocker is created on every call, using the orientation's coordinates and the
             // shared rockerType.
             RockerOperateButtonBean rockerOperateButtonBean = new RockerOperateButtonBean(landscaped ? landRockerX : portRockerX, landscaped ? landRockerY : portRockerY, rockerType);
             //添加单独摇杆
-            listNoticeOperateButtons.add(rockerOperateButtonBean);
+            processedButtons.add(rockerOperateButtonBean);
             //添加多摇杆
             if (landscaped && landscapeRockers != null) {
-                listNoticeOperateButtons.addAll(landscapeRockers);
+                processedButtons.addAll(landscapeRockers);
             }
             if (!landscaped && portraitRockers != null) {
-                listNoticeOperateButtons.addAll(portraitRockers);
+                processedButtons.addAll(portraitRockers);
             }
             //添加按钮
-            listNoticeOperateButtons.addAll(landscaped ? landscapeButtons : portraitButtons);
+            processedButtons.addAll(landscaped ? landscapeButtons : portraitButtons);
             // The beans are the caller's own objects, so alpha and size ratio are changed in place
             // on the instances passed to the setters.
-            for (BaseOperateButtonBean bean : listNoticeOperateButtons) {
+            for (BaseOperateButtonBean bean : processedButtons) {
                 // Only an exact value of 1 counts as unset. Any other per-bean alpha or ratio is
                 // kept over the orientation default.
                 if (bean.getAlpha() == 1) {
@@ -472,7 +472,7 @@ public class OperateConfig {
                     bean.setSizeRatio(landscaped ? landSizeRatio : portSizeRatio);
                 }
             }
-            return listNoticeOperateButtons;
+            return processedButtons;
         }
 
         /**

@@ -40,51 +40,51 @@ public class OperateConfigItemBean implements Serializable {
             return name;
         }
         String orientation;
-        int code = id;
+        int number = id;
         if (id >= 11) {
             orientation = AiwuApplication.getContext().getString(StringRes.config_portrait);
-            code = id - 10;
+            number = id - 10;
         } else {
             orientation = AiwuApplication.getContext().getString(StringRes.config_landscape);
         }
 
-        String noInfo;
-        switch (code) {
+        String numeral;
+        switch (number) {
             case 1:
-                noInfo = "一";
+                numeral = "一";
                 break;
             case 2:
-                noInfo = "二";
+                numeral = "二";
                 break;
             case 3:
-                noInfo = "三";
+                numeral = "三";
                 break;
             case 4:
-                noInfo = "四";
+                numeral = "四";
                 break;
             case 5:
-                noInfo = "五";
+                numeral = "五";
                 break;
             case 6:
-                noInfo = "六";
+                numeral = "六";
                 break;
             case 7:
-                noInfo = "七";
+                numeral = "七";
                 break;
             case 8:
-                noInfo = "八";
+                numeral = "八";
                 break;
             case 9:
-                noInfo = "九";
+                numeral = "九";
                 break;
             case 10:
-                noInfo = "十";
+                numeral = "十";
                 break;
             default:
                 //默认配置：名称在前
                 return "默认" + orientation;
         }
-        return orientation + noInfo;
+        return orientation + numeral;
     }
 
     public boolean isUsing() {
