@@ -109,8 +109,7 @@ public class CombOperateButtonBean extends BurstOperateButtonBean {
         pressBgResId = bgRes[1];
 
 
-        CombOperateButtonBean comb = new CombOperateButtonBean(combType, id, x, y, normalBgResId, pressBgResId, burstOperateButtonBeans);
-        return comb;
+        return new CombOperateButtonBean(combType, id, x, y, normalBgResId, pressBgResId, burstOperateButtonBeans);
     }
 
     private static int[] bgResId(int combType){

@@ -119,8 +119,7 @@ public class OneKeyOperateButtonBean extends ClickOperateButtonBean {
                 break;
         }
 
-        OneKeyOperateButtonBean comb = new OneKeyOperateButtonBean(oneKeyType, id, x, y, normalBgResId, pressBgResId, operates);
-        return comb;
+        return new OneKeyOperateButtonBean(oneKeyType, id, x, y, normalBgResId, pressBgResId, operates);
     }
 
     private static int[] bgResId(int oneKeyType) {
@@ -140,16 +139,16 @@ public class OneKeyOperateButtonBean extends ClickOperateButtonBean {
         }
     }
 
-    public static void notifyBgResId(OneKeyOperateButtonBean comb) {
+    public static void notifyBgResId(OneKeyOperateButtonBean button) {
         int normalBgResId;
         int pressBgResId;
-        int[] bgRes = OneKeyOperateButtonBean.bgResId(comb.oneKeyType);
+        int[] bgRes = OneKeyOperateButtonBean.bgResId(button.oneKeyType);
         // No null check is needed, since bgResId always returns an array.
         normalBgResId = bgRes[0];
         pressBgResId = bgRes[1];
 
-        comb.setNormalBgResId(normalBgResId);
-        comb.setPressBgResId(pressBgResId);
+        button.setNormalBgResId(normalBgResId);
+        button.setPressBgResId(pressBgResId);
     }
 
 
