@@ -59,14 +59,13 @@ public class CombButtonDialog extends AlertDialog implements View.OnClickListene
      * 加载可选的连发按键
      */
     private void loadCheckedItems() {
-        OperateManager2 instance = OperateManager2.getInstance();
-        HashSet<BaseOperateButtonBean> hashSet = FileUtils.deepCopy(instance.getBaseButtons());
+        HashSet<BaseOperateButtonBean> baseButtons = FileUtils.deepCopy(OperateManager2.getInstance().getBaseButtons());
         // With no base buttons the grid stays empty.
-        if (hashSet == null) {
+        if (baseButtons == null) {
             return;
         }
         List<CheckOperateButtonBean> checkBeans = new ArrayList<>();
-        for (BaseOperateButtonBean bean : hashSet
+        for (BaseOperateButtonBean bean : baseButtons
         ) {
             // Only burst buttons become selectable entries; every other button type is skipped.
             if (bean instanceof BurstOperateButtonBean) {
@@ -104,16 +103,16 @@ public class CombButtonDialog extends AlertDialog implements View.OnClickListene
         typeGroup = findViewById(IdRes.rg);
         typeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Radio ids map to comb types 1001–1004; any other id is ignored.
-                if (i == IdRes.rb_f1) {
-                    selectCombType(1001 /* 复合按键类型1 */);
-                } else if (i == IdRes.rb_f2) {
-                    selectCombType(1002 /* 复合按键类型2 */);
-                } else if (i == IdRes.rb_f3) {
-                    selectCombType(1003 /* 复合按键类型3 */);
-                } else if (i == IdRes.rb_f4) {
-                    selectCombType(1004 /* 复合按键类型4 */);
+                if (checkedId == IdRes.rb_f1) {
+                    selectCombType(CombOperateButtonBean.F1 /* 复合按键类型1 */);
+                } else if (checkedId == IdRes.rb_f2) {
+                    selectCombType(CombOperateButtonBean.F2 /* 复合按键类型2 */);
+                } else if (checkedId == IdRes.rb_f3) {
+                    selectCombType(CombOperateButtonBean.F3 /* 复合按键类型3 */);
+                } else if (checkedId == IdRes.rb_f4) {
+                    selectCombType(CombOperateButtonBean.F4 /* 复合按键类型4 */);
                 }
             }
         });
@@ -133,18 +132,18 @@ public class CombButtonDialog extends AlertDialog implements View.OnClickListene
                 // Adding to or removing from the comb's set matches by BurstOperateButtonBean
                 // equals/hashCode. The converted bean must compare equal to the stored one for a
                 // removal to take effect.
-                BurstOperateButtonBean tempBean = bean.toBurstBean();
+                BurstOperateButtonBean burstBean = bean.toBurstBean();
                 // The change goes to the selected comb type. With no radio checked it shows only
                 // in the grid.
                 int checkedId = typeGroup.getCheckedRadioButtonId();
                 if (checkedId == IdRes.rb_f1) {
-                    updateBurstBean(1001, isChecked, tempBean);
+                    updateBurstBean(CombOperateButtonBean.F1, isChecked, burstBean);
                 } else if (checkedId == IdRes.rb_f2) {
-                    updateBurstBean(1002, isChecked, tempBean);
+                    updateBurstBean(CombOperateButtonBean.F2, isChecked, burstBean);
                 } else if (checkedId == IdRes.rb_f3) {
-                    updateBurstBean(1003, isChecked, tempBean);
+                    updateBurstBean(CombOperateButtonBean.F3, isChecked, burstBean);
                 } else if (checkedId == IdRes.rb_f4) {
-                    updateBurstBean(1004, isChecked, tempBean);
+                    updateBurstBean(CombOperateButtonBean.F4, isChecked, burstBean);
                 }
             }
         });
@@ -191,15 +190,13 @@ public class CombButtonDialog extends AlertDialog implements View.OnClickListene
     }
 
     private void initCombBeans() {
-        OperateManager2 instance = OperateManager2.getInstance();
-        combBeans = FileUtils.deepCopy(instance.getCombButtons());
+        combBeans = FileUtils.deepCopy(OperateManager2.getInstance().getCombButtons());
         // -1 marks that no operate button was found; the new combs then keep their default alpha.
         float alpha = -1f;
-        int size = DisplayUtils.dpToPx(55.0F);
+        int size = DisplayUtils.dpToPx(BurstOperateButtonBean.DEFAULT_SIZE_DP);
         int x = size, y = size;
-        WeakReference<View> rootViewWeakReference = anchorView;
         View rootView;
-        if (rootViewWeakReference != null && (rootView = rootViewWeakReference.get()) != null) {
+        if (anchorView != null && (rootView = anchorView.get()) != null) {
             // The four defaults form a 2×2 block of size-px cells whose top-left corner is size px
             // up and left of the root's centre. With a 1080×720 root and size 110 px they sit at
             // (430,250), (540,250), (430,360) and (540,360). Without a live root the block starts
@@ -208,49 +205,49 @@ public class CombButtonDialog extends AlertDialog implements View.OnClickListene
             y = rootView.getHeight() / 2 - size;
         }
         LinkedHashSet<BurstOperateButtonBean> bursts;
-        Set<BaseOperateButtonBean> burstBeans = OperateManager2.getInstance().getOperateButtons();
-        if (burstBeans != null) {
-            Iterator<BaseOperateButtonBean> iterator = burstBeans.iterator();
+        Set<BaseOperateButtonBean> operateButtons = OperateManager2.getInstance().getOperateButtons();
+        if (operateButtons != null) {
+            Iterator<BaseOperateButtonBean> iterator = operateButtons.iterator();
             // Only the first button in the set's iteration order supplies the alpha.
             if (iterator.hasNext()) {
-                BaseOperateButtonBean burstBean = iterator.next();
-                alpha = burstBean.getAlpha();
+                BaseOperateButtonBean firstButton = iterator.next();
+                alpha = firstButton.getAlpha();
             }
         }
         bursts = new LinkedHashSet<>();
-        BaseOperateButtonBean bean = CombOperateButtonBean.create(1001, x, y, bursts);
+        CombOperateButtonBean bean = CombOperateButtonBean.create(CombOperateButtonBean.F1, x, y, bursts);
         if (alpha != -1) {
             bean.setAlpha(alpha);
         }
         // add leaves the set unchanged when an equal comb is already present, so a stored one then
         // wins over this default.
-        combBeans.add((CombOperateButtonBean) bean);
+        combBeans.add(bean);
 
         int secondX = x + size;
         int secondY = y;
         bursts = new LinkedHashSet<>();
-        bean = CombOperateButtonBean.create(1002, secondX, secondY, bursts);
+        bean = CombOperateButtonBean.create(CombOperateButtonBean.F2, secondX, secondY, bursts);
         if (alpha != -1) {
             bean.setAlpha(alpha);
         }
-        combBeans.add((CombOperateButtonBean) bean);
+        combBeans.add(bean);
         int thirdX = x;
         int thirdY = y + size;
         bursts = new LinkedHashSet<>();
-        bean = CombOperateButtonBean.create(1003, thirdX, thirdY, bursts);
+        bean = CombOperateButtonBean.create(CombOperateButtonBean.F3, thirdX, thirdY, bursts);
         if (alpha != -1) {
             bean.setAlpha(alpha);
         }
-        combBeans.add((CombOperateButtonBean) bean);
+        combBeans.add(bean);
 
         int fourthX = x + size;
         int fourthY = y + size;
         bursts = new LinkedHashSet<>();
-        bean = CombOperateButtonBean.create(1004, fourthX, fourthY, bursts);
+        bean = CombOperateButtonBean.create(CombOperateButtonBean.F4, fourthX, fourthY, bursts);
         if (alpha != -1) {
             bean.setAlpha(alpha);
         }
-        combBeans.add((CombOperateButtonBean) bean);
+        combBeans.add(bean);
     }
 
     private void saveCombBeans() {
