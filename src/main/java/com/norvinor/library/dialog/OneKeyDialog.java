@@ -66,7 +66,7 @@ public class OneKeyDialog extends AlertDialog implements View.OnClickListener {
 
     private ThumbnailAdapter adapter;
     private OneKeyInputView inputView;
-    private CheckBox cb_advanced_mode;
+    private CheckBox advancedModeBox;
     private WeakReference<View> anchorView;
     private RadioButton rbShort;
     private RadioButton rbMiddle;
@@ -82,29 +82,29 @@ public class OneKeyDialog extends AlertDialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        btnClose = (ImageView) findViewById(IdRes.btn_close);
+        btnClose = findViewById(IdRes.btn_close);
         btnClose.setOnClickListener(this);
-        btnSave = (Button) findViewById(IdRes.btn_save);
+        btnSave = findViewById(IdRes.btn_save);
         btnSave.setOnClickListener(this);
-        RadioGroup btnGroup = (RadioGroup) findViewById(IdRes.rg);
-        btnGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        RadioGroup typeGroup = findViewById(IdRes.rg);
+        typeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Each radio button maps to one one-key type. Checking one loads that button's
                 // bean into the input view.
                 if (checkedId == IdRes.rb_c1) {
-                    applyButtonType(2001);
+                    applyButtonType(OneKeyOperateButtonBean.C1);
                 } else if (checkedId == IdRes.rb_c2) {
-                    applyButtonType(2002);
+                    applyButtonType(OneKeyOperateButtonBean.C2);
                 } else if (checkedId == IdRes.rb_c3) {
-                    applyButtonType(2003);
+                    applyButtonType(OneKeyOperateButtonBean.C3);
                 } else if (checkedId == IdRes.rb_c4) {
-                    applyButtonType(2004);
+                    applyButtonType(OneKeyOperateButtonBean.C4);
                 }
             }
         });
-        btnC1 = (RadioButton) findViewById(IdRes.rb_c1);
-        GridView gridView = (GridView) findViewById(IdRes.btn_contain_layout);
+        btnC1 = findViewById(IdRes.rb_c1);
+        GridView gridView = findViewById(IdRes.btn_contain_layout);
         adapter = new ThumbnailAdapter();
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -114,9 +114,9 @@ public class OneKeyDialog extends AlertDialog implements View.OnClickListener {
                 sendAction(action);
             }
         });
-        inputView = (OneKeyInputView) findViewById(IdRes.input_view);
-        cb_advanced_mode = (CheckBox) findViewById(IdRes.cb_advanced_mode);
-        cb_advanced_mode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        inputView = findViewById(IdRes.input_view);
+        advancedModeBox = findViewById(IdRes.cb_advanced_mode);
+        advancedModeBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 setAdvancedMode(isChecked, buttonView.isPressed());
@@ -124,43 +124,43 @@ public class OneKeyDialog extends AlertDialog implements View.OnClickListener {
         });
         // The checkbox icon is drawn on the left at a fixed square size instead of as the default
         // button drawable.
-        setButtonDrawables(DrawableRes.bg_checkbox_rec, cb_advanced_mode);
+        setButtonDrawables(DrawableRes.bg_checkbox_rec, advancedModeBox);
 
         findViewById(IdRes.btn_clean).setOnClickListener(this);
         findViewById(IdRes.btn_delete).setOnClickListener(this);
-        RadioGroup rg_interval = (RadioGroup) findViewById(IdRes.rg_interval);
-        rg_interval.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        RadioGroup intervalGroup = findViewById(IdRes.rg_interval);
+        intervalGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Writes straight into the bean being edited. The values are 1 = short, 2 =
                 // middle, 3 = long, the same mapping applyButtonType reads back.
                 OneKeyOperateButtonBean buttonBean = inputView.getOneKeyOperateButtonBean();
                 if (checkedId == IdRes.rb_interval_short) {
-                    buttonBean.setInterval(1);
+                    buttonBean.setInterval(OneKeyOperateButtonBean.INTERVAL_SHORT);
                 } else if (checkedId == IdRes.rb_interval_middle) {
-                    buttonBean.setInterval(2);
+                    buttonBean.setInterval(OneKeyOperateButtonBean.INTERVAL_MIDDLE);
                 } else if (checkedId == IdRes.rb_interval_long) {
-                    buttonBean.setInterval(3);
+                    buttonBean.setInterval(OneKeyOperateButtonBean.INTERVAL_LONG);
                 }
             }
         });
-        rbShort = (RadioButton) findViewById(IdRes.rb_interval_short);
-        rbMiddle = (RadioButton) findViewById(IdRes.rb_interval_middle);
-        rbLong = (RadioButton) findViewById(IdRes.rb_interval_long);
+        rbShort = findViewById(IdRes.rb_interval_short);
+        rbMiddle = findViewById(IdRes.rb_interval_middle);
+        rbLong = findViewById(IdRes.rb_interval_long);
         setButtonDrawables(DrawableRes.bg_checkbox_circle, rbShort, rbMiddle, rbLong);
 
         populateActionList();
     }
 
     private void sendAction(String action) {
-        if (inputView == null || cb_advanced_mode == null) {
+        if (inputView == null || advancedModeBox == null) {
             return;
         }
         // "SEND" is always added as a SEND step, whatever the mode. In advanced mode other actions
         // ask for down or up; otherwise they are recorded as DOWN.
         if (action.equals("SEND")) {
             inputView.addOperate(new OneKeyOperate(Action.SEND, action));
-        } else if (cb_advanced_mode.isChecked()) {
+        } else if (advancedModeBox.isChecked()) {
             showActionChooser(action);
         } else {
             inputView.addOperate(new OneKeyOperate(Action.DOWN, action));
@@ -181,16 +181,16 @@ public class OneKeyDialog extends AlertDialog implements View.OnClickListener {
             inputView.setButtonBean(bean);
             // isPressed() is false for this programmatic change, so setAdvancedMode only updates
             // the action list and does not push the mode into the input view.
-            cb_advanced_mode.setChecked(bean.isAdvancedMode());
+            advancedModeBox.setChecked(bean.isAdvancedMode());
             // Unknown intervals fall back to the middle option.
             switch (bean.getInterval()) {
-                case 1://较快
+                case OneKeyOperateButtonBean.INTERVAL_SHORT://较快
                     rbShort.setChecked(true);
                     break;
-                case 3://较慢
+                case OneKeyOperateButtonBean.INTERVAL_LONG://较慢
                     rbLong.setChecked(true);
                     break;
-                case 2://普通
+                case OneKeyOperateButtonBean.INTERVAL_MIDDLE://普通
                 default:
                     rbMiddle.setChecked(true);
                     break;
@@ -243,35 +243,35 @@ public class OneKeyDialog extends AlertDialog implements View.OnClickListener {
             }
         }
         {
-            BaseOperateButtonBean beanC1 = OneKeyOperateButtonBean.create(2001, startX, startY, new ArrayList<OneKeyOperate>());
+            OneKeyOperateButtonBean beanC1 = OneKeyOperateButtonBean.create(OneKeyOperateButtonBean.C1, startX, startY, new ArrayList<OneKeyOperate>());
             if (alpha != -1) {
                 beanC1.setAlpha(alpha);
             }
-            ((LinkedHashSet) buttonBeans).add(beanC1);
+            buttonBeans.add(beanC1);
         }
 
         {
-            BaseOperateButtonBean beanC2 = OneKeyOperateButtonBean.create(2002, startX + width, startY, new ArrayList<OneKeyOperate>());
+            OneKeyOperateButtonBean beanC2 = OneKeyOperateButtonBean.create(OneKeyOperateButtonBean.C2, startX + width, startY, new ArrayList<OneKeyOperate>());
             if (alpha != -1) {
                 beanC2.setAlpha(alpha);
             }
-            ((LinkedHashSet) buttonBeans).add(beanC2);
+            buttonBeans.add(beanC2);
         }
 
         {
-            BaseOperateButtonBean beanC3 = OneKeyOperateButtonBean.create(2003, startX, startY + width, new ArrayList<OneKeyOperate>());
+            OneKeyOperateButtonBean beanC3 = OneKeyOperateButtonBean.create(OneKeyOperateButtonBean.C3, startX, startY + width, new ArrayList<OneKeyOperate>());
             if (alpha != -1) {
                 beanC3.setAlpha(alpha);
             }
-            ((LinkedHashSet) buttonBeans).add(beanC3);
+            buttonBeans.add(beanC3);
         }
 
         {
-            BaseOperateButtonBean beanC4 = OneKeyOperateButtonBean.create(2004, startX + width, startY + width, new ArrayList<OneKeyOperate>());
+            OneKeyOperateButtonBean beanC4 = OneKeyOperateButtonBean.create(OneKeyOperateButtonBean.C4, startX + width, startY + width, new ArrayList<OneKeyOperate>());
             if (alpha != -1) {
                 beanC4.setAlpha(alpha);
             }
-            ((LinkedHashSet) buttonBeans).add(beanC4);
+            buttonBeans.add(beanC4);
         }
 
 
@@ -297,18 +297,18 @@ public class OneKeyDialog extends AlertDialog implements View.OnClickListener {
     /**
      * 设置一个drawable到CompoundButton上面
      *
-     * @param redId 指定的drawable
+     * @param resId 指定的drawable
      * @param views CompoundButton控件
      */
-    private void setButtonDrawables(int redId, CompoundButton... views) {
+    private void setButtonDrawables(int resId, CompoundButton... views) {
         Resources res = AiwuApplication.getContext().getResources();
-        int qb_px_25 = res.getDimensionPixelOffset(DimenRes.qb_px_25);
+        int iconSize = res.getDimensionPixelOffset(DimenRes.qb_px_25);
         for (CompoundButton view : views) {
             // Each view gets its own Drawable instance, so checked state and bounds are not shared
             // between buttons.
-            Drawable drawableCheck = AiwuApplication.getContext().getResources().getDrawable(redId);
+            Drawable drawableCheck = AiwuApplication.getContext().getResources().getDrawable(resId);
             // setCompoundDrawables uses the bounds as set, so without them nothing is drawn.
-            drawableCheck.setBounds(0, 0, qb_px_25, qb_px_25);
+            drawableCheck.setBounds(0, 0, iconSize, iconSize);
             view.setCompoundDrawables(drawableCheck, null, null, null);
         }
     }
