@@ -58,9 +58,9 @@ public class KeyCodeInputDialog extends android.app.AlertDialog implements View.
     }
 
     private void initContent() {
-        tipView = (TextView) findViewById(IdRes.tv_tip);
+        tipView = findViewById(IdRes.tv_tip);
         tipView.setText(activity.getString(StringRes.input_handle_map_tip, HandleManager.keyNames[keyIndex]));
-        codeView = (TextView) findViewById(IdRes.tv_code);
+        codeView = findViewById(IdRes.tv_code);
         codeView.setText(activity.keyLabel(keyText));
         removeButton = findViewById(IdRes.btn_remove);
         removeButton.setOnClickListener(this);

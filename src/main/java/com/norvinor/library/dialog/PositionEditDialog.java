@@ -35,8 +35,8 @@ public class PositionEditDialog extends android.app.AlertDialog implements View.
     }
 
     private void initContent() {
-        xInput = (EditText) findViewById(IdRes.et_x);
-        yInput = (EditText) findViewById(IdRes.et_y);
+        xInput = findViewById(IdRes.et_x);
+        yInput = findViewById(IdRes.et_y);
         findViewById(IdRes.btn_cancel).setOnClickListener(this);
         findViewById(IdRes.btn_confirm).setOnClickListener(this);
     }
