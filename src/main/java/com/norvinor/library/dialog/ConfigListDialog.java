@@ -272,14 +272,14 @@ public class ConfigListDialog extends AlertDialog implements View.OnClickListene
                 btnConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String config = editText.getText().toString();
+                        String name = editText.getText().toString();
                         // An empty name is rejected and the rename dialog stays open.
-                        if (TextUtils.isEmpty(config)) {
+                        if (TextUtils.isEmpty(name)) {
                             ToastUtils.showToast(StringRes.config_name_empty);
                         } else {
                             dismiss();
                             // The name is stored by config id, then the list is redrawn.
-                            SimulatorConfig.getInstance().setOperateConfigName(configId, config);
+                            SimulatorConfig.getInstance().setOperateConfigName(configId, name);
                             configAdapter.notifyDataSetChanged();
                         }
                     }

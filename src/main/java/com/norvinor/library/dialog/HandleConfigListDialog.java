@@ -138,8 +138,8 @@ public class HandleConfigListDialog extends AlertDialog implements View.OnClickL
             // with ids 0, 1, 2 and 4 listed, slot 3 is picked.
             for (int i = 1; i <= 10; i++) {
                 boolean exist = false;
-                for (HandleConfig config1 : adapter.getConfigs()) {
-                    if (config1.getId() == i) {
+                for (HandleConfig listed : adapter.getConfigs()) {
+                    if (listed.getId() == i) {
                         exist = true;
                         break;
                     }
