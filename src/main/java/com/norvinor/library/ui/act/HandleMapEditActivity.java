@@ -166,8 +166,8 @@ public class HandleMapEditActivity extends AppCompatActivity {
             multiHandleCheck.setVisibility(View.GONE);
         }
 
-        boolean justFirstPlayer=HandleConfigManager.getInstance().isScreenButtonShown(configId);
-        screenButtonsCheck.setChecked(justFirstPlayer);
+        boolean screenButtonShown=HandleConfigManager.getInstance().isScreenButtonShown(configId);
+        screenButtonsCheck.setChecked(screenButtonShown);
         screenButtonsCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -14,9 +14,9 @@ class AddReducePopup extends BasePopup {
     final int type;
     final OperateView operateView;
 
-    AddReducePopup(OperateView operateView, View contentView, int layoutId, int type) {
-        // contentView is the anchor button; the popup's own layout comes from layoutId.
-        super(contentView, layoutId);
+    AddReducePopup(OperateView operateView, View anchor, int layoutId, int type) {
+        // anchor is the button the popup opens from; the popup's own layout comes from layoutId.
+        super(anchor, layoutId);
         this.operateView = operateView;
         this.type = type;
     }

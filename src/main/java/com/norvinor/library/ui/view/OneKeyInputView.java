@@ -183,8 +183,7 @@ public class OneKeyInputView extends LinearLayout {
     }
 
     private boolean isAdvancedMode() {
-        OneKeyOperateButtonBean bean = buttonBean;
-        return bean != null && bean.isAdvancedMode();
+        return buttonBean != null && buttonBean.isAdvancedMode();
     }
 
     private void selectPosition(int position) {
