@@ -116,7 +116,7 @@ public class ConfigListDialog extends AlertDialog implements View.OnClickListene
             OperateConfigItemBean bean = new OperateConfigItemBean(false, freeId);
             configAdapter.addConfig(bean);
             SimulatorConfig.getInstance().setOperateConfig(freeId, configData);
-            LogUtils.log("ConfigListPop", "保存配置:" + freeId);
+            LogUtils.log(ConfigListDialog.class.getName(), "保存配置:" + freeId);
             // Copy only adds the entry; the edit path also opens it.
             if (needUpdateView) {
                 OperateManager2.getInstance().editConfig(freeId);
@@ -141,7 +141,7 @@ public class ConfigListDialog extends AlertDialog implements View.OnClickListene
             @Override
             public void run() {
                 SimulatorConfig.getInstance().clearOperateConfig(configId);
-                LogUtils.log("ConfigListPop", "删除配置:" + configId);
+                LogUtils.log(ConfigListDialog.class.getName(), "删除配置:" + configId);
             }
         });
     }
