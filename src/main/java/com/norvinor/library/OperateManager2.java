@@ -44,7 +44,7 @@ public class OperateManager2 {
 
     private List<DimensionListener> listeners;
     private OperateConfig config;//按键操作配置数据
-    private RockerController operateView;
+    private RockerController rockerController;
     private int mode = 3;
     private CallBackMode callBackMode;
     private DirectionMode directionMode;
@@ -333,8 +333,8 @@ public class OperateManager2 {
         }
 
         //立即更新界面显示
-        if (operateView != null) {
-            operateView.removeRocker(rockerType);
+        if (rockerController != null) {
+            rockerController.removeRocker(rockerType);
         }
     }
 
@@ -389,10 +389,10 @@ public class OperateManager2 {
         this.callBackMode = callBackMode;
         this.directionListener = directionListener;
         this.axisListener = axisListener;
-        if (operateView != null) {
+        if (rockerController != null) {
             // Rocker views already on screen get the new callbacks. Views created later read them
             // through the getters.
-            for (RockerButtonView rockerButtonView : operateView.getCurrentRockerViews()) {
+            for (RockerButtonView rockerButtonView : rockerController.getCurrentRockerViews()) {
                 rockerButtonView.configure(callBackMode, directionMode, directionListener, axisListener);
             }
         }
@@ -486,8 +486,8 @@ public class OperateManager2 {
      * 刷新按键界面
      */
     public void refreshView() {
-        if (operateView != null) {
-            operateView.showRockers();
+        if (rockerController != null) {
+            rockerController.showRockers();
         }
     }
 
@@ -495,8 +495,8 @@ public class OperateManager2 {
      * 通知按键界面更新指定按键
      */
     public void updateButton(BaseOperateButtonBean button) {
-        if (operateView != null) {
-            operateView.addRocker(button);
+        if (rockerController != null) {
+            rockerController.addRocker(button);
         }
     }
 
@@ -522,10 +522,10 @@ public class OperateManager2 {
     /**
      * 设置当前触屏操作的总界面
      *
-     * @param operateView 触屏操作的总界面
+     * @param rockerController 触屏操作的总界面
      */
-    public void setOperateView(RockerController operateView) {
-        this.operateView = operateView;
+    public void setRockerController(RockerController rockerController) {
+        this.rockerController = rockerController;
     }
 
     /**
@@ -650,15 +650,15 @@ public class OperateManager2 {
         if (TextUtils.isEmpty(keyId)) {
             return null;
         }
-        return operateView != null ? operateView.findRockerView(keyId) : null;
+        return rockerController != null ? rockerController.findRockerView(keyId) : null;
     }
 
     /**
      * 通知按键界面更新
      */
     public void updateRockers() {
-        if (operateView != null) {
-            operateView.hideRockers();
+        if (rockerController != null) {
+            rockerController.hideRockers();
         }
     }
 

@@ -54,7 +54,7 @@ public class OperateRulesTest {
         ReflectionHelpers.setStaticField(OperateManager.class, "listeners", null);
         ReflectionHelpers.setStaticField(OperateManager.class, "orientationListener", null);
         ReflectionHelpers.setField(OperateManager2.getInstance(), "listeners", null);
-        OperateManager2.getInstance().setOperateView(null);
+        OperateManager2.getInstance().setRockerController(null);
         ReflectionHelpers.setField(HandleConfigManager.getInstance(), "preferences", null);
         ReflectionHelpers.setField(HandleConfigManager.getInstance(), "editor", null);
         ReflectionHelpers.setField(SimulatorConfig.getInstance(), "prefs", null);

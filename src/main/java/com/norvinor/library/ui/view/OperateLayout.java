@@ -98,7 +98,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
         addButtons();// 添加所有的按钮
 
         // 设置维度监听
-        OperateManager2.getInstance().setOperateView(this);
+        OperateManager2.getInstance().setRockerController(this);
 
         // 列表变化监听
         OperateManager2.getInstance().addListener(this);
@@ -875,7 +875,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
     protected void onDetachedFromWindow() {
         // This undoes the registrations made in the constructor.
         OperateManager2.getInstance().removeListener(this);
-        OperateManager2.getInstance().setOperateView(null);
+        OperateManager2.getInstance().setRockerController(null);
         OperateManager.removeListener(this);
         super.onDetachedFromWindow();
     }
