@@ -58,9 +58,9 @@ public class KeyCodeInputDialog extends android.app.AlertDialog implements View.
     }
 
     private void initContent() {
-        tipView = (TextView) findViewById(IdRes.tv_tip);
+        tipView = findViewById(IdRes.tv_tip);
         tipView.setText(activity.getString(StringRes.input_handle_map_tip, HandleManager.keyNames[keyIndex]));
-        codeView = (TextView) findViewById(IdRes.tv_code);
+        codeView = findViewById(IdRes.tv_code);
         codeView.setText(activity.keyLabel(keyText));
         removeButton = findViewById(IdRes.btn_remove);
         removeButton.setOnClickListener(this);
@@ -185,14 +185,14 @@ public class KeyCodeInputDialog extends android.app.AlertDialog implements View.
 
     /**
      * Returns false without handling after boot completes, or when at most one player is supported
-     * and there is no stick view.
+     * and there is no axis listener.
      */
     @Override
     public boolean dispatchGenericMotionEvent(MotionEvent ev) {
         if (OperateManager.isBootComplete()) {
             return false;
         }
-        if (HandleManager.getInstance().getSupportPlayerNum() <= 1 && OperateManager2.getInstance().getStickView() == null) {
+        if (HandleManager.getInstance().getSupportPlayerNum() <= 1 && OperateManager2.getInstance().getAxisListener() == null) {
             return false;
         }
         return handleMotion(ev);

@@ -98,7 +98,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
         addButtons();// 添加所有的按钮
 
         // 设置维度监听
-        OperateManager2.getInstance().setOperateView(this);
+        OperateManager2.getInstance().setRockerController(this);
 
         // 列表变化监听
         OperateManager2.getInstance().addListener(this);
@@ -273,15 +273,15 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
             rockerButtonView = new CrossRockerView(getContext(), bean);
         }
 
-        RockerButtonView.OnDirectionChangeListener onDirectionChangeListener = OperateManager2.getInstance().getPrimaryView();
-        // Targets are attached only if a primary view is present, otherwise the rocker is added
+        RockerButtonView.OnDirectionChangeListener onDirectionChangeListener = OperateManager2.getInstance().getDirectionListener();
+        // Targets are attached only if a direction listener is present, otherwise the rocker is added
         // without them.
         if (onDirectionChangeListener != null) {
             rockerButtonView.configure(
-                    OperateManager2.getInstance().getButtonView(),
-                    OperateManager2.getInstance().getDpadView(),
+                    OperateManager2.getInstance().getCallBackMode(),
+                    OperateManager2.getInstance().getDirectionMode(),
                     onDirectionChangeListener,
-                    OperateManager2.getInstance().getStickView());
+                    OperateManager2.getInstance().getAxisListener());
         }
 
         // 添加到指定位置
@@ -875,7 +875,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
     protected void onDetachedFromWindow() {
         // This undoes the registrations made in the constructor.
         OperateManager2.getInstance().removeListener(this);
-        OperateManager2.getInstance().setOperateView(null);
+        OperateManager2.getInstance().setRockerController(null);
         OperateManager.removeListener(this);
         super.onDetachedFromWindow();
     }
