@@ -39,8 +39,8 @@ public class ArchiveBean extends BaseLocalArchiveBean {
     /**
      * Type is kept here, and the other five values are passed to the base class unchanged.
      */
-    public ArchiveBean(int type, int slot, String name, String filePath, String missFilePath, String missFileMd5) {
-        super(slot, name, filePath, missFilePath, missFileMd5);
+    public ArchiveBean(int type, int slot, String name, String fileTime, String localPicturePath, String localFilePath) {
+        super(slot, name, fileTime, localPicturePath, localFilePath);
         this.type = type;
     }
 
