@@ -68,19 +68,19 @@ public abstract class ArchiveManager implements ArchiveView {
      * Adds a separator only when the base dir lacks a trailing slash, so "saves" and "saves/" both
      * give "saves/" plus the file name.
      */
-    private String getArchivePath(int pageIndex) {
+    private String getArchivePath(int slot) {
         String path = getBaseDir();
         if (!path.endsWith("/")) {
             path += "/";
         }
-        return path + getFileName(pageIndex);
+        return path + getFileName(slot);
     }
 
     protected abstract String getFileNamePattern();
 
     protected abstract String getBaseDir();
 
-    protected abstract String getFileName(int pageIndex);
+    protected abstract String getFileName(int slot);
 
     /**
      * Slots 10000 and above use the name stored in ArchiveDatabase and fall back to the numbered
@@ -108,34 +108,34 @@ public abstract class ArchiveManager implements ArchiveView {
      * Returns null when the subclass gives no picture name, so listeners get a null screenshot
      * path.
      */
-    private String getPicturePath(int pageIndex) {
-        if (TextUtils.isEmpty(getPictureName(pageIndex))) {
+    private String getPicturePath(int slot) {
+        if (TextUtils.isEmpty(getPictureName(slot))) {
             return null;
         }
         String path = getBaseDir();
         if (!path.endsWith("/")) {
             path += "/";
         }
-        return path + getPictureName(pageIndex);
+        return path + getPictureName(slot);
     }
 
 
-    protected abstract String getPictureName(int pageIndex);
+    protected abstract String getPictureName(int slot);
 
     /**
-     * Codes must stay in step with getArchiveName: 1 for slot 0, 2 for slot 10, 9 for network
-     * slots and 0 for the rest.
+     * Codes must stay in step with getArchiveName: FAST for slot 0, AUTO for slot 10, NETWORK for
+     * network slots and NORMAL for the rest.
      */
     @ArchiveBean.Type
     protected int getArchiveType(int slot) {
         if (slot == 0) {
-            return 1;
+            return ArchiveBean.FAST;
         } else if (slot == 10) {
-            return 2;
+            return ArchiveBean.AUTO;
         } else if (slot >= 10000) {
-            return 9;
+            return ArchiveBean.NETWORK;
         } else {
-            return 0;
+            return ArchiveBean.NORMAL;
         }
     }
 
@@ -213,17 +213,17 @@ public abstract class ArchiveManager implements ArchiveView {
                     Matcher matcher2 = pattern.matcher(o2.getName());
                     if (matcher1.matches() && matcher2.matches()) {
 
-                        long l1 = Long.parseLong(matcher1.group(1));
+                        long slot1 = Long.parseLong(matcher1.group(1));
 
-                        long l2 = Long.parseLong(matcher2.group(1));
+                        long slot2 = Long.parseLong(matcher2.group(1));
                         // The order is slot 0, then 10, then ascending. For example 10, 3, 0,
                         // 10001 sorts to 0, 10, 3, 10001.
-                        if (l1 == 10 && l2 != 0) {
+                        if (slot1 == 10 && slot2 != 0) {
                             return -1;
-                        } else if (l1 != 0 && l2 == 10) {
+                        } else if (slot1 != 0 && slot2 == 10) {
                             return 1;
                         } else {
-                            return (int) (l1 - l2);
+                            return (int) (slot1 - slot2);
                         }
                     } else {
                         return 0;
