@@ -128,8 +128,8 @@ public class ArchiveAdapter extends BaseAdapter {
 
         viewHolder.nameView.setText(archive.getName());
         viewHolder.timeView.setText(archive.getFileTime());
-        // Share shows only when startTime is nonzero, the type is not 9, and no game has started.
-        viewHolder.shareButton.setVisibility(OperateManager.startTime != 0 && archive.getType() != 9 && !OperateManager.isGameStarted() ? View.VISIBLE : View.GONE);
+        // Share shows only when startTime is nonzero, the type is not NETWORK, and no game has started.
+        viewHolder.shareButton.setVisibility(OperateManager.startTime != 0 && archive.getType() != ArchiveBean.NETWORK && !OperateManager.isGameStarted() ? View.VISIBLE : View.GONE);
         // Listeners are replaced on every bind, so each one holds this row's archive and position
         // and not those of a previous use.
         viewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
@@ -152,8 +152,8 @@ public class ArchiveAdapter extends BaseAdapter {
 
             }
         });
-        // Cover shows only for type 0.
-        viewHolder.coverButton.setVisibility(archive.getType() == 0 ? View.VISIBLE : View.GONE);
+        // Cover shows only for type NORMAL.
+        viewHolder.coverButton.setVisibility(archive.getType() == ArchiveBean.NORMAL ? View.VISIBLE : View.GONE);
         viewHolder.coverButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
