@@ -96,10 +96,10 @@ public class CheatExpandableAdapter extends BaseExpandableListAdapter {
     private void setStatusIcon(ImageView imageView, int status) {
         int resourceId;
         switch (status) {
-            case 1:
+            case CheatBaseBean.CHEAT_STATUS_OK:
                 resourceId = DrawableRes.ic_cheat_status_ok;
                 break;
-            case 2:
+            case CheatBaseBean.CHEAT_STATUS_NO:
                 resourceId = DrawableRes.ic_cheat_status_no;
                 break;
             default:
@@ -236,7 +236,7 @@ public class CheatExpandableAdapter extends BaseExpandableListAdapter {
             // ok/no buttons so one can be recorded, and a disabled one shows the bean's own status
             // icon. Any nonzero stored status is shown read-only.
             int status = ArchiveDatabase.getInstance().getCheatStatus(bean.getCheatId());
-            if (status == 0) {
+            if (status == CheatBaseBean.CHEAT_STATUS_UNKNOWN) {
                 if (bean.isEnable()) {
                     childViewHolder.statusIcon.setOnClickListener(null);
                     childViewHolder.statusIcon.setVisibility(View.GONE);
@@ -257,9 +257,9 @@ public class CheatExpandableAdapter extends BaseExpandableListAdapter {
                     childViewHolder.statusIcon.setOnClickListener(v -> {
                         // A toast is shown only for statuses 0 and 1; tapping on any other status
                         // does nothing.
-                        if (bean.getStatus() == 0) {
+                        if (bean.getStatus() == CheatBaseBean.CHEAT_STATUS_UNKNOWN) {
                             ToastUtils.showToast(StringRes.cheat_unknown_status_tip);
-                        } else if (bean.getStatus() == 1) {
+                        } else if (bean.getStatus() == CheatBaseBean.CHEAT_STATUS_OK) {
                             ToastUtils.showToast(StringRes.cheat_ok_status_tip);
                         }
                     });
@@ -408,7 +408,7 @@ public class CheatExpandableAdapter extends BaseExpandableListAdapter {
         if (bean.showStatus()) {
             groupViewHolder.statusLayout.setVisibility(View.VISIBLE);
             int status = ArchiveDatabase.getInstance().getCheatStatus(bean.getCheatId());
-            if (status == 0) {
+            if (status == CheatBaseBean.CHEAT_STATUS_UNKNOWN) {
                 if (bean.isEnable()) {
                     groupViewHolder.statusIcon.setOnClickListener(null);
                     groupViewHolder.statusIcon.setVisibility(View.GONE);
@@ -427,9 +427,9 @@ public class CheatExpandableAdapter extends BaseExpandableListAdapter {
                     setStatusIcon(groupViewHolder.statusIcon, bean.getStatus());
                     groupViewHolder.statusIcon.setVisibility(View.VISIBLE);
                     groupViewHolder.statusIcon.setOnClickListener(v -> {
-                        if (bean.getStatus() == 0) {
+                        if (bean.getStatus() == CheatBaseBean.CHEAT_STATUS_UNKNOWN) {
                             ToastUtils.showToast(StringRes.cheat_unknown_status_tip);
-                        } else if (bean.getStatus() == 1) {
+                        } else if (bean.getStatus() == CheatBaseBean.CHEAT_STATUS_OK) {
                             ToastUtils.showToast(StringRes.cheat_ok_status_tip);
                         }
                     });

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.norvinor.library.AiwuApplication;
+import com.norvinor.library.bean.CheatBaseBean;
 import com.norvinor.library.database.bean.LocalArchiveRecord;
 
 /**
@@ -134,7 +135,7 @@ public class ArchiveDatabase extends SQLiteOpenHelper {
      */
     public synchronized int getCheatStatus(long cheatId) {
         SQLiteDatabase database = null;
-        int status = 0;
+        int status = CheatBaseBean.CHEAT_STATUS_UNKNOWN;
         try {
             database = getReadableDatabase();
             Cursor cursor = database.query(TABLE_CHEAT_STATUS, new String[]{CHEAT_STATUS_STATUS},
@@ -163,7 +164,7 @@ public class ArchiveDatabase extends SQLiteOpenHelper {
             content.put(CHEAT_STATUS_CHEAT_ID, cheatId);
             // 2 rather than 0 for false keeps "off" distinct from the unset default of
             // getCheatStatus.
-            content.put(CHEAT_STATUS_STATUS, status? 1 : 2);
+            content.put(CHEAT_STATUS_STATUS, status? CheatBaseBean.CHEAT_STATUS_OK : CheatBaseBean.CHEAT_STATUS_NO);
             // cheatId is unique, so an existing row is replaced
             database.insertWithOnConflict(TABLE_CHEAT_STATUS, null, content, SQLiteDatabase.CONFLICT_REPLACE);
             database.close();

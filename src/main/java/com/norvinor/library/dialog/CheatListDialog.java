@@ -121,13 +121,13 @@ public class CheatListDialog extends AlertDialog implements View.OnClickListener
                 okText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectFilterStatus(1);
+                        selectFilterStatus(CheatBaseBean.CHEAT_STATUS_OK);
                     }
                 });
                 unknownText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectFilterStatus(0);
+                        selectFilterStatus(CheatBaseBean.CHEAT_STATUS_UNKNOWN);
                     }
                 });
             }
@@ -489,9 +489,9 @@ public class CheatListDialog extends AlertDialog implements View.OnClickListener
      */
     private void updateFilterStatusText() {
         if (filterStatusView != null) {
-            filterStatusView.setText(filterStatus == 2
-                    ? StringRes.cheat_no : (filterStatus == 1
-                    ? StringRes.cheat_ok : (filterStatus == 0 ? StringRes.cheat_unknown : StringRes.emu_lib_filter)));
+            filterStatusView.setText(filterStatus == CheatBaseBean.CHEAT_STATUS_NO
+                    ? StringRes.cheat_no : (filterStatus == CheatBaseBean.CHEAT_STATUS_OK
+                    ? StringRes.cheat_ok : (filterStatus == CheatBaseBean.CHEAT_STATUS_UNKNOWN ? StringRes.cheat_unknown : StringRes.emu_lib_filter)));
         }
     }
 
@@ -597,7 +597,7 @@ public class CheatListDialog extends AlertDialog implements View.OnClickListener
     public void onStatusSelected(CheatBaseBean item, boolean checked) {
         //更改金手指启用、禁止状态
         ArchiveDatabase.getInstance().setCheatStatus(item.getCheatId(), checked);
-        item.setStatus(checked ? 1 : 2);
+        item.setStatus(checked ? CheatBaseBean.CHEAT_STATUS_OK : CheatBaseBean.CHEAT_STATUS_NO);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
