@@ -85,14 +85,14 @@ public class ArchiveAdapter extends BaseAdapter {
             // Inflated with a null root, so layout params on the layout's root view are not
             // applied here.
             convertView = LayoutInflater.from(context).inflate(LayoutRes.item_archive, null);
-            viewHolder.layoutInfo = (ViewGroup) convertView.findViewById(IdRes.layout_info);
-            viewHolder.pictureView = (ImageView) convertView.findViewById(IdRes.iv_picture);
-            viewHolder.nameView = (TextView) convertView.findViewById(IdRes.tv_name);
-            viewHolder.timeView = (TextView) convertView.findViewById(IdRes.tv_time);
-            viewHolder.shareButton = (Button) convertView.findViewById(IdRes.btn_share_archive);
-            viewHolder.readButton = (Button) convertView.findViewById(IdRes.btn_read_archive);
-            viewHolder.coverButton = (Button) convertView.findViewById(IdRes.btn_cover_archive);
-            viewHolder.deleteButton = (Button) convertView.findViewById(IdRes.btn_delete_archive);
+            viewHolder.layoutInfo = convertView.findViewById(IdRes.layout_info);
+            viewHolder.pictureView = convertView.findViewById(IdRes.iv_picture);
+            viewHolder.nameView = convertView.findViewById(IdRes.tv_name);
+            viewHolder.timeView = convertView.findViewById(IdRes.tv_time);
+            viewHolder.shareButton = convertView.findViewById(IdRes.btn_share_archive);
+            viewHolder.readButton = convertView.findViewById(IdRes.btn_read_archive);
+            viewHolder.coverButton = convertView.findViewById(IdRes.btn_cover_archive);
+            viewHolder.deleteButton = convertView.findViewById(IdRes.btn_delete_archive);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ArchiveViewHolder) convertView.getTag();

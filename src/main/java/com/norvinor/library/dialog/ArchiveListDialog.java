@@ -50,7 +50,7 @@ public class ArchiveListDialog extends AlertDialog implements View.OnClickListen
     }
 
     private void bindViews() {
-        closeButton = (ImageView) findViewById(IdRes.btn_close);
+        closeButton = findViewById(IdRes.btn_close);
         closeButton.setOnClickListener(this);
         findViewById(IdRes.btn_insert).setOnClickListener(this);
         loadingImage = findViewById(IdRes.ivLoading);
