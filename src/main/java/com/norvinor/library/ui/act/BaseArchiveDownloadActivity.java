@@ -243,8 +243,8 @@ public abstract class BaseArchiveDownloadActivity extends AppCompatActivity impl
      * link all end in the info error dialog.
      */
     private void requestArchiveInfo() {
-        ((c.e.a.k.a) ((c.e.a.k.a) HttpHelper.buildRequest("https://api.example/Get.aspx", this)
-                .v("Act", "getSaveShare")).t("Id", archiveId))
+        HttpHelper.<BaseBean<NetArchiveBean>>buildRequest("https://api.example/Get.aspx", this)
+                .v("Act", "getSaveShare").t("Id", archiveId)
                 .e(new JsonCallback<BaseBean<NetArchiveBean>>() {
             @Override
             public void b(d_2<BaseBean<NetArchiveBean>> response) {
@@ -353,7 +353,7 @@ public abstract class BaseArchiveDownloadActivity extends AppCompatActivity impl
         final boolean isZip = url.endsWith(".zip");
         File file = new File(filePath);
         // zip archives keep the server's file name so they can be extracted afterwards
-        ((c.e.a.k.a) HttpHelper.buildRequest(url, this).r("Referer", "http://web.example/"))
+        HttpHelper.<File>buildRequest(url, this).r("Referer", "http://web.example/")
                 .e(new ArchiveFileCallback(this, file.getParent(),
                         isZip ? null : file.getName(), bean, md5, isZip, filePath, coverPath));
     }
@@ -364,7 +364,7 @@ public abstract class BaseArchiveDownloadActivity extends AppCompatActivity impl
      */
     private void downloadCover(String coverUrl, final String coverPath) {
         File file = new File(coverPath);
-        ((c.e.a.k.a) HttpHelper.buildRequest(coverUrl, this).r("Referer", "http://web.example/"))
+        HttpHelper.<File>buildRequest(coverUrl, this).r("Referer", "http://web.example/")
                 .e(new c_2(file.getParent(), file.getName()) {
             @Override
             public void c(d_2<File> response) {
@@ -381,8 +381,8 @@ public abstract class BaseArchiveDownloadActivity extends AppCompatActivity impl
      * The result is ignored. UserId is sent only when the extra is present.
      */
     final void countDownload() {
-        c.e.a.k.b.c_2 request = (c.e.a.k.a) ((c.e.a.k.a) HttpHelper.buildRequest("https://api.example/Count.aspx",
-                this).v("Act", "DownSave")).t("SaveId", archiveId);
+        c.e.a.k.a<Object> request = HttpHelper.buildRequest("https://api.example/Count.aspx",
+                this).v("Act", "DownSave").t("SaveId", archiveId);
         if (!TextUtils.isEmpty(userId)) {
             request.v("UserId", userId);
         }
