@@ -3,6 +3,7 @@ package com.norvinor.library;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.norvinor.ToShareCheatBean;
 import com.norvinor.library.ui.ActivityResultHelper;
 
 import java.util.ArrayList;
@@ -13,9 +14,9 @@ import java.util.ArrayList;
  */
 class ShareCheatIntentTask implements Runnable {
     final ShareCheatTask task;
-    final ArrayList shareItems;
+    final ArrayList<ToShareCheatBean> shareItems;
 
-    ShareCheatIntentTask(ShareCheatTask task, ArrayList shareItems) {
+    ShareCheatIntentTask(ShareCheatTask task, ArrayList<ToShareCheatBean> shareItems) {
         this.task = task;
         this.shareItems = shareItems;
     }

@@ -17,11 +17,11 @@ import java.util.List;
  * groups send only their share-selected children.
  */
 class ShareCheatTask implements Runnable {
-    final List cheatGroups;
+    final List<CheatGroupBean> cheatGroups;
     final Activity activity;
     final ActivityResultHelper.ResultCallback callback;
 
-    ShareCheatTask(List cheatGroups, Activity activity, ActivityResultHelper.ResultCallback callback) {
+    ShareCheatTask(List<CheatGroupBean> cheatGroups, Activity activity, ActivityResultHelper.ResultCallback callback) {
         this.cheatGroups = cheatGroups;
         this.activity = activity;
         this.callback = callback;
@@ -31,9 +31,7 @@ class ShareCheatTask implements Runnable {
     public void run() {
         ArrayList<ToShareCheatBean> toShareCheatBeans = new ArrayList<>();
 
-        // Unchecked cast: the list must hold only CheatGroupBean, or a ClassCastException is
-        // thrown.
-        for (CheatGroupBean cheatGroup : (List<CheatGroupBean>) cheatGroups) {
+        for (CheatGroupBean cheatGroup : cheatGroups) {
             if (!cheatGroup.haveChildren()) {
                 toShareCheatBeans.add(new ToShareCheatBean(cheatGroup.getDesc(), cheatGroup.getCheatCode()));
                 continue;
