@@ -32,10 +32,10 @@ class FileVerifyRunnable implements Runnable {
             // downloaded zip is gone by now, so it is read from filePath).
             String saveTime = DateFormat.format("yyyy/MM/dd HH:mm", new File(callback.filePath).lastModified()).toString();
             String cover = callback.coverPath;
-            String apk = callback.bean.getFileTime();
+            String uploadTime = callback.bean.getFileTime();
             // Holds the local file path, not a URL.
-            String romUrl = callback.filePath;
-            LocalArchiveRecord archive = new LocalArchiveRecord(id, name, content, saveTime, cover, romUrl, apk);
+            String localFilePath = callback.filePath;
+            LocalArchiveRecord archive = new LocalArchiveRecord(id, name, content, saveTime, cover, localFilePath, uploadTime);
             ArchiveDatabase.getInstance().saveArchive(archive);
             callback.activity.runOnUiThread(new ShowDownloadSuccessRunnable(this));
         }
