@@ -65,18 +65,18 @@ public class ArchiveDatabase extends SQLiteOpenHelper {
      */
     public synchronized void saveArchive(LocalArchiveRecord record) {
         SQLiteDatabase database = getWritableDatabase();
-        ContentValues content = new ContentValues();
-        content.put(ARCHIVE_ID, record.getId());
-        content.put(ARCHIVE_NAME, record.getName());
-        content.put(ARCHIVE_CONTENT, record.getContent());
-        content.put(ARCHIVE_LOCAL_PICTURE_PATH, record.getLocalPicturePath());
-        content.put(ARCHIVE_LOCAL_FILE_PATH, record.getLocalFilePath());
-        content.put(ARCHIVE_FILE_TIME, record.getFileTime());
-        content.put(ARCHIVE_UPLOAD_TIME, record.getUploadTime());
+        ContentValues values = new ContentValues();
+        values.put(ARCHIVE_ID, record.getId());
+        values.put(ARCHIVE_NAME, record.getName());
+        values.put(ARCHIVE_CONTENT, record.getContent());
+        values.put(ARCHIVE_LOCAL_PICTURE_PATH, record.getLocalPicturePath());
+        values.put(ARCHIVE_LOCAL_FILE_PATH, record.getLocalFilePath());
+        values.put(ARCHIVE_FILE_TIME, record.getFileTime());
+        values.put(ARCHIVE_UPLOAD_TIME, record.getUploadTime());
         // update returns the number of rows changed, not an id. Zero means no row existed yet.
-        int newId = database.update(TABLE_ARCHIVE, content, ARCHIVE_ID + " = ?", new String[]{String.valueOf(record.getId())});
-        if (newId <= 0) {
-            database.insert(TABLE_ARCHIVE, null, content);
+        int updatedRows = database.update(TABLE_ARCHIVE, values, ARCHIVE_ID + " = ?", new String[]{String.valueOf(record.getId())});
+        if (updatedRows <= 0) {
+            database.insert(TABLE_ARCHIVE, null, values);
         }
         database.close();
     }
@@ -160,13 +160,13 @@ public class ArchiveDatabase extends SQLiteOpenHelper {
         SQLiteDatabase database = null;
         try {
             database = getWritableDatabase();
-            ContentValues content = new ContentValues();
-            content.put(CHEAT_STATUS_CHEAT_ID, cheatId);
+            ContentValues values = new ContentValues();
+            values.put(CHEAT_STATUS_CHEAT_ID, cheatId);
             // 2 rather than 0 for false keeps "off" distinct from the unset default of
             // getCheatStatus.
-            content.put(CHEAT_STATUS_STATUS, status? CheatBaseBean.CHEAT_STATUS_OK : CheatBaseBean.CHEAT_STATUS_NO);
+            values.put(CHEAT_STATUS_STATUS, status? CheatBaseBean.CHEAT_STATUS_OK : CheatBaseBean.CHEAT_STATUS_NO);
             // cheatId is unique, so an existing row is replaced
-            database.insertWithOnConflict(TABLE_CHEAT_STATUS, null, content, SQLiteDatabase.CONFLICT_REPLACE);
+            database.insertWithOnConflict(TABLE_CHEAT_STATUS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
             database.close();
         } catch (Exception e) {
             e.printStackTrace();
