@@ -201,8 +201,8 @@ public class CheatListDialog extends AlertDialog implements View.OnClickListener
 
         //保存金手指
         CheatDataBean cheatData = OperateManager.getCheatData();
-        String cheatPath = OperateManager.getCheatSource().collectCheats(cheatData);
-        OperateManager.getCheatSource().updateCheats(cheatPath, cheatData);
+        String cheats = OperateManager.getCheatSource().collectCheats(cheatData);
+        OperateManager.getCheatSource().updateCheats(cheats, cheatData);
         //写入金手指文件
         String cheatString = JSON.toJSONString(cheatData);
         OperateManager.getCheatSource().saveCheatData(OperateManager.getCheatSource().getCheatDataPath(), cheatString);
@@ -762,7 +762,7 @@ public class CheatListDialog extends AlertDialog implements View.OnClickListener
             }
             String keyword = filterEdit.getText().toString();
             if (!TextUtils.isEmpty(keyword) || filterStatus != -1) {
-                List<CheatGroupBean> filterdData = new ArrayList<>();
+                List<CheatGroupBean> filteredData = new ArrayList<>();
                 for (CheatGroupBean bean : data) {
                     // 如果过滤关键字非空
                     if (!TextUtils.isEmpty(keyword)) {
@@ -810,9 +810,9 @@ public class CheatListDialog extends AlertDialog implements View.OnClickListener
                         }
                     }
                     //符合过滤条件项加入显示列表中
-                    filterdData.add(bean);
+                    filteredData.add(bean);
                 }
-                data = filterdData;
+                data = filteredData;
             }
             adapter.setGroups(data);
         }
