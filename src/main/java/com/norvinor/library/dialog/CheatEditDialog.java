@@ -399,8 +399,8 @@ public class CheatEditDialog extends AlertDialog implements View.OnClickListener
                 OperateManager.getCheatSource().saveCheatData(OperateManager.getCheatSource().getCheatDataPath(), JSON.toJSONString(cheatData));
 
                 // 保存自定义列表
-                String cheatJson = JSON.toJSONString(cheatData.getCustomCheatList());
-                OperateManager.getCheatSource().saveCustomCheats(OperateManager.getCheatSource().getCustomCheatPath(), cheatJson);
+                String customCheatJson = JSON.toJSONString(cheatData.getCustomCheatList());
+                OperateManager.getCheatSource().saveCustomCheats(OperateManager.getCheatSource().getCustomCheatPath(), customCheatJson);
 
                 if (listener.adapter == null) {
                     return;
@@ -671,11 +671,11 @@ public class CheatEditDialog extends AlertDialog implements View.OnClickListener
         StateListDrawable stateListDrawable = new StateListDrawable();
         Drawable uncheckedDrawable = AiwuApplication.getContext().getResources()
                 .getDrawable(DrawableRes.bg_cb_rec_unchecked);
-        int backgroundColor = ContextCompat.getColor(AiwuApplication.getContext(),
+        int strokeColor = ContextCompat.getColor(AiwuApplication.getContext(),
                 ColorRes.stroke);
         // Only the unchecked box is tinted with the stroke colour; the checked box keeps its own
         // colours.
-        DrawableCompat.setTint(uncheckedDrawable, backgroundColor);
+        DrawableCompat.setTint(uncheckedDrawable, strokeColor);
         stateListDrawable.addState(new int[]{-android.R.attr.state_checked},
                 uncheckedDrawable);
         Drawable checkedDrawable = AiwuApplication.getContext().getResources()
