@@ -510,14 +510,14 @@ public abstract class BaseArchiveDownloadActivity extends AppCompatActivity impl
                         byte[] buffer = new byte[1024];
                         int len = inputStream.read(buffer);
                         long currentSize = 0;
-                        long currentTime = 0;
+                        long lastReportTime = 0;
                         while (len != -1) {
                             outputStream.write(buffer, 0, len);
                             currentSize += len;
                             // Reports at most every 100 ms, plus whenever the total is reached.
-                            // currentTime starts at 0, so the first chunk always reports.
-                            if (System.currentTimeMillis() - currentTime >= 100 || currentSize >= archiveTotalSize) {
-                                currentTime = System.currentTimeMillis();
+                            // lastReportTime starts at 0, so the first chunk always reports.
+                            if (System.currentTimeMillis() - lastReportTime >= 100 || currentSize >= archiveTotalSize) {
+                                lastReportTime = System.currentTimeMillis();
                                 // For example, 512 of 2,048 bytes gives 25.0.
                                 float progress = currentSize * 1.0f / archiveTotalSize * 100;
                                 updateProgress(progress);
