@@ -144,9 +144,9 @@ public class HorizontalProgressBar extends View implements Runnable {
         // Centers the text horizontally: a 300 px view with 100 px of text gives x = 100.
         float textX = (getMeasuredWidth() - textWidth) >> 1;
         // Right edge of the filled part in pixels: progress 50 of 100 on a 300 px view gives 150.
-        float fromX = progress / maxProgress * getMeasuredWidth();
+        float fillEndX = progress / maxProgress * getMeasuredWidth();
         // White text is needed only once the fill has reached the text's left edge.
-        if (fromX > textX) {
+        if (fillEndX > textX) {
             textPaint.setColor(Color.WHITE);
             Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
             // Baseline that centers the font's top-to-bottom height on the view's vertical middle.
@@ -155,7 +155,7 @@ public class HorizontalProgressBar extends View implements Runnable {
             canvas.save();
             // The white copy shows only where the fill lies under the text. The right edge is
             // capped at 1.1 times the text width to leave a margin past the measured bounds.
-            canvas.clipRect(textX, 0, Math.min(fromX, textX + 1.1f * textWidth), getMeasuredHeight());
+            canvas.clipRect(textX, 0, Math.min(fillEndX, textX + 1.1f * textWidth), getMeasuredHeight());
             canvas.drawText(progressText, textX, textY, textPaint);
             canvas.restore();
         }
