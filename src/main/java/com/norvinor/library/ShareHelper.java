@@ -92,20 +92,20 @@ public class ShareHelper {
                     File destFile =new File(stateTempDir, srcFile.getName());
 
                     String picturePath = null;
-                    boolean copy = FileUtils.copyFile(srcFile, destFile);
+                    boolean copied = FileUtils.copyFile(srcFile, destFile);
 
                     // The cover is optional. If the picture copy fails, the archive is still
                     // shared, just without a cover.
                     if(!TextUtils.isEmpty(archiveBean.getLocalPicturePath())){
                         File srcPicture = new File(archiveBean.getLocalPicturePath());
                         File destPicture =new File(stateTempDir, srcPicture.getName());
-                        boolean copyPic = FileUtils.copyFile(srcPicture, destPicture);
-                        if(copyPic){
+                        boolean pictureCopied = FileUtils.copyFile(srcPicture, destPicture);
+                        if(pictureCopied){
                             picturePath = destPicture.getAbsolutePath();
                         }
                     }
 
-                    if(copy){
+                    if(copied){
                         // When cancelled it returns silently: no launch and no error toast.
                         if(cancel[0]){
                             return;
