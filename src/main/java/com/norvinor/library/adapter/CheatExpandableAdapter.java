@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class CheatExpandableAdapter extends BaseExpandableListAdapter {
 
-    private final int itemHeight = AiwuApplication.getContext().getResources().getDimensionPixelOffset(DimenRes.qb_px_1);
+    private final int dividerHeight = AiwuApplication.getContext().getResources().getDimensionPixelOffset(DimenRes.qb_px_1);
     private final int marginSmall = AiwuApplication.getContext().getResources().getDimensionPixelOffset(DimenRes.qb_px_15);
     private final int marginLarge = AiwuApplication.getContext().getResources().getDimensionPixelOffset(DimenRes.qb_px_25);
     private final int checkboxSize = AiwuApplication.getContext().getResources().getDimensionPixelOffset(DimenRes.qb_px_30);
@@ -281,7 +281,7 @@ public class CheatExpandableAdapter extends BaseExpandableListAdapter {
             childViewHolder.okText.setOnClickListener(null);
         }
         // The divider is inset by marginSmall on the last child and by marginLarge on all others.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dividerHeight);
         int margin;
         if (isLastChild) {
             margin = marginSmall;
