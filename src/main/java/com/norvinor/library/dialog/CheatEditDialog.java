@@ -57,7 +57,7 @@ public class CheatEditDialog extends AlertDialog implements View.OnClickListener
     /**
      * 监听器
      */
-    private final CheatListDialog listener;
+    private final CheatListDialog cheatListDialog;
 
     /**
      * 是否处于新增模式
@@ -153,10 +153,10 @@ public class CheatEditDialog extends AlertDialog implements View.OnClickListener
      * @param scrollPosition 滚动到的位置
      */
     public CheatEditDialog(Context context, CheatGroupBean group, int groupIndex, int scrollPosition) {
-        // Opens an existing group as non-custom, with no listener and the adapter built with
+        // Opens an existing group as non-custom, with no cheatListDialog and the adapter built with
         // false.
         super(context, StyleRes.AiWuDialog);
-        this.listener = null;
+        this.cheatListDialog = null;
         this.context = context;
         this.addMode = false;
         this.custom = false;
@@ -170,17 +170,17 @@ public class CheatEditDialog extends AlertDialog implements View.OnClickListener
      * 构造函数
      *
      * @param context        上下文信息
-     * @param listener       监听器
+     * @param cheatListDialog 监听器
      * @param group          对应金手指组
      * @param groupIndex     对应金手指组序号
      * @param scrollPosition 滚动到的位置
      */
-    public CheatEditDialog(Context context, CheatListDialog listener, CheatGroupBean group, int groupIndex, int scrollPosition) {
+    public CheatEditDialog(Context context, CheatListDialog cheatListDialog, CheatGroupBean group, int groupIndex, int scrollPosition) {
         // Edit mode. Whether the group may be changed follows the group's own custom flag, which
         // also sets up the adapter.
         super(context, StyleRes.AiWuDialog);
         this.context = context;
-        this.listener = listener;
+        this.cheatListDialog = cheatListDialog;
         this.addMode = false;
         this.custom = group.isCustom();
         this.group = group;
@@ -193,14 +193,14 @@ public class CheatEditDialog extends AlertDialog implements View.OnClickListener
      * 新增状态构造函数
      *
      * @param context 上下文信息
-     * @param listener 监听器
+     * @param cheatListDialog 监听器
      * @param fromClipboard 是否从剪切板添加
      */
-    public CheatEditDialog(Context context, CheatListDialog listener, boolean fromClipboard) {
+    public CheatEditDialog(Context context, CheatListDialog cheatListDialog, boolean fromClipboard) {
         // Add mode. group and groupIndex stay unset, since the add path never reads them.
         super(context, StyleRes.AiWuDialog);
         this.context = context;
-        this.listener = listener;
+        this.cheatListDialog = cheatListDialog;
         this.fromClipboard = fromClipboard;
         this.addMode = true;
         this.adapter = new CheatEditAdapter(true);
@@ -402,10 +402,10 @@ public class CheatEditDialog extends AlertDialog implements View.OnClickListener
                 String customCheatJson = JSON.toJSONString(cheatData.getCustomCheatList());
                 OperateManager.getCheatSource().saveCustomCheats(OperateManager.getCheatSource().getCustomCheatPath(), customCheatJson);
 
-                if (listener.adapter == null) {
+                if (cheatListDialog.adapter == null) {
                     return;
                 }
-                listener.adapter.notifyDataSetChanged();
+                cheatListDialog.adapter.notifyDataSetChanged();
             } else {
                 // 修改失败
                 ToastUtils.showToast(StringRes.modify_cheat_error);
@@ -508,10 +508,10 @@ public class CheatEditDialog extends AlertDialog implements View.OnClickListener
             String customCheatJson = JSON.toJSONString(cheatData.getCustomCheatList());
             OperateManager.getCheatSource().saveCustomCheats(OperateManager.getCheatSource().getCustomCheatPath(), customCheatJson);
 
-            if (listener.adapter == null) {
+            if (cheatListDialog.adapter == null) {
                 return;
             }
-            listener.adapter.notifyDataSetChanged();
+            cheatListDialog.adapter.notifyDataSetChanged();
         }
     }
 
@@ -661,7 +661,7 @@ public class CheatEditDialog extends AlertDialog implements View.OnClickListener
             OperateManager.getCheatSource().saveCustomCheats(OperateManager.getCheatSource().getCustomCheatPath(), customCheatJson);
         }
         // 刷新列表
-        listener.refreshList(true);
+        cheatListDialog.refreshList(true);
     }
 
     private void applyRadioDrawable() {
@@ -811,7 +811,7 @@ public class CheatEditDialog extends AlertDialog implements View.OnClickListener
                             public void onClick(View v) {
                                 // 批量插入
                                 MultipleAddCheatDialog dialog = new MultipleAddCheatDialog(context,
-                                        listener);
+                                        cheatListDialog);
                                 // The new dialog is shown before this one is dismissed.
                                 dialog.show();
                                 CheatEditDialog.this.dismiss();
@@ -820,7 +820,7 @@ public class CheatEditDialog extends AlertDialog implements View.OnClickListener
                 return;
             }
             // 批量插入
-            MultipleAddCheatDialog dialog = new MultipleAddCheatDialog(context, listener);
+            MultipleAddCheatDialog dialog = new MultipleAddCheatDialog(context, cheatListDialog);
             dialog.show();
             this.dismiss();
         } else if (v.getId() == IdRes.iv_tip) {

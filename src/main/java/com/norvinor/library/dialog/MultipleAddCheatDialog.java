@@ -42,7 +42,7 @@ public class MultipleAddCheatDialog extends AlertDialog implements View.OnClickL
      * the editor.
      */
     private final Context context;
-    private final CheatListDialog changeListener;
+    private final CheatListDialog cheatListDialog;
     private View dialogView;
     private EditText cheatInput;
     private ViewGroup listContainer;
@@ -50,10 +50,10 @@ public class MultipleAddCheatDialog extends AlertDialog implements View.OnClickL
     private CheatExpandableAdapter groupAdapter;
     private CheckBox previewCheckBox;
 
-    public MultipleAddCheatDialog(Context context, CheatListDialog changeListener) {
+    public MultipleAddCheatDialog(Context context, CheatListDialog cheatListDialog) {
         super(context, StyleRes.AiWuDialog);
         this.context = context;
-        this.changeListener = changeListener;
+        this.cheatListDialog = cheatListDialog;
     }
 
 
@@ -97,7 +97,7 @@ public class MultipleAddCheatDialog extends AlertDialog implements View.OnClickL
         data = JSON.toJSONString(cheatDataBean.getCustomCheatList());
         OperateManager.getCheatSource().saveCustomCheats(OperateManager.getCheatSource().getCustomCheatPath(), data);
         // The owning list reloads only after both saves.
-        changeListener.refreshList(true);
+        cheatListDialog.refreshList(true);
     }
 
     private void createView() {
