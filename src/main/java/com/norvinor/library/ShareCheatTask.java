@@ -53,8 +53,7 @@ class ShareCheatTask implements Runnable {
                 return;
             }
 
-            ToShareCheatBean shareCheatBean = new ToShareCheatBean(cheatGroup.getDesc(), items,!cheatGroup.isCheckbox());
-            toShareCheatBeans.add(shareCheatBean);
+            toShareCheatBeans.add(new ToShareCheatBean(cheatGroup.getDesc(), items,!cheatGroup.isCheckbox()));
         }
 
         ShareHelper.postToMainThread(new ShareCheatIntentTask(this, toShareCheatBeans));

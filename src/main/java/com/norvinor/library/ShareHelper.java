@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -181,8 +180,7 @@ public class ShareHelper {
      */
     static void postToMainThread(Runnable runnable){
         // Used by the task classes in this package to get back to the main thread.
-        Handler handler = AiwuApplication.getMainHandler();
-        handler.post(runnable);
+        AiwuApplication.getMainHandler().post(runnable);
     }
 
 }

@@ -611,16 +611,15 @@ public class CheatListDialog extends AlertDialog implements View.OnClickListener
 
     @Override
     public void onShareClick(CheatBaseBean item, int groupIndex) {
-        boolean shared = true;
         if (item instanceof CheatGroupBean) {
-            item.setShareSelected(shared);
+            item.setShareSelected(true);
             if (((CheatGroupBean) item).haveChildren()) {
                 for (CheatChildBean childBean : ((CheatGroupBean) item).getChildren()) {
-                    childBean.setShareSelected(shared);
+                    childBean.setShareSelected(true);
                 }
             }
         } else if (item instanceof CheatChildBean) {
-            item.setShareSelected(shared);
+            item.setShareSelected(true);
         }
         if (!customRadioButton.isChecked()) {
             customRadioButton.setChecked(true);
