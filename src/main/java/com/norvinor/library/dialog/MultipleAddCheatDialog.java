@@ -210,7 +210,7 @@ public class MultipleAddCheatDialog extends AlertDialog implements View.OnClickL
             importCheats();
         } else if (view.getId() == IdRes.iv_tip) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://help.example/BbsTopic/70481"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://help.example/BbsTopic/70481"));
                 // The activity is started from the application context, which is not an activity,
                 // so a new task is required.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
