@@ -21,14 +21,14 @@ public class DownloadArchiveActivity extends BaseArchiveDownloadActivity {
     }
 
     @Override
-    public String format(String baseName, String fileName, int index) {
+    public String format(String romName, String romPath, int slot) {
         // Must build the same name as SaveStateManager.getFileName, or downloaded slots are not
-        // found. baseName is ignored; files go to the ROM's directory.
-        return new File(MyApp.getGameDir(fileName), "25state_version_0_" + index + ".sav").getAbsolutePath();
+        // found. romName is ignored; files go to the ROM's directory.
+        return new File(MyApp.getGameDir(romPath), "25state_version_0_" + slot + ".sav").getAbsolutePath();
     }
 
     @Override
-    public String formatSecondary(String baseName, String fileName, int index) {
-        return new File(MyApp.getGameDir(fileName), "25state_version_0_" + index + ".png").getAbsolutePath();
+    public String formatSecondary(String romName, String romPath, int slot) {
+        return new File(MyApp.getGameDir(romPath), "25state_version_0_" + slot + ".png").getAbsolutePath();
     }
 }
