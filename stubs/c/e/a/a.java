@@ -75,10 +75,10 @@ public class a {
     }
 
     /**
-     * Runs {@code r} on the main thread unless the call is cancelled by then. A null call stands for the
+     * Runs {@code action} on the main thread unless the call is cancelled by then. A null call stands for the
      * call whose response this thread is converting. {@code last}: the call is done afterwards.
      */
-    public void post(Call call, final boolean last, final Runnable r) {
+    public void post(Call call, final boolean last, final Runnable action) {
         final Call target = call != null ? call : converting.get();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -89,7 +89,7 @@ public class a {
                     }
                 }
                 if (target == null || !target.isCanceled()) {
-                    r.run();
+                    action.run();
                 }
             }
         });
