@@ -610,7 +610,7 @@ public class CheatListDialog extends AlertDialog implements View.OnClickListener
     }
 
     @Override
-    public void onShareClick(CheatBaseBean item, int groupIndex) {
+    public void onShareClick(CheatBaseBean item, int groupPosition) {
         if (item instanceof CheatGroupBean) {
             item.setShareSelected(true);
             if (((CheatGroupBean) item).haveChildren()) {
@@ -626,7 +626,7 @@ public class CheatListDialog extends AlertDialog implements View.OnClickListener
         }
         setMode(FOR_SHARE);
         //展开组
-        listView.expandGroup(groupIndex);
+        listView.expandGroup(groupPosition);
     }
 
     @Override
