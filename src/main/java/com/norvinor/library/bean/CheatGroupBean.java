@@ -88,9 +88,9 @@ public class CheatGroupBean extends CheatBaseBean implements Serializable {
     }
 
     @JSONField(serialize = false)
-    public void change2SingleCheat(String msg, String newCode, boolean isEnable) {
-        // Desc "A" with msg "B" becomes "A:B". A null or empty desc gives just "B".
-        desc = (TextUtils.isEmpty(desc) ? "" : desc + ":") + msg;
+    public void change2SingleCheat(String childDesc, String newCode, boolean isEnable) {
+        // Desc "A" with childDesc "B" becomes "A:B". A null or empty desc gives just "B".
+        desc = (TextUtils.isEmpty(desc) ? "" : desc + ":") + childDesc;
         cheatCode = newCode;
         enable = isEnable;
         // Dropping the children turns the group into a leaf, so showStatus then depends only on
