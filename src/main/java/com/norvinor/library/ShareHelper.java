@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -92,20 +91,20 @@ public class ShareHelper {
                     File destFile =new File(stateTempDir, srcFile.getName());
 
                     String picturePath = null;
-                    boolean copy = FileUtils.copyFile(srcFile, destFile);
+                    boolean copied = FileUtils.copyFile(srcFile, destFile);
 
                     // The cover is optional. If the picture copy fails, the archive is still
                     // shared, just without a cover.
                     if(!TextUtils.isEmpty(archiveBean.getLocalPicturePath())){
                         File srcPicture = new File(archiveBean.getLocalPicturePath());
                         File destPicture =new File(stateTempDir, srcPicture.getName());
-                        boolean copyPic = FileUtils.copyFile(srcPicture, destPicture);
-                        if(copyPic){
+                        boolean pictureCopied = FileUtils.copyFile(srcPicture, destPicture);
+                        if(pictureCopied){
                             picturePath = destPicture.getAbsolutePath();
                         }
                     }
 
-                    if(copy){
+                    if(copied){
                         // When cancelled it returns silently: no launch and no error toast.
                         if(cancel[0]){
                             return;
@@ -181,8 +180,7 @@ public class ShareHelper {
      */
     static void postToMainThread(Runnable runnable){
         // Used by the task classes in this package to get back to the main thread.
-        Handler handler = AiwuApplication.getMainHandler();
-        handler.post(runnable);
+        AiwuApplication.getMainHandler().post(runnable);
     }
 
 }

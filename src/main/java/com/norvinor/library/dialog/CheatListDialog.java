@@ -121,13 +121,13 @@ public class CheatListDialog extends AlertDialog implements View.OnClickListener
                 okText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectFilterStatus(1);
+                        selectFilterStatus(CheatBaseBean.CHEAT_STATUS_OK);
                     }
                 });
                 unknownText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectFilterStatus(0);
+                        selectFilterStatus(CheatBaseBean.CHEAT_STATUS_UNKNOWN);
                     }
                 });
             }
@@ -201,8 +201,8 @@ public class CheatListDialog extends AlertDialog implements View.OnClickListener
 
         //保存金手指
         CheatDataBean cheatData = OperateManager.getCheatData();
-        String cheatPath = OperateManager.getCheatSource().collectCheats(cheatData);
-        OperateManager.getCheatSource().updateCheats(cheatPath, cheatData);
+        String cheats = OperateManager.getCheatSource().collectCheats(cheatData);
+        OperateManager.getCheatSource().updateCheats(cheats, cheatData);
         //写入金手指文件
         String cheatString = JSON.toJSONString(cheatData);
         OperateManager.getCheatSource().saveCheatData(OperateManager.getCheatSource().getCheatDataPath(), cheatString);
@@ -489,9 +489,9 @@ public class CheatListDialog extends AlertDialog implements View.OnClickListener
      */
     private void updateFilterStatusText() {
         if (filterStatusView != null) {
-            filterStatusView.setText(filterStatus == 2
-                    ? StringRes.cheat_no : (filterStatus == 1
-                    ? StringRes.cheat_ok : (filterStatus == 0 ? StringRes.cheat_unknown : StringRes.emu_lib_filter)));
+            filterStatusView.setText(filterStatus == CheatBaseBean.CHEAT_STATUS_NO
+                    ? StringRes.cheat_no : (filterStatus == CheatBaseBean.CHEAT_STATUS_OK
+                    ? StringRes.cheat_ok : (filterStatus == CheatBaseBean.CHEAT_STATUS_UNKNOWN ? StringRes.cheat_unknown : StringRes.emu_lib_filter)));
         }
     }
 
@@ -597,7 +597,7 @@ public class CheatListDialog extends AlertDialog implements View.OnClickListener
     public void onStatusSelected(CheatBaseBean item, boolean checked) {
         //更改金手指启用、禁止状态
         ArchiveDatabase.getInstance().setCheatStatus(item.getCheatId(), checked);
-        item.setStatus(checked ? 1 : 2);
+        item.setStatus(checked ? CheatBaseBean.CHEAT_STATUS_OK : CheatBaseBean.CHEAT_STATUS_NO);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -610,24 +610,23 @@ public class CheatListDialog extends AlertDialog implements View.OnClickListener
     }
 
     @Override
-    public void onShareClick(CheatBaseBean item, int groupIndex) {
-        boolean shared = true;
+    public void onShareClick(CheatBaseBean item, int groupPosition) {
         if (item instanceof CheatGroupBean) {
-            item.setShareSelected(shared);
+            item.setShareSelected(true);
             if (((CheatGroupBean) item).haveChildren()) {
                 for (CheatChildBean childBean : ((CheatGroupBean) item).getChildren()) {
-                    childBean.setShareSelected(shared);
+                    childBean.setShareSelected(true);
                 }
             }
         } else if (item instanceof CheatChildBean) {
-            item.setShareSelected(shared);
+            item.setShareSelected(true);
         }
         if (!customRadioButton.isChecked()) {
             customRadioButton.setChecked(true);
         }
         setMode(FOR_SHARE);
         //展开组
-        listView.expandGroup(groupIndex);
+        listView.expandGroup(groupPosition);
     }
 
     @Override
@@ -762,7 +761,7 @@ public class CheatListDialog extends AlertDialog implements View.OnClickListener
             }
             String keyword = filterEdit.getText().toString();
             if (!TextUtils.isEmpty(keyword) || filterStatus != -1) {
-                List<CheatGroupBean> filterdData = new ArrayList<>();
+                List<CheatGroupBean> filteredData = new ArrayList<>();
                 for (CheatGroupBean bean : data) {
                     // 如果过滤关键字非空
                     if (!TextUtils.isEmpty(keyword)) {
@@ -810,9 +809,9 @@ public class CheatListDialog extends AlertDialog implements View.OnClickListener
                         }
                     }
                     //符合过滤条件项加入显示列表中
-                    filterdData.add(bean);
+                    filteredData.add(bean);
                 }
-                data = filterdData;
+                data = filteredData;
             }
             adapter.setGroups(data);
         }
