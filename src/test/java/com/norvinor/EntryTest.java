@@ -73,7 +73,7 @@ public class EntryTest {
         assertTrue(entry.isFinishing());
         assertEquals(folder.getAbsolutePath(), OperateManager.romPath);
         assertEquals("DOOM", OperateManager.romName);
-        assertEquals(42L, OperateManager.startTime);
+        assertEquals(42L, OperateManager.marketGameId);
     }
 
     @Test

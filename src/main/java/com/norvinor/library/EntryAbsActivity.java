@@ -252,7 +252,7 @@ public abstract class EntryAbsActivity extends FragmentActivity {
         }
         // Recorded for finishWithDelay's minimum display time.
         startTime = System.currentTimeMillis();
-        OperateManager.startTime = getMarketGameId();
+        OperateManager.marketGameId = getMarketGameId();
         OperateManager.romName = getMarketGameName();
         OperateManager.saleController = getMarketSaleController();
         // The cheat cache and the started flag are reset before any launch, so state from a

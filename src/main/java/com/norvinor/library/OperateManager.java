@@ -39,7 +39,7 @@ public class OperateManager {
      * Holds the launch intent's game id, assigned in EntryAbsActivity.startEntry; it is not a
      * timestamp.
      */
-    public static long startTime;
+    public static long marketGameId;
 
     /**
      * Starts at 1; cycleSpeedLevel looks this value up in speedRange to find the next level.

@@ -26,7 +26,7 @@ class ShareCheatIntentTask implements Runnable {
         // Put as a Serializable ArrayList, so every ToShareCheatBean must be serializable.
         intent.putExtra("cheat_codes", shareItems);
         intent.putExtra("name", OperateManager.romName);
-        intent.putExtra("id", OperateManager.startTime);
+        intent.putExtra("id", OperateManager.marketGameId);
         intent.putExtra("back_activity", task.activity.getClass().getCanonicalName());
 
         ActivityResultHelper.startForResult(task.activity, intent,

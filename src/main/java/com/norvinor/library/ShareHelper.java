@@ -127,7 +127,7 @@ public class ShareHelper {
                                 }
 
                                 intent.putExtra("name", OperateManager.romName);
-                                intent.putExtra("id", OperateManager.startTime);
+                                intent.putExtra("id", OperateManager.marketGameId);
                                 intent.putExtra("back_activity", activity.getClass().getCanonicalName());
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 activity.startActivity(intent);
@@ -164,9 +164,9 @@ public class ShareHelper {
             return;
         }
 
-        // A startTime of 0 counts as an invalid game id, and the share stops before any work
+        // A marketGameId of 0 counts as an invalid game id, and the share stops before any work
         // starts.
-        if(OperateManager.startTime == 0){
+        if(OperateManager.marketGameId == 0){
             ToastUtils.showToast(StringRes.aiwu_game_id_error);
             return;
         }

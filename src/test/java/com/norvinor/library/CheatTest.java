@@ -225,7 +225,7 @@ public class CheatTest {
         OperateManager.setMenuConfigArray(new OperateConfig.Builder(new LinkedHashSet<>(), 0).build(), Menu.FAST_CHEAT);
         OperateManager.setCheatSource(host);
         game = TestApp.launchGame(gameFolder()).get();
-        assertEquals(1L, OperateManager.startTime);
+        assertEquals(1L, OperateManager.marketGameId);
         TestApp.idleFor(400);
         // The first-run guide covers the screen: tap through it; it ends on the bottom menu, which back closes.
         ViewGroup content = game.findViewById(android.R.id.content);

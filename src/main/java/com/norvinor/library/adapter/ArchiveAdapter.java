@@ -128,8 +128,8 @@ public class ArchiveAdapter extends BaseAdapter {
 
         viewHolder.nameView.setText(archive.getName());
         viewHolder.timeView.setText(archive.getFileTime());
-        // Share shows only when startTime is nonzero, the type is not 9, and no game has started.
-        viewHolder.shareButton.setVisibility(OperateManager.startTime != 0 && archive.getType() != 9 && !OperateManager.isGameStarted() ? View.VISIBLE : View.GONE);
+        // Share shows only when marketGameId is nonzero, the type is not 9, and no game has started.
+        viewHolder.shareButton.setVisibility(OperateManager.marketGameId != 0 && archive.getType() != 9 && !OperateManager.isGameStarted() ? View.VISIBLE : View.GONE);
         // Listeners are replaced on every bind, so each one holds this row's archive and position
         // and not those of a previous use.
         viewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
