@@ -56,8 +56,8 @@ public class OperateManager {
     private static CheatHost cheatSource;
     private static ActiveState statusListener;
     private static MarkerListener configListener;
-    private static SwitchListener fullScreenListener;
-    private static SwitchListener toggleListener;
+    private static SwitchListener soundListener;
+    private static SwitchListener shakeListener;
     private static SelectionListener orientationListener;
     private static IndexListener speedListener;
     private static ArchiveView gameConfigProvider;
@@ -104,14 +104,14 @@ public class OperateManager {
     static boolean debugMode = false;
 
     /**
-     * 是否显示菜单
+     * 是否开启震动
      */
-    private static boolean menuShown;
+    private static boolean shakeEnabled;
 
     /**
-     * 是否为全屏
+     * 是否开启声音
      */
-    private static boolean fullScreen;
+    private static boolean soundEnabled;
 
     /**
      * 是否可使用触摸操作
@@ -138,12 +138,12 @@ public class OperateManager {
         return touchEnabled;
     }
 
-    public static boolean isMenuShown() {
-        return menuShown;
+    public static boolean isShakeEnabled() {
+        return shakeEnabled;
     }
 
-    public static boolean isFullScreen() {
-        return fullScreen;
+    public static boolean isSoundEnabled() {
+        return soundEnabled;
     }
 
     /**
@@ -453,38 +453,38 @@ public class OperateManager {
     }
 
     /**
-     * 切换全屏
+     * 切换声音
      */
-    public static void toggleFullScreen() {
-        setFullScreen(!fullScreen);
+    public static void toggleSound() {
+        setSoundEnabled(!soundEnabled);
     }
 
     /**
-     * 切换菜单显示、隐藏
+     * 切换震动
      */
-    public static void toggleMenuShown() {
-        setMenuShown(!menuShown);
+    public static void toggleShake() {
+        setShakeEnabled(!shakeEnabled);
     }
 
-    public static void setFullScreen(boolean hide) {
-        fullScreen = hide;
-        if (fullScreenListener != null) {
-            fullScreenListener.onSwitch(hide);
+    public static void setSoundEnabled(boolean enabled) {
+        soundEnabled = enabled;
+        if (soundListener != null) {
+            soundListener.onSwitch(enabled);
         }
     }
 
     /**
-     * 设置菜单显示、隐藏
+     * 设置震动开启、关闭
      */
-    public static void setMenuShown(boolean shown) {
-        menuShown = shown;
-        if (toggleListener != null) {
-            toggleListener.onSwitch(shown);
+    public static void setShakeEnabled(boolean enabled) {
+        shakeEnabled = enabled;
+        if (shakeListener != null) {
+            shakeListener.onSwitch(enabled);
         }
     }
 
-    public static void setMenuListener(SwitchListener menuListener) {
-        OperateManager.toggleListener = menuListener;
+    public static void setShakeListener(SwitchListener shakeListener) {
+        OperateManager.shakeListener = shakeListener;
     }
 
     public static boolean isGameStarted() {
@@ -499,8 +499,8 @@ public class OperateManager {
         OperateManager.configListener = configListener;
     }
 
-    public static void setFullScreenListener(SwitchListener fullscreenListener) {
-        OperateManager.fullScreenListener = fullscreenListener;
+    public static void setSoundListener(SwitchListener soundListener) {
+        OperateManager.soundListener = soundListener;
     }
 
     public static void setOrientationListener(SelectionListener orientationListener) {

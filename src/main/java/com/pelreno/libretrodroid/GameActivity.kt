@@ -96,8 +96,8 @@ class GameActivity : AppCompatActivity(), MenuListener,
         setContentView(root)
 
         // The bottom menu's sound and vibration items show these states.
-        OperateManager.setFullScreen(settings.isSoundEnabled)
-        OperateManager.setMenuShown(data.rumbleEventsEnabled)
+        OperateManager.setSoundEnabled(settings.isSoundEnabled)
+        OperateManager.setShakeEnabled(data.rumbleEventsEnabled)
         OperateManager.bindViews(this, touchListener, RockerButtonView.DirectionMode.DIRECTION_8,
             RockerButtonView.CallBackMode.CALL_BACK_MODE_STATE_CHANGE, this, this)
         // A new game opens in play, whatever mode the last game screen was left in.

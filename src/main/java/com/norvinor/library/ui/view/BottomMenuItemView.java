@@ -70,29 +70,29 @@ public class BottomMenuItemView extends LinearLayout implements View.OnClickList
                 iconResIds[0] = DrawableRes.menu_sound_open;
                 iconResIds[1] = DrawableRes.menu_sound_close;
                 labelText = getResources().getString(StringRes.menu_sound);
-                // With this listener registered, full-screen switches made elsewhere also refresh
+                // With this listener registered, sound switches made elsewhere also refresh
                 // this item.
-                OperateManager.setFullScreenListener(new SwitchListener() {
+                OperateManager.setSoundListener(new SwitchListener() {
                     @Override
                     public void onSwitch(boolean isOn) {
                         updateIconAndLabel(isOn);
                     }
                 });
-                // The first icon matches the current full-screen state rather than defaulting to
+                // The first icon matches the current sound state rather than defaulting to
                 // on.
-                isOn = OperateManager.isFullScreen();
+                isOn = OperateManager.isSoundEnabled();
                 break;
             case BOTTOM_SHAKE:
                 iconResIds[0] = DrawableRes.menu_shake_open;
                 iconResIds[1] = DrawableRes.menu_shake_close;
                 labelText = getResources().getString(StringRes.menu_shake);
-                OperateManager.setMenuListener(new SwitchListener() {
+                OperateManager.setShakeListener(new SwitchListener() {
                     @Override
                     public void onSwitch(boolean isOn) {
                         updateIconAndLabel(isOn);
                     }
                 });
-                isOn = OperateManager.isMenuShown();
+                isOn = OperateManager.isShakeEnabled();
                 break;
             case BOTTOM_HANDLE:
                 iconResIds[0] = DrawableRes.menu_handle_map;
@@ -148,15 +148,15 @@ public class BottomMenuItemView extends LinearLayout implements View.OnClickList
                 break;
             case BOTTOM_SOUND:
                 // The state is toggled first, so the host receives the new value.
-                OperateManager.toggleFullScreen();
+                OperateManager.toggleSound();
                 if (activityHost != null) {
-                    activityHost.onMenuClick(this, menu, OperateManager.isFullScreen());
+                    activityHost.onMenuClick(this, menu, OperateManager.isSoundEnabled());
                 }
                 break;
             case BOTTOM_SHAKE:
-                OperateManager.toggleMenuShown();
+                OperateManager.toggleShake();
                 if (activityHost != null) {
-                    activityHost.onMenuClick(this, menu, OperateManager.isMenuShown());
+                    activityHost.onMenuClick(this, menu, OperateManager.isShakeEnabled());
                 }
                 break;
             case BOTTOM_HANDLE:
