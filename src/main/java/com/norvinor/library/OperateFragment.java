@@ -201,14 +201,14 @@ public class OperateFragment extends Fragment implements ControlListener, Dimens
     @Override
     public void onReset() {
 
-        // A registered status listener owns the cutout setting. Its value wins, OtherConfig is the
+        // A registered cutout state owns the cutout setting. Its value wins, OtherConfig is the
         // fallback for null, and the window is left untouched here.
-        if(OperateManager.getStatusListener()!=null){
-            Boolean isExpandToCutout = OperateManager.getStatusListener().isExpandToCutout();
+        if(OperateManager.getCutoutState()!=null){
+            Boolean isExpandToCutout = OperateManager.getCutoutState().isExpandToCutout();
             if(isExpandToCutout==null){
                 isExpandToCutout =OtherConfig.getInstance().isExpandToCutout();
             }
-            OperateManager.getStatusListener().setExpandToCutout(isExpandToCutout);
+            OperateManager.getCutoutState().setExpandToCutout(isExpandToCutout);
             return;
         }
 

@@ -52,15 +52,15 @@ public class OperateManager {
     private static PositionListener inputSender;
     private static MenuListener activityHost;
     private static List<OperateModelListener> listeners;
-    private static ActionListener mouseListener;
+    private static ActionListener archivesChangedListener;
     private static CheatHost cheatSource;
-    private static ActiveState statusListener;
-    private static MarkerListener configListener;
+    private static ActiveState cutoutState;
+    private static MarkerListener fastMenuLayout;
     private static SwitchListener soundListener;
     private static SwitchListener shakeListener;
-    private static SelectionListener orientationListener;
+    private static SelectionListener speedLevelListener;
     private static IndexListener speedListener;
-    private static ArchiveView gameConfigProvider;
+    private static ArchiveView archiveProvider;
 
     private static OperateModel defaultOperateModel;
     private static OperateModel operateModel = OperateModel.BOTH;
@@ -216,21 +216,21 @@ public class OperateManager {
     }
 
     /**
-     * 设置菜单点击监听器
+     * 设置存档列表刷新监听器
      *
      * @param listener listener
      */
-    public static void setInputListener(ActionListener listener) {
-        OperateManager.mouseListener = listener;
+    public static void setArchivesChangedListener(ActionListener listener) {
+        OperateManager.archivesChangedListener = listener;
     }
 
     /**
-     * 获取菜单监听器
+     * 获取存档列表刷新监听器
      *
      * @return listener
      */
-    public static ActionListener getMouseListener() {
-        return OperateManager.mouseListener;
+    public static ActionListener getArchivesChangedListener() {
+        return OperateManager.archivesChangedListener;
     }
 
     public static int getSpeed() {
@@ -272,16 +272,16 @@ public class OperateManager {
     }
 
     /**
-     * 获取游戏配置提供者
+     * 获取存档提供者
      *
      * @return provider
      */
-    public static ArchiveView getGameConfigProvider() {
-        return OperateManager.gameConfigProvider;
+    public static ArchiveView getArchiveProvider() {
+        return OperateManager.archiveProvider;
     }
 
-    public static void setGameConfigProvider(ArchiveView gameConfigProvider) {
-        OperateManager.gameConfigProvider = gameConfigProvider;
+    public static void setArchiveProvider(ArchiveView archiveProvider) {
+        OperateManager.archiveProvider = archiveProvider;
     }
 
     public static MenuListener getActivityHost() {
@@ -495,16 +495,16 @@ public class OperateManager {
         return bootComplete;
     }
 
-    public static void setFastMenuLayout(MarkerListener configListener) {
-        OperateManager.configListener = configListener;
+    public static void setFastMenuLayout(MarkerListener fastMenuLayout) {
+        OperateManager.fastMenuLayout = fastMenuLayout;
     }
 
     public static void setSoundListener(SwitchListener soundListener) {
         OperateManager.soundListener = soundListener;
     }
 
-    public static void setOrientationListener(SelectionListener orientationListener) {
-        OperateManager.orientationListener = orientationListener;
+    public static void setSpeedLevelListener(SelectionListener speedLevelListener) {
+        OperateManager.speedLevelListener = speedLevelListener;
     }
 
     public static void addListener(OperateModelListener listener) {
@@ -561,8 +561,8 @@ public class OperateManager {
         return insets != null && insets.getDisplayCutout() != null;
     }
 
-    public static ActiveState getStatusListener() {
-        return statusListener;
+    public static ActiveState getCutoutState() {
+        return cutoutState;
     }
 
     /**
@@ -605,16 +605,16 @@ public class OperateManager {
      */
     public static void setSpeedLevel(int level) {
         OperateManager.speedLevel = level;
-        if (orientationListener != null) {
-            orientationListener.onSelect(level);
+        if (speedLevelListener != null) {
+            speedLevelListener.onSelect(level);
         }
     }
 
     /**
-     * @param statusListener statusListener
+     * @param cutoutState cutoutState
      */
-    public static void setStatusListener(ActiveState statusListener) {
-        OperateManager.statusListener = statusListener;
+    public static void setCutoutState(ActiveState cutoutState) {
+        OperateManager.cutoutState = cutoutState;
     }
 
     /**

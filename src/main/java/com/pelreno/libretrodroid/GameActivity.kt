@@ -364,7 +364,7 @@ class GameActivity : AppCompatActivity(), MenuListener,
             .subscribeOn(Schedulers.io())
             .subscribe({
                 // Refreshes an open slot list.
-                runOnUiThread { OperateManager.getMouseListener()?.onAction() }
+                runOnUiThread { OperateManager.getArchivesChangedListener()?.onAction() }
             }, { LogUtils.log("存档失败：$it") }))
     }
 

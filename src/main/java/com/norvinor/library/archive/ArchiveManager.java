@@ -254,7 +254,7 @@ public abstract class ArchiveManager implements ArchiveView {
      */
     public void setListener(ArchiveListener listener) {
         this.listener = listener;
-        OperateManager.setGameConfigProvider(this);
+        OperateManager.setArchiveProvider(this);
     }
 
     public void loadFastArchive() {

@@ -69,8 +69,8 @@ public class ArchiveListDialog extends AlertDialog implements View.OnClickListen
 
             @Override
             public void onShare(ArchiveBean archive, int position) {
-                if (OperateManager.getGameConfigProvider() != null) {
-                    OperateManager.getGameConfigProvider().shareArchive(archive);
+                if (OperateManager.getArchiveProvider() != null) {
+                    OperateManager.getArchiveProvider().shareArchive(archive);
                 }
             }
 
@@ -91,8 +91,8 @@ public class ArchiveListDialog extends AlertDialog implements View.OnClickListen
      * becomes an empty list, so the adapter never receives null.
      */
     private void loadArchives() {
-        if (OperateManager.getGameConfigProvider() != null) {
-            List<ArchiveBean> archives = OperateManager.getGameConfigProvider().getArchives();
+        if (OperateManager.getArchiveProvider() != null) {
+            List<ArchiveBean> archives = OperateManager.getArchiveProvider().getArchives();
             if (archiveAdapter != null) {
                 archiveAdapter.setArchives(archives == null ? new ArrayList<ArchiveBean>() : archives);
             }
@@ -106,8 +106,8 @@ public class ArchiveListDialog extends AlertDialog implements View.OnClickListen
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (OperateManager.getGameConfigProvider() != null) {
-                            OperateManager.getGameConfigProvider().coverArchive(id);
+                        if (OperateManager.getArchiveProvider() != null) {
+                            OperateManager.getArchiveProvider().coverArchive(id);
                         }
                     }
                 },
@@ -124,8 +124,8 @@ public class ArchiveListDialog extends AlertDialog implements View.OnClickListen
                         // The row is removed before the provider delete, so the list updates even
                         // with no provider. position is the one captured at bind time.
                         archiveAdapter.removeItem(position);
-                        if (OperateManager.getGameConfigProvider() != null) {
-                            OperateManager.getGameConfigProvider().deleteArchive(id);
+                        if (OperateManager.getArchiveProvider() != null) {
+                            OperateManager.getArchiveProvider().deleteArchive(id);
                         }
                     }
                 },
@@ -142,8 +142,8 @@ public class ArchiveListDialog extends AlertDialog implements View.OnClickListen
                         // Closes the list before loading, so onDismiss runs its resume and
                         // unregister steps.
                         ArchiveListDialog.this.dismiss();
-                        if (OperateManager.getGameConfigProvider() != null) {
-                            OperateManager.getGameConfigProvider().readArchive(id);
+                        if (OperateManager.getArchiveProvider() != null) {
+                            OperateManager.getArchiveProvider().readArchive(id);
                         }
                     }
                 },
@@ -173,8 +173,8 @@ public class ArchiveListDialog extends AlertDialog implements View.OnClickListen
             dismiss();
         }
         if (v.getId() == IdRes.btn_insert) {
-            if (OperateManager.getGameConfigProvider() != null) {
-                OperateManager.getGameConfigProvider().insertArchive();
+            if (OperateManager.getArchiveProvider() != null) {
+                OperateManager.getArchiveProvider().insertArchive();
             }
         }
     }
@@ -190,24 +190,24 @@ public class ArchiveListDialog extends AlertDialog implements View.OnClickListen
     public void onDismiss(DialogInterface dialog) {
         // Resumes only under the same condition onShow used to pause, so pause and resume stay
         // paired.
-        if (OperateManager.getGameConfigProvider() != null && OperateManager.getGameConfigProvider().shouldPauseOnDialog()) {
+        if (OperateManager.getArchiveProvider() != null && OperateManager.getArchiveProvider().shouldPauseOnDialog()) {
             if (OperateManager.getActivityHost() != null) {
                 OperateManager.getActivityHost().resume();
             }
         }
         // Unregisters so input no longer reaches a closed dialog.
-        OperateManager.setInputListener(null);
+        OperateManager.setArchivesChangedListener(null);
         stopLoadingAnimation();
     }
 
     @Override
     public void onShow(DialogInterface dialog) {
-        if (OperateManager.getGameConfigProvider() != null && OperateManager.getGameConfigProvider().shouldPauseOnDialog()) {
+        if (OperateManager.getArchiveProvider() != null && OperateManager.getArchiveProvider().shouldPauseOnDialog()) {
             if (OperateManager.getActivityHost() != null) {
                 OperateManager.getActivityHost().pause();
             }
         }
-        OperateManager.setInputListener(this);
+        OperateManager.setArchivesChangedListener(this);
     }
 
     @Override

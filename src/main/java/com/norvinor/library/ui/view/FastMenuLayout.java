@@ -302,7 +302,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
         if (visibleSpeed) {
             updateSpeed(OperateManager.getSpeed());
             layoutSpeed.setOnClickListener(this);
-            OperateManager.setOrientationListener(new SelectionListener() {
+            OperateManager.setSpeedLevelListener(new SelectionListener() {
                 @Override
                 public void onSelect(int speedLevel) {
                     updateSpeed(speedLevel);
@@ -361,7 +361,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
             Boolean enabled;
             // The per-cutout config value wins when both it and its flag are non-null. Otherwise
             // the global setting is used.
-            if(OperateManager.getStatusListener() == null || (enabled = OperateManager.getStatusListener().isExpandToCutout()) == null) {
+            if(OperateManager.getCutoutState() == null || (enabled = OperateManager.getCutoutState().isExpandToCutout()) == null) {
                 enabled = OtherConfig.getInstance().isExpandToCutout();
             }
             updateExpandToCutout(enabled);
@@ -548,16 +548,16 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
             // display and the stored value stay in step. notifyDismiss runs after the write so it
             // sees the new value.
             boolean enabled;
-            if (OperateManager.getStatusListener() == null) {
+            if (OperateManager.getCutoutState() == null) {
                 enabled = !OtherConfig.getInstance().isExpandToCutout();
                 OtherConfig.getInstance().setExpandToCutout(enabled);
             } else {
-                Boolean value = OperateManager.getStatusListener().isExpandToCutout();
+                Boolean value = OperateManager.getCutoutState().isExpandToCutout();
                 enabled = value == null ? !OtherConfig.getInstance().isExpandToCutout() : !value;
                 if (value == null) {
                     OtherConfig.getInstance().setExpandToCutout(enabled);
                 } else {
-                    OperateManager.getStatusListener().setExpandToCutout(enabled);
+                    OperateManager.getCutoutState().setExpandToCutout(enabled);
                 }
             }
             OperateManager2.getInstance().notifyDismiss();
