@@ -260,10 +260,10 @@ public class OperateFragment extends Fragment implements ControlListener, Dimens
     }
 
     @Override
-    public void onProgress(int progress) {
-        // progress goes straight to setVisibility, so callers must send View.VISIBLE, INVISIBLE or
+    public void onFastMenuVisibility(int visibility) {
+        // visibility goes straight to setVisibility, so callers must send View.VISIBLE, INVISIBLE or
         // GONE.
-        fastMenu.setVisibility(progress);
+        fastMenu.setVisibility(visibility);
     }
 
     @Override

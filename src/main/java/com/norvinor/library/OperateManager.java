@@ -59,7 +59,7 @@ public class OperateManager {
     private static SwitchListener soundListener;
     private static SwitchListener shakeListener;
     private static SelectionListener speedLevelListener;
-    private static IndexListener speedListener;
+    private static IndexListener fastMenuVisibilityListener;
     private static ArchiveView archiveProvider;
 
     private static OperateModel defaultOperateModel;
@@ -376,15 +376,16 @@ public class OperateManager {
     }
 
     /**
-     * 设置速度比例
+     * 设置快捷菜单可见性
      *
-     * @param speedRatio
+     * @param visibility
      */
-    public static void setSpeedRatio(int speedRatio) {
-        // OperateManager2 is notified before speedListener; speedListener is optional.
-        OperateManager2.getInstance().notifyIndexChanged(speedRatio);
-        if (speedListener != null) {
-            speedListener.onIndex(speedRatio);
+    public static void setFastMenuVisibility(int visibility) {
+        // OperateManager2 is notified before fastMenuVisibilityListener;
+        // fastMenuVisibilityListener is optional.
+        OperateManager2.getInstance().notifyIndexChanged(visibility);
+        if (fastMenuVisibilityListener != null) {
+            fastMenuVisibilityListener.onIndex(visibility);
         }
     }
 

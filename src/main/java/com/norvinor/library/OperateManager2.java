@@ -519,7 +519,7 @@ public class OperateManager2 {
      */
     public void notifyIndexChanged(int index) {
         if (configListener != null) {
-            configListener.onProgress(index);
+            configListener.onFastMenuVisibility(index);
         }
     }
 

@@ -441,7 +441,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
                 @Override
                 public void onClick(View v) {
                     hiddenByUser = true;
-                    OperateManager.setSpeedRatio(8);
+                    OperateManager.setFastMenuVisibility(View.GONE);
                 }
             }, null);
         }
