@@ -571,7 +571,7 @@ public class OperateManager {
      *
      * @return boolean
      */
-    public static boolean isOrientationNotDefault() {
+    public static boolean isLandscape() {
         // True for every orientation except PORTRAIT, including the sensor-landscape default.
         return orientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }

@@ -221,8 +221,8 @@ public class BottomActionbar extends RelativeLayout implements DimensionListener
         snapHelper.attachToRecyclerView(recyclerView);
         // Columns per page: 7 in landscape, 4 in portrait. onConfigurationChanged rebuilds the
         // adapter with the same rule.
-        int colum = OperateManager.isOrientationNotDefault() ? 7 : 4;
-        adapter = new MenuPagerAdapter(colum, OperateManager.getMenuItems());
+        int columns = OperateManager.isLandscape() ? 7 : 4;
+        adapter = new MenuPagerAdapter(columns, OperateManager.getMenuItems());
         recyclerView.setAdapter(adapter);
         indicator.setupWithRecyclerView(recyclerView);
     }

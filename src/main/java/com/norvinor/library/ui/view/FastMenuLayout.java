@@ -135,9 +135,9 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
     /**
      * 更新屏幕方向
      */
-    private void updateOrientation(boolean isPorat) {
-        ivOrientation.setImageResource(isPorat ? DrawableRes.ic_fast_port : DrawableRes.ic_fast_land);
-        tvOrientation.setText(isPorat ? StringRes.fast_port : StringRes.fast_land);
+    private void updateOrientation(boolean isPortrait) {
+        ivOrientation.setImageResource(isPortrait ? DrawableRes.ic_fast_port : DrawableRes.ic_fast_land);
+        tvOrientation.setText(isPortrait ? StringRes.fast_port : StringRes.fast_land);
     }
 
     /**
@@ -316,7 +316,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
         boolean visibleOrientation = OperateManager.isMenuVisible(Menu.FAST_ORIENTATION);
         layoutOrientation.setVisibility(visibleOrientation ? VISIBLE : GONE);
         if (visibleOrientation) {
-            updateOrientation(!OperateManager.isOrientationNotDefault());
+            updateOrientation(!OperateManager.isLandscape());
             layoutOrientation.setOnClickListener(this);
         }
 
@@ -523,10 +523,10 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
         } else if (view.getId() == IdRes.layout_orientation) {//切换屏幕方向
             OperateManager2.getInstance().setMode(3);
             OperateManager.toggleOrientation();
-            updateOrientation(!OperateManager.isOrientationNotDefault());
+            updateOrientation(!OperateManager.isLandscape());
             MenuListener listener = OperateManager.getActivityHost();
             if(listener == null) return;
-            listener.onMenuClick(this, Menu.FAST_ORIENTATION, !OperateManager.isOrientationNotDefault());
+            listener.onMenuClick(this, Menu.FAST_ORIENTATION, !OperateManager.isLandscape());
         } else if (view.getId() == IdRes.layout_touch) {// 切换触控模式
             OperateManager2.getInstance().setMode(3);
             OperateManager.cycleOperateModel();
