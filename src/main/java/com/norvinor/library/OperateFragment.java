@@ -18,7 +18,7 @@ import com.norvinor.StringRes;
 import com.norvinor.library.bean.OperateModel;
 import com.norvinor.library.listener.ActivityProvider;
 import com.norvinor.library.listener.ControlListener;
-import com.norvinor.library.listener.DimensionListener;
+import com.norvinor.library.listener.ModeListener;
 import com.norvinor.library.listener.ToggleListener;
 import com.norvinor.library.ui.view.BottomActionbar;
 import com.norvinor.library.ui.view.FastMenuLayout;
@@ -41,7 +41,7 @@ import com.norvinor.library.widget.guide.core.model.Highlight;
  * Control overlay fragment. It wires the touch overlay, fast menu and bottom bar to OperateManager
  * and OperateManager2, shows the menu guide and applies the cutout setting.
  */
-public class OperateFragment extends Fragment implements ControlListener, DimensionListener, ActivityProvider {
+public class OperateFragment extends Fragment implements ControlListener, ModeListener, ActivityProvider {
     private ViewGroup rootLayout;
 
     //快捷操作
@@ -245,15 +245,15 @@ public class OperateFragment extends Fragment implements ControlListener, Dimens
 
 
     @Override
-    public void onResize(int action, int mode) {
-        // Action 2 moves the touch model to keyboard; other models are kept.
-        if (action == 2
+    public void onModeChanged(int newMode, int oldMode) {
+        // Mode 2 moves the touch model to keyboard; other models are kept.
+        if (newMode == 2
                 && OperateManager.getOperateModel() == OperateModel.TOUCH) {
             OperateManager.setOperateModel(OperateModel.KEYBOARD);
         }
         if (OperateManager.isKeyboardEnabled()) {
-            // Touch mode is refreshed only with keyboard enabled, mode 2 and a running action.
-            if (mode == 2 && OperateManager2.isRunningState(action)) {
+            // Touch mode is refreshed only with keyboard enabled, old mode 2 and a running new mode.
+            if (oldMode == 2 && OperateManager2.isRunningState(newMode)) {
                 HandleManager.getInstance().updateTouchMode();
             }
         }

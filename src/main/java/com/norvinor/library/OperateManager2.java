@@ -14,7 +14,7 @@ import com.norvinor.library.bean.OneKeyOperateButtonBean;
 import com.norvinor.library.bean.OperateConfig;
 import com.norvinor.library.bean.RockerOperateButtonBean;
 import com.norvinor.library.listener.ControlListener;
-import com.norvinor.library.listener.DimensionListener;
+import com.norvinor.library.listener.ModeListener;
 import com.norvinor.library.listener.MenuListener;
 import com.norvinor.library.listener.OperateTouchListener;
 import com.norvinor.library.listener.RockerController;
@@ -42,7 +42,7 @@ import java.util.Set;
 public class OperateManager2 {
     private static String TAG = "OperateManager";
 
-    private List<DimensionListener> listeners;
+    private List<ModeListener> listeners;
     private OperateConfig config;//按键操作配置数据
     private RockerController operateView;
     private int mode = 3;
@@ -554,9 +554,9 @@ public class OperateManager2 {
         this.mode = mode;
         LogUtils.log(TAG, "\u5207\u6362\u72b6\u6001---" + oldMode + ">>>" + mode);
         if (listeners != null) {
-            for (DimensionListener listener : listeners) {
+            for (ModeListener listener : listeners) {
                 // Listeners get the new mode first, then the old one.
-                listener.onResize(mode, oldMode);
+                listener.onModeChanged(mode, oldMode);
             }
         }
 
@@ -576,19 +576,19 @@ public class OperateManager2 {
         this.configListener = configListener;
     }
 
-    public void addListener(DimensionListener dimensionListener) {
+    public void addListener(ModeListener modeListener) {
         // The list is created on first use. The same listener can be added more than once.
         if (listeners == null) {
             listeners = new ArrayList<>();
         }
-        listeners.add(dimensionListener);
+        listeners.add(modeListener);
     }
 
-    public void removeListener(DimensionListener dimensionListener) {
+    public void removeListener(ModeListener modeListener) {
         if (listeners == null) {
             return;
         }
-        listeners.remove(dimensionListener);
+        listeners.remove(modeListener);
     }
 
     /**

@@ -22,7 +22,7 @@ import com.norvinor.LayoutRes;
 import com.norvinor.library.OperateManager;
 import com.norvinor.library.OperateManager2;
 import com.norvinor.library.adapter.MenuPagerAdapter;
-import com.norvinor.library.listener.DimensionListener;
+import com.norvinor.library.listener.ModeListener;
 import com.norvinor.library.ui.DisplayUtils;
 import com.norvinor.library.ui.LogUtils;
 
@@ -30,7 +30,7 @@ import com.norvinor.library.ui.LogUtils;
  * @ClassName BottomActionbar
  * @Description 虚拟按键菜单栏
  */
-public class BottomActionbar extends RelativeLayout implements DimensionListener {
+public class BottomActionbar extends RelativeLayout implements ModeListener {
 
     private RelativeLayout resumeLayout;
     private ViewGroup pauseLayout;
@@ -285,7 +285,7 @@ public class BottomActionbar extends RelativeLayout implements DimensionListener
     }
 
     @Override
-    public void onResize(int newMode, int oldMode) {
+    public void onModeChanged(int newMode, int oldMode) {
         // Mode 2 hides at once, while mode 3 slides the bar out.
         switch (newMode) {
             case 0:

@@ -27,7 +27,7 @@ import com.norvinor.library.bean.Menu;
 import com.norvinor.library.bean.OperateModel;
 import com.norvinor.library.dialog.ArchiveListDialog;
 import com.norvinor.library.dialog.CheatListDialog;
-import com.norvinor.library.listener.DimensionListener;
+import com.norvinor.library.listener.ModeListener;
 import com.norvinor.library.listener.MarkerListener;
 import com.norvinor.library.listener.MenuListener;
 import com.norvinor.library.listener.OperateModelListener;
@@ -37,7 +37,7 @@ import com.norvinor.library.ui.DisplayUtils;
 import com.norvinor.library.ui.OtherConfig;
 import com.norvinor.library.ui.SimulatorConfig;
 
-public class FastMenuLayout extends FrameLayout implements View.OnClickListener, DimensionListener, MarkerListener {
+public class FastMenuLayout extends FrameLayout implements View.OnClickListener, ModeListener, MarkerListener {
     private ViewDragHelper dragHelper;
     private ViewGroup layoutHideMenu;
     private View ivHide;
@@ -480,7 +480,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
 
 
     @Override
-    public void onResize(int width, int height) {
+    public void onModeChanged(int newMode, int oldMode) {
         updateVisibility();
     }
 

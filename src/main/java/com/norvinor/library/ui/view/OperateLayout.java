@@ -33,7 +33,7 @@ import com.norvinor.library.bean.BaseOperateButtonBean;
 import com.norvinor.library.bean.ClickOperateButtonBean;
 import com.norvinor.library.bean.OperateModel;
 import com.norvinor.library.bean.RockerOperateButtonBean;
-import com.norvinor.library.listener.DimensionListener;
+import com.norvinor.library.listener.ModeListener;
 import com.norvinor.library.listener.OperateButtonListener;
 import com.norvinor.library.listener.OperateModelListener;
 import com.norvinor.library.listener.RockerController;
@@ -50,7 +50,7 @@ import java.util.List;
  * 操作按钮布局
  */
 
-public class OperateLayout extends FrameLayout implements DimensionListener, RockerController, OperateModelListener {
+public class OperateLayout extends FrameLayout implements ModeListener, RockerController, OperateModelListener {
     private static final String TAG = OperateLayout.class.getName();
     /**
      * 游戏画面可响应的点击按钮
@@ -847,7 +847,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
      * 实时监听编辑视图的改变
      */
     @Override
-    public void onResize(int newMode, int oldMode) {
+    public void onModeChanged(int newMode, int oldMode) {
         invalidate();
 
         // Entering mode 1 or 3 drops the selection, while entering mode 2 only redraws the

@@ -24,7 +24,7 @@ import com.norvinor.library.OperateManager;
 import com.norvinor.library.OperateManager2;
 import com.norvinor.library.bean.BaseOperateButtonBean;
 import com.norvinor.library.bean.BurstOperateButtonBean;
-import com.norvinor.library.listener.DimensionListener;
+import com.norvinor.library.listener.ModeListener;
 import com.norvinor.library.listener.SizeListener;
 import com.norvinor.library.ui.DialogHelper;
 import com.norvinor.library.ui.DisplayUtils;
@@ -37,7 +37,7 @@ import com.norvinor.library.dialog.PositionEditDialog;
  * Editing overlay: a title bar that collapses between a big and a small form, plus the button
  * panel. It registers with OperateManager on construction and unregisters on detach.
  */
-public class OperateView extends FrameLayout implements DimensionListener, View.OnClickListener, SizeListener {
+public class OperateView extends FrameLayout implements ModeListener, View.OnClickListener, SizeListener {
     private final Region bigTitleRegion;
     private ViewGroup titleBar;
     private TextView positionText;
@@ -250,8 +250,8 @@ public class OperateView extends FrameLayout implements DimensionListener, View.
     }
 
     @Override
-    public void onResize(int which, int state) {
-        switch (which) {
+    public void onModeChanged(int newMode, int oldMode) {
+        switch (newMode) {
             // 0 fades the overlay out; 1–3 refresh the title bar.
             case 0:
                 fadeOut();
@@ -262,13 +262,13 @@ public class OperateView extends FrameLayout implements DimensionListener, View.
                 updateTitleVisibility();
                 break;
         }
-        // Fading in is decided separately from which, so a change can fade out and in during the
+        // Fading in is decided separately from newMode, so a change can fade out and in during the
         // same call.
-        if (state == 0) {
+        if (oldMode == 0) {
             fadeIn();
         }
-        // type 2 shows the center position text
-        if (which == 2) {
+        // mode 2 shows the center position text
+        if (newMode == 2) {
             addPositionText();
         } else {
             // Leaving mode 2 drops the label and closes its popup, so a later mode 2 starts with a
