@@ -338,7 +338,7 @@ public class OperateManager2 {
 
         //立即更新界面显示
         if (operateView != null) {
-            operateView.removeRocker(rockerType);
+            operateView.replaceRocker(rockerType);
         }
     }
 
@@ -491,7 +491,7 @@ public class OperateManager2 {
      */
     public void refreshView() {
         if (operateView != null) {
-            operateView.showRockers();
+            operateView.reloadButtons();
         }
     }
 
@@ -500,7 +500,7 @@ public class OperateManager2 {
      */
     public void updateButton(BaseOperateButtonBean button) {
         if (operateView != null) {
-            operateView.addRocker(button);
+            operateView.refreshButton(button);
         }
     }
 
@@ -654,7 +654,7 @@ public class OperateManager2 {
         if (TextUtils.isEmpty(keyId)) {
             return null;
         }
-        return operateView != null ? operateView.findRockerView(keyId) : null;
+        return operateView != null ? operateView.findButtonView(keyId) : null;
     }
 
     /**
@@ -662,7 +662,7 @@ public class OperateManager2 {
      */
     public void updateRockers() {
         if (operateView != null) {
-            operateView.hideRockers();
+            operateView.confirmSaveLayout();
         }
     }
 

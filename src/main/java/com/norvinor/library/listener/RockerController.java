@@ -7,13 +7,14 @@ import com.norvinor.library.ui.view.RockerButtonView;
 import java.util.List;
 
 /**
- * Shows, hides, adds and removes rockers; findRockerView looks a view up by a direction string.
+ * Reloads the buttons, asks to save their layout, refreshes one button and replaces the rocker;
+ * findButtonView looks a button view up by its id.
  */
 public interface RockerController {
-    public void showRockers();
-    public void hideRockers();
-    public void addRocker(BaseOperateButtonBean operateButtonBean);
-    public ClickOperateButtonView findRockerView(String direction);
-    public void removeRocker(int index);
+    public void reloadButtons();
+    public void confirmSaveLayout();
+    public void refreshButton(BaseOperateButtonBean operateButtonBean);
+    public ClickOperateButtonView findButtonView(String id);
+    public void replaceRocker(int rockerType);
     public List<RockerButtonView> getCurrentRockerViews();
 }

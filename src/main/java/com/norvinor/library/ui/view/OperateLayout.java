@@ -550,7 +550,7 @@ public class OperateLayout extends FrameLayout implements ModeListener, RockerCo
     }
 
     @Override
-    public ClickOperateButtonView findRockerView(String id) {
+    public ClickOperateButtonView findButtonView(String id) {
         // Returns the first button whose bean id matches, or null if none does.
         for (ClickOperateButtonView clickOperateButtonView : clickButtonViews) {
             if (clickOperateButtonView.getOperateButtonBean().getId().equals(id)) {
@@ -755,7 +755,7 @@ public class OperateLayout extends FrameLayout implements ModeListener, RockerCo
      * 添加/删除按钮，清空重新渲染
      */
     @Override
-    public void showRockers() {
+    public void reloadButtons() {
         // 清空所有按钮
         this.removeAllViews();
         clickButtonViews.clear();
@@ -771,7 +771,7 @@ public class OperateLayout extends FrameLayout implements ModeListener, RockerCo
      * 保存按钮布局
      */
     @Override
-    public void hideRockers() {
+    public void confirmSaveLayout() {
         DialogHelper.showConfirmDialog(getContext(), StringRes.save_config_tip, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -789,7 +789,7 @@ public class OperateLayout extends FrameLayout implements ModeListener, RockerCo
      * 更新指定按钮
      */
     @Override
-    public void addRocker(BaseOperateButtonBean baseOperateButtonBean) {
+    public void refreshButton(BaseOperateButtonBean baseOperateButtonBean) {
         // A null bean refreshes every button. Otherwise only the first child whose bean is equal
         // to it is refreshed.
         if (baseOperateButtonBean == null) {
@@ -816,7 +816,7 @@ public class OperateLayout extends FrameLayout implements ModeListener, RockerCo
      * 摇杆改变时替换原摇杆，未找到原摇杆时插入到位置1 (0 when the layout has no child yet)
      */
     @Override
-    public void removeRocker(int rockerType) {
+    public void replaceRocker(int rockerType) {
         // 当前控件在某个位置，则删除
         int childCount = getChildCount();
         int index = Math.min(1, childCount);

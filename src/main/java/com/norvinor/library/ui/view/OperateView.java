@@ -361,7 +361,7 @@ public class OperateView extends FrameLayout implements ModeListener, View.OnCli
     public void onClick(View v) {
         int id = v.getId();
         if (id == IdRes.btn_back) {
-            mainPanel.hideRockers();
+            mainPanel.confirmSaveLayout();
         } else if (id == IdRes.btn_revert) {
             showResetDialog();
         } else if (id == IdRes.btn_rocker) {
