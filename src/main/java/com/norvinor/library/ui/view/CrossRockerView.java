@@ -64,7 +64,7 @@ public class CrossRockerView extends RockerButtonView {
 
     public CrossRockerView(Context context, RockerOperateButtonBean operateRockerBean) {
         super(context, operateRockerBean);
-        loadBitmaps2();
+        loadCrossBitmaps();
         paint = new Paint();
         paint.setAntiAlias(true);
         center = new Point();
@@ -363,7 +363,7 @@ public class CrossRockerView extends RockerButtonView {
     /**
      * 加载图片资源
      */
-    private void loadBitmaps2() {
+    private void loadCrossBitmaps() {
         // 加载背景图片
         noneBitmap = BitmapFactory.decodeResource(getResources(), DrawableRes.rocker_cross_none);
         oneDirectionBitmap = BitmapFactory.decodeResource(getResources(), DrawableRes.rocker_cross_pressed_one_direction);

@@ -59,7 +59,7 @@ public class RockerPadView extends RockerButtonView {
 
     public RockerPadView(Context context, RockerOperateButtonBean operateRockerBean) {
         super(context, operateRockerBean);
-        loadBitmaps2();
+        loadPadBitmaps();
         paint = new Paint();
         paint.setAntiAlias(true);
         center = new Point();
@@ -69,7 +69,7 @@ public class RockerPadView extends RockerButtonView {
     /**
      * 加载图片资源
      */
-    private void loadBitmaps2() {
+    private void loadPadBitmaps() {
         baseBitmap = BitmapFactory.decodeResource(getResources(), DrawableRes.rocker_pad_base);
         knobBitmap = BitmapFactory.decodeResource(getResources(), DrawableRes.rocker_pad_knob);
         baseSrcRect.set(0, 0, baseBitmap.getWidth(), baseBitmap.getHeight());
