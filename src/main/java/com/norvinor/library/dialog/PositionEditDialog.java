@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.norvinor.library.AiwuApplication;
-import com.norvinor.library.listener.SizeListener;
+import com.norvinor.library.listener.PositionSetListener;
 import com.norvinor.library.ui.DialogHelper;
 import com.norvinor.library.ui.ToastUtils;
 import com.norvinor.StyleRes;
@@ -22,7 +22,7 @@ public class PositionEditDialog extends android.app.AlertDialog implements View.
 
     private int minX, maxX, minY, maxY;
     private EditText xInput, yInput;
-    private SizeListener callback;
+    private PositionSetListener callback;
 
     public PositionEditDialog(Context context) {
         super(context, StyleRes.AiWuDialog);
@@ -45,7 +45,7 @@ public class PositionEditDialog extends android.app.AlertDialog implements View.
      * Calls super.show() first so onCreate has bound xInput and yInput before they are filled.
      * Setting text before the first show would hit null fields.
      */
-    public void show(int x, int y, int minX, int maxX, int minY, int maxY, SizeListener callback) {
+    public void show(int x, int y, int minX, int maxX, int minY, int maxY, PositionSetListener callback) {
         super.show();
         this.minX = minX;
         this.maxX = maxX;
@@ -96,7 +96,7 @@ public class PositionEditDialog extends android.app.AlertDialog implements View.
             }
             // A null callback is allowed; valid input still dismisses the dialog.
             if (null != callback) {
-                callback.onSizeChanged(x, y);
+                callback.onPositionSet(x, y);
             }
             this.dismiss();
         } catch (Exception e) {

@@ -25,7 +25,7 @@ import com.norvinor.library.OperateManager2;
 import com.norvinor.library.bean.BaseOperateButtonBean;
 import com.norvinor.library.bean.BurstOperateButtonBean;
 import com.norvinor.library.listener.ModeListener;
-import com.norvinor.library.listener.SizeListener;
+import com.norvinor.library.listener.PositionSetListener;
 import com.norvinor.library.ui.DialogHelper;
 import com.norvinor.library.ui.DisplayUtils;
 import com.norvinor.library.ui.ToastUtils;
@@ -37,7 +37,7 @@ import com.norvinor.library.dialog.PositionEditDialog;
  * Editing overlay: a title bar that collapses between a big and a small form, plus the button
  * panel. It registers with OperateManager on construction and unregisters on detach.
  */
-public class OperateView extends FrameLayout implements ModeListener, View.OnClickListener, SizeListener {
+public class OperateView extends FrameLayout implements ModeListener, View.OnClickListener, PositionSetListener {
     private final Region bigTitleRegion;
     private ViewGroup titleBar;
     private TextView positionText;
@@ -194,7 +194,7 @@ public class OperateView extends FrameLayout implements ModeListener, View.OnCli
         int maxX = getWidth() - selectedButton.getWidthPx();
         int maxY = getHeight() - selectedButton.getHeightPx();
         // This view is passed as the listener, so the entered position comes back through
-        // onSizeChanged.
+        // onPositionSet.
         positionPopup.show(
                 selectedButton.getX(),
                 selectedButton.getY(),
@@ -236,7 +236,7 @@ public class OperateView extends FrameLayout implements ModeListener, View.OnCli
 
     //用户设置按钮位置
     @Override
-    public void onSizeChanged(int x, int y) {
+    public void onPositionSet(int x, int y) {
         BaseOperateButtonBean button = OperateManager2.getInstance().getSelectedButton();
         if (button == null) return;
         button.setX(x);

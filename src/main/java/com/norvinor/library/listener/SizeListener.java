@@ -1,8 +1,0 @@
-package com.norvinor.library.listener;
-
-/**
- * Callback that receives the new width and height.
- */
-public interface SizeListener {
-    public void onSizeChanged(int width, int height);
-}
