@@ -32,9 +32,9 @@ public class MenuPagerAdapter extends RecyclerView.Adapter<MenuPagerAdapter.Menu
      */
     private void addMenuView(LinearLayout rowContainer, Menu menu) {
         BottomMenuItemView bottomMenuItemView = new BottomMenuItemView(rowContainer.getContext(), menu);
-        LinearLayout.LayoutParams newMenu = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-        newMenu.weight = 1;
-        rowContainer.addView(bottomMenuItemView, newMenu);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.weight = 1;
+        rowContainer.addView(bottomMenuItemView, params);
     }
 
     @Override

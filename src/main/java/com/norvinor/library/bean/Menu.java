@@ -90,13 +90,13 @@ public enum Menu {
     /**
      * 类型
      */
-    private int gravity;
+    private int type;
 
     /**
-     * A gravity of 1 means bottom menu and 2 means quick menu. Any other value would be neither.
+     * A type of 1 means bottom menu and 2 means quick menu. Any other value would be neither.
      */
-    Menu(int gravity) {
-        this.gravity = gravity;
+    Menu(int type) {
+        this.type = type;
     }
 
 
@@ -106,12 +106,12 @@ public enum Menu {
     public boolean isBottomMenu (){
         // Every declared constant uses 1 or 2, so exactly one of these two checks is true for
         // each.
-        return gravity == 1;
+        return type == 1;
     }
     /**
      * 是否为快捷菜单
      */
     public boolean isFastMenu (){
-        return gravity == 2;
+        return type == 2;
     }
 }

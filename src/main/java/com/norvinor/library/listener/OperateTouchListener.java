@@ -13,8 +13,8 @@ import java.util.List;
  * operateButtons is varargs, so one click or release can carry several buttons, or none.
  */
 public interface OperateTouchListener {
-    public void onButtonClick(View buttonView, int index, boolean isGlide, ClickOperateButtonBean... operateButtons);
-    public void onButtonRelease(View buttonView, int index, boolean isLongClick, ClickOperateButtonBean... operateButtons);
+    public void onButtonClick(View buttonView, int index, boolean isBurst, ClickOperateButtonBean... operateButtons);
+    public void onButtonRelease(View buttonView, int index, boolean isBurst, ClickOperateButtonBean... operateButtons);
     public void onOneKeyClick(View buttonView, int index, OneKeyOperateButtonBean operateButton, List<OneKeyOperate> oneKeyOperateList);
     public void onTouchEvent(MotionEvent event);
 }

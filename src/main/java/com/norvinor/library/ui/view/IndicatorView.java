@@ -77,9 +77,9 @@ public class IndicatorView extends RelativeLayout {
     };
 
     private void selectIndex(int index) {
-        int c = container.getChildCount();
+        int sliderCount = container.getChildCount();
         // Ignores an index for which no slider exists.
-        if (index >= c) {
+        if (index >= sliderCount) {
             return;
         }
         // Skips recoloring when the selection is unchanged. It starts at 0, matching the first
@@ -88,7 +88,7 @@ public class IndicatorView extends RelativeLayout {
             return;
         }
         currentIndex = index;
-        for (int i = 0; i < c; i++) {
+        for (int i = 0; i < sliderCount; i++) {
             View v = container.getChildAt(i);
             v.setBackgroundColor(i == index ? checkedColor : normalColor);
         }

@@ -26,16 +26,16 @@ public class OneKeyOperateView extends AppCompatImageView {//ImageView
     }
 
     /**
-     * A null operate clears both the label and the image. With hasSecond false there is never a
+     * A null operate clears both the label and the image. With advancedMode false there is never a
      * label. An action not listed below keeps the label from the previous call.
      */
-    public void setOperate(OneKeyOperate operate, boolean hasSecond) {
+    public void setOperate(OneKeyOperate operate, boolean advancedMode) {
         if (operate == null) {
             text = null;
             setImageDrawable(null);
             return;
         }
-        if (hasSecond) {
+        if (advancedMode) {
             switch (operate.getAction()) {
                 case DOWN:
                     text = getResources().getString(StringRes.one_key_action_down);

@@ -423,10 +423,10 @@ public class OperateView extends FrameLayout implements ModeListener, View.OnCli
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Taller than wide counts as portrait, otherwise as sensor landscape, e.g. 1920×1080 gives
         // landscape.
-        int o = bottom - top > right - left ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        int layoutOrientation = bottom - top > right - left ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
         // only lay out when the view's shape matches the configured orientation
-        if (o == OperateManager.getOrientation()) {
+        if (layoutOrientation == OperateManager.getOrientation()) {
             layoutChildren();
         }
     }
@@ -451,13 +451,13 @@ public class OperateView extends FrameLayout implements ModeListener, View.OnCli
         return super.onTouchEvent(event);
     }
 
-    protected void setTitleExpanded(boolean expard) {
+    protected void setTitleExpanded(boolean animate) {
         // Already fully expanded; nothing to animate or reset.
         if (bigTitleView.getVisibility() == View.VISIBLE && bigTitleView.getTranslationY() == 0
                 && smallTitleView.getVisibility() == View.INVISIBLE) {
             return;
         }
-        if (expard) {
+        if (animate) {
             if (expandAnimator == null || expandNeedsRebuild) {
                 expandNeedsRebuild = false;
                 expandAnimator = ObjectAnimator.ofFloat(bigTitleView, "TranslationY", -titleOffset, 0);
