@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,13 +176,13 @@ public class OperateFragment extends Fragment implements ControlListener, ModeLi
 
 
     private GuideBuilder buildHideMenuGuide() {
-        GuideTip tip1 = new GuideTip(LayoutRes.view_guide_1, 21);
+        GuideTip tip1 = new GuideTip(LayoutRes.view_guide_1, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         return GuideBuilder.newBuilder()
                 .addStep(fastMenu.getLayoutHide(), Highlight.GuideShape.CIRCLE, tip1);
     }
 
     private GuideBuilder buildBottomMenuGuide() {
-        GuideTip tip2 = new GuideTip(LayoutRes.view_guide_2, 49,
+        GuideTip tip2 = new GuideTip(LayoutRes.view_guide_2, Gravity.TOP | Gravity.CENTER_HORIZONTAL,
                 0, -DisplayUtils.dpToPx(15.0F));
         return GuideBuilder.newBuilder()
                 .addStep(bottomBar.getGuideRectF(), Highlight.GuideShape.OVAL, tip2);

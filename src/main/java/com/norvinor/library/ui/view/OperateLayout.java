@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -625,7 +626,7 @@ public class OperateLayout extends FrameLayout implements ModeListener, RockerCo
                 // here, so setGridSize is not called again.
                 sbSize.setProgress(gridSize - minGridSize);
             }
-        }.setGravity(272)
+        }.setGravity(BasePopup.GRAVITY_IN_WINDOW | Gravity.CENTER_VERTICAL)
                 .setOutsideTouchable(false)
                 .setFocusable(true)
                 .show();
