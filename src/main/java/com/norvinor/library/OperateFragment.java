@@ -178,14 +178,14 @@ public class OperateFragment extends Fragment implements ControlListener, ModeLi
     private GuideBuilder buildHideMenuGuide() {
         GuideTip tip1 = new GuideTip(LayoutRes.view_guide_1, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         return GuideBuilder.newBuilder()
-                .addStep(fastMenu.getLayoutHide(), Highlight.GuideShape.CIRCLE, tip1);
+                .addHighlight(fastMenu.getLayoutHide(), Highlight.GuideShape.CIRCLE, tip1);
     }
 
     private GuideBuilder buildBottomMenuGuide() {
         GuideTip tip2 = new GuideTip(LayoutRes.view_guide_2, Gravity.TOP | Gravity.CENTER_HORIZONTAL,
                 0, -DisplayUtils.dpToPx(15.0F));
         return GuideBuilder.newBuilder()
-                .addStep(bottomBar.getGuideRectF(), Highlight.GuideShape.OVAL, tip2);
+                .addHighlight(bottomBar.getGuideRectF(), Highlight.GuideShape.OVAL, tip2);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class GuideBuilder {
         return new GuideBuilder();
     }
 
-    public GuideBuilder addStep(View view, Highlight.GuideShape shape, GuideTip tip) {
+    public GuideBuilder addHighlight(View view, Highlight.GuideShape shape, GuideTip tip) {
         highlights.add(new Highlight(view, null, shape, tip));
         return this;
     }
@@ -24,7 +24,7 @@ public class GuideBuilder {
     /**
      * @param rectF 窗口坐标
      */
-    public GuideBuilder addStep(RectF rectF, Highlight.GuideShape shape, GuideTip tip) {
+    public GuideBuilder addHighlight(RectF rectF, Highlight.GuideShape shape, GuideTip tip) {
         highlights.add(new Highlight(null, rectF, shape, tip));
         return this;
     }
