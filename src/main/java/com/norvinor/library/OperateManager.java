@@ -160,12 +160,12 @@ public class OperateManager {
     }
 
     /**
-     * 参考{@link #matchImageWithOffset(String, int, float, float)}
+     * 参考{@link #mapGamepadAxis(String, int, float, float)}
      */
-    public static int[] matchScreenRegion(String img, int focusX, int focusY) {
-        // Uses the same resolver as matchImageWithOffset, but with the flag set to true, the focus
-        // point in the threshold and following slots, and -1 and 0 in the scale slots.
-        return HandleManager.getInstance().resolveKeyCodes(img, true, focusX, focusY,
+    public static int[] mapGamepadKey(String device, int keyCode, int action) {
+        // Uses the same resolver as mapGamepadAxis, but with the flag set to true, the key code
+        // and action in the key and type slots, and -1 and 0 in the value and threshold slots.
+        return HandleManager.getInstance().resolveKeyCodes(device, true, keyCode, action,
                 -1, 0);
     }
 
@@ -619,31 +619,31 @@ public class OperateManager {
     }
 
     /**
-     * 匹配屏幕图片
+     * 映射手柄摇杆轴
      *
-     * @param img             图片路径
-     * @param autoScaleThresh autoScaleThresh
-     * @param scaleX          scaleX
-     * @param scaleY          scaleY
+     * @param device    手柄设备描述符
+     * @param axis      axis
+     * @param value     value
+     * @param threshold threshold
      * @return int[]
      */
-    public static int[] matchImageWithOffset(String img, int autoScaleThresh, float scaleX, float scaleY) {
-        return HandleManager.getInstance().resolveKeyCodes(img, false, autoScaleThresh, -1,
-                scaleX, scaleY);
+    public static int[] mapGamepadAxis(String device, int axis, float value, float threshold) {
+        return HandleManager.getInstance().resolveKeyCodes(device, false, axis, -1,
+                value, threshold);
     }
 
     /**
-     * 参考{@link #matchImageWithOffset(String, int, float, float)}，scaleY为0
+     * 参考{@link #mapGamepadAxis(String, int, float, float)}，threshold为0
      */
-    public static int[] matchImage(String img, int autoScaleThresh, float scaleXAndY) {
-        return matchImageWithOffset(img, autoScaleThresh, scaleXAndY, 0f);
+    public static int[] mapGamepadAxis(String device, int axis, float value) {
+        return mapGamepadAxis(device, axis, value, 0f);
     }
 
     public static boolean isDebugMode() {
         return debugMode;
     }
 
-    public static boolean isKeyValid(int keyCode) {
+    public static boolean isFunctionKey(int keyCode) {
         return HandleManager.isFunctionKey(keyCode);
     }
 

@@ -325,11 +325,11 @@ class GameActivity : AppCompatActivity(), MenuListener,
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         val action = event.action
         if (action == KeyEvent.ACTION_DOWN || action == KeyEvent.ACTION_UP) {
-            val result = OperateManager.matchScreenRegion(event.device?.descriptor ?: "", event.keyCode, action)
+            val result = OperateManager.mapGamepadKey(event.device?.descriptor ?: "", event.keyCode, action)
             if (result != null) {
                 // The codes of the on-screen function buttons were pressed by the map itself.
                 for (i in 1 until result.size) {
-                    if (!OperateManager.isKeyValid(result[i])) retroView.sendKeyEvent(action, result[i], result[0])
+                    if (!OperateManager.isFunctionKey(result[i])) retroView.sendKeyEvent(action, result[i], result[0])
                 }
                 return true
             }
@@ -342,12 +342,12 @@ class GameActivity : AppCompatActivity(), MenuListener,
             var handled = false
             for (axis in GAMEPAD_AXES) {
                 val value = HandleManager.normalizeAxis(event.device, axis, event.getAxisValue(axis))
-                val result = OperateManager.matchImageWithOffset(event.device?.descriptor ?: "", axis, value, AXIS_THRESHOLD)
+                val result = OperateManager.mapGamepadAxis(event.device?.descriptor ?: "", axis, value, AXIS_THRESHOLD)
                     ?: continue
                 // Past the threshold one direction is pressed; below it both are released.
                 val keyAction = if (Math.abs(value) >= AXIS_THRESHOLD && result.size == 2) KeyEvent.ACTION_DOWN else KeyEvent.ACTION_UP
                 for (i in 1 until result.size) {
-                    if (!OperateManager.isKeyValid(result[i])) retroView.sendKeyEvent(keyAction, result[i], result[0])
+                    if (!OperateManager.isFunctionKey(result[i])) retroView.sendKeyEvent(keyAction, result[i], result[0])
                 }
                 handled = true
             }

@@ -42,46 +42,46 @@ public class GamepadMapRulesTest {
     public void keysResolveByTheirMapWithPlayerOffsetAndPerPadKeysInMultiPadMaps() {
         // One map for any pad: "<keyCode>" -> offset * 100000 + code.
         use(1, map("96", 96, "97", 100097, "99", 200903, "100", 908));
-        assertArrayEquals(new int[]{0, 96}, OperateManager.matchScreenRegion("pad", 96, DOWN));
-        assertArrayEquals(new int[]{1, 97}, OperateManager.matchScreenRegion("pad", 97, KeyEvent.ACTION_UP));
-        assertArrayEquals(new int[]{2, 903}, OperateManager.matchScreenRegion("pad", 99, DOWN));
-        assertArrayEquals(new int[]{0, 908}, OperateManager.matchScreenRegion("other", 100, DOWN));
-        assertNull(OperateManager.matchScreenRegion("pad", 55, DOWN));
+        assertArrayEquals(new int[]{0, 96}, OperateManager.mapGamepadKey("pad", 96, DOWN));
+        assertArrayEquals(new int[]{1, 97}, OperateManager.mapGamepadKey("pad", 97, KeyEvent.ACTION_UP));
+        assertArrayEquals(new int[]{2, 903}, OperateManager.mapGamepadKey("pad", 99, DOWN));
+        assertArrayEquals(new int[]{0, 908}, OperateManager.mapGamepadKey("other", 100, DOWN));
+        assertNull(OperateManager.mapGamepadKey("pad", 55, DOWN));
         // 901-908 are the on-screen combo and one-key buttons, which the core never gets.
         for (int code = 901; code <= 908; code++) {
-            assertTrue(String.valueOf(code), OperateManager.isKeyValid(code));
+            assertTrue(String.valueOf(code), OperateManager.isFunctionKey(code));
         }
-        assertFalse(OperateManager.isKeyValid(900));
-        assertFalse(OperateManager.isKeyValid(909));
-        assertFalse(OperateManager.isKeyValid(96));
+        assertFalse(OperateManager.isFunctionKey(900));
+        assertFalse(OperateManager.isFunctionKey(909));
+        assertFalse(OperateManager.isFunctionKey(96));
 
         // A map whose keys name the pad ("<descriptor>:<keyCode>") tells pads apart; an unnamed pad gets nothing.
         use(2, map("padA:96", 96, "padB:96", 300099, "padA:0:+", 22, "padA:0:-", 21));
-        assertArrayEquals(new int[]{0, 96}, OperateManager.matchScreenRegion("padA", 96, DOWN));
-        assertArrayEquals(new int[]{3, 99}, OperateManager.matchScreenRegion("padB", 96, DOWN));
-        assertNull(OperateManager.matchScreenRegion("padC", 96, DOWN));
-        assertNull(OperateManager.matchScreenRegion("padA", 97, DOWN));
-        assertArrayEquals(new int[]{0, 22}, OperateManager.matchImageWithOffset("padA", 0, 0.9f, 0.5f));
-        assertNull(OperateManager.matchImageWithOffset("padB", 0, 0.9f, 0.5f));
+        assertArrayEquals(new int[]{0, 96}, OperateManager.mapGamepadKey("padA", 96, DOWN));
+        assertArrayEquals(new int[]{3, 99}, OperateManager.mapGamepadKey("padB", 96, DOWN));
+        assertNull(OperateManager.mapGamepadKey("padC", 96, DOWN));
+        assertNull(OperateManager.mapGamepadKey("padA", 97, DOWN));
+        assertArrayEquals(new int[]{0, 22}, OperateManager.mapGamepadAxis("padA", 0, 0.9f, 0.5f));
+        assertNull(OperateManager.mapGamepadAxis("padB", 0, 0.9f, 0.5f));
     }
 
     @Test
     public void axesPressOneDirectionPastTheThresholdAndReleaseBothBelowIt() {
         use(3, map("0:+", 22, "0:-", 21, "1:+", 100020, "1:-", 100019, "11:+", 50));
         // Past the threshold: the direction of the value, alone.
-        assertArrayEquals(new int[]{0, 22}, OperateManager.matchImageWithOffset("pad", 0, 0.8f, 0.5f));
-        assertArrayEquals(new int[]{0, 21}, OperateManager.matchImageWithOffset("pad", 0, -0.8f, 0.5f));
-        assertArrayEquals(new int[]{1, 20}, OperateManager.matchImageWithOffset("pad", 1, 0.9f, 0.5f));
+        assertArrayEquals(new int[]{0, 22}, OperateManager.mapGamepadAxis("pad", 0, 0.8f, 0.5f));
+        assertArrayEquals(new int[]{0, 21}, OperateManager.mapGamepadAxis("pad", 0, -0.8f, 0.5f));
+        assertArrayEquals(new int[]{1, 20}, OperateManager.mapGamepadAxis("pad", 1, 0.9f, 0.5f));
         // Below it, or centred: both directions, to be released.
-        assertArrayEquals(new int[]{0, 21, 22}, OperateManager.matchImageWithOffset("pad", 0, 0.3f, 0.5f));
-        assertArrayEquals(new int[]{0, 21, 22}, OperateManager.matchImageWithOffset("pad", 0, 0f, 0.5f));
-        assertArrayEquals(new int[]{1, 19, 20}, OperateManager.matchImageWithOffset("pad", 1, -0.2f, 0.5f));
+        assertArrayEquals(new int[]{0, 21, 22}, OperateManager.mapGamepadAxis("pad", 0, 0.3f, 0.5f));
+        assertArrayEquals(new int[]{0, 21, 22}, OperateManager.mapGamepadAxis("pad", 0, 0f, 0.5f));
+        assertArrayEquals(new int[]{1, 19, 20}, OperateManager.mapGamepadAxis("pad", 1, -0.2f, 0.5f));
         // A threshold under 0 counts as 0, so any deflection presses.
-        assertArrayEquals(new int[]{0, 21}, OperateManager.matchImageWithOffset("pad", 0, -0.1f, -0.2f));
+        assertArrayEquals(new int[]{0, 21}, OperateManager.mapGamepadAxis("pad", 0, -0.1f, -0.2f));
         // An axis with one direction mapped releases that one, and pressing the other gives nothing.
-        assertArrayEquals(new int[]{0, 50}, OperateManager.matchImageWithOffset("pad", 11, 0.1f, 0.5f));
-        assertNull(OperateManager.matchImageWithOffset("pad", 11, -0.9f, 0.5f));
-        assertNull(OperateManager.matchImageWithOffset("pad", 14, 0.9f, 0.5f));
+        assertArrayEquals(new int[]{0, 50}, OperateManager.mapGamepadAxis("pad", 11, 0.1f, 0.5f));
+        assertNull(OperateManager.mapGamepadAxis("pad", 11, -0.9f, 0.5f));
+        assertNull(OperateManager.mapGamepadAxis("pad", 14, 0.9f, 0.5f));
     }
 
     /** Saves the map as the map editor does and puts it in use. */
