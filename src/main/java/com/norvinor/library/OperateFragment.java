@@ -72,7 +72,7 @@ public class OperateFragment extends Fragment implements ControlListener, ModeLi
             OperateManager.debugMode = DebugHelper.isDebugMode(activity);
         }
         // Applies the cutout setting as soon as the callback is registered.
-        onReset();
+        applyCutoutMode();
     }
 
 
@@ -200,7 +200,7 @@ public class OperateFragment extends Fragment implements ControlListener, ModeLi
     }
 
     @Override
-    public void onReset() {
+    public void applyCutoutMode() {
 
         // A registered cutout state owns the cutout setting. Its value wins, OtherConfig is the
         // fallback for null, and the window is left untouched here.

@@ -374,7 +374,7 @@ public class OperateManager2 {
 
     public void notifyDismiss() {
         if (configListener != null) {
-            configListener.onReset();
+            configListener.applyCutoutMode();
         }
     }
 

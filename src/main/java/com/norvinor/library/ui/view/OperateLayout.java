@@ -455,7 +455,7 @@ public class OperateLayout extends FrameLayout implements ModeListener, RockerCo
     /**
      * 编辑结束的收起
      */
-    private void notifyParentRefresh() {
+    private void hideParentPositionText() {
         if (getParent() instanceof OperateView) {
             ((OperateView) getParent()).hidePositionText();
         }
@@ -539,7 +539,7 @@ public class OperateLayout extends FrameLayout implements ModeListener, RockerCo
     public void notifySelectedPosition() {
         BaseOperateButtonBean buttonBean = OperateManager2.getInstance().getSelectedButton();
         if (buttonBean == null) {
-            notifyParentRefresh();
+            hideParentPositionText();
         } else {
             notifyParentPosition(buttonBean.getX(), buttonBean.getY());
         }
@@ -765,7 +765,7 @@ public class OperateLayout extends FrameLayout implements ModeListener, RockerCo
         addButtons();
 
         // 隐藏title坐标
-        notifyParentRefresh();
+        hideParentPositionText();
     }
 
     /**
@@ -907,7 +907,7 @@ public class OperateLayout extends FrameLayout implements ModeListener, RockerCo
                 View viewUnder = (dragHelper.findTopChildUnder((int) event.getX(), (int) event.getY()));
                 if (viewUnder == null) {
                     clearSelection();
-                    notifyParentRefresh();
+                    hideParentPositionText();
                     return true;
                 }
             }
