@@ -61,10 +61,10 @@ public class TipDialog extends AlertDialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        tv_title = (TextView) findViewById(IdRes.tv_title);
+        tv_title = findViewById(IdRes.tv_title);
         tv_title.setText(title);
 
-        tv_tip = (TextView) findViewById(IdRes.tv_tip);
+        tv_tip = findViewById(IdRes.tv_tip);
         tv_tip.setText(message);
         tv_tip.setMovementMethod(ScrollingMovementMethod.getInstance());
         // The line count is known only after layout. Multi-line text is start-aligned; a single
@@ -76,11 +76,11 @@ public class TipDialog extends AlertDialog implements View.OnClickListener {
             }
         });
 
-        btn_confirm = (Button) findViewById(IdRes.btn_confirm);
+        btn_confirm = findViewById(IdRes.btn_confirm);
         btn_confirm.setText(confirmText);
         btn_confirm.setOnClickListener(this);
 
-        btn_cancel = (Button) findViewById(IdRes.btn_cancel);
+        btn_cancel = findViewById(IdRes.btn_cancel);
         // Null or empty cancel text hides the button, and no click listener is attached to it.
         if (TextUtils.isEmpty(cancelText)) {
             btn_cancel.setVisibility(View.GONE);

@@ -219,10 +219,10 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
      */
     private void inflateLayout() {
         inflate(getContext(), LayoutRes.operate_fast_layout, this);
-        layoutHideMenu = (ViewGroup) findViewById(IdRes.layout_hide_menu);
+        layoutHideMenu = findViewById(IdRes.layout_hide_menu);
         ivHide = findViewById(IdRes.iv_hide);
         positionHideIcon(true);
-        layoutShow = (ViewGroup) findViewById(IdRes.layout_show);
+        layoutShow = findViewById(IdRes.layout_show);
         dragHelper = ViewDragHelper.create((ViewGroup) findViewById(IdRes.layout_drag), new ViewDragHelper.Callback() {
             @Override
             public int clampViewPositionHorizontal(View child, int left, int dx) {
@@ -282,21 +282,21 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
         });
 
         findViewById(IdRes.iv_show).setOnClickListener(this);
-        layoutSnap = (ViewGroup) findViewById(IdRes.layout_snap);
+        layoutSnap = findViewById(IdRes.layout_snap);
         layoutSnap.setOnClickListener(this);
         layoutSnap.setVisibility(OperateManager.isMenuVisible(Menu.FAST_SNAP) ? VISIBLE : GONE);
 
-        layoutArchive = (ViewGroup) findViewById(IdRes.layout_archive);
+        layoutArchive = findViewById(IdRes.layout_archive);
         layoutArchive.setOnClickListener(this);
         layoutArchive.setVisibility(OperateManager.isMenuVisible(Menu.FAST_ARCHIVE) ? VISIBLE : GONE);
 
-        layoutCheat = (ViewGroup) findViewById(IdRes.layout_cheat);
+        layoutCheat = findViewById(IdRes.layout_cheat);
         layoutCheat.setOnClickListener(this);
         layoutCheat.setVisibility(OperateManager.isMenuVisible(Menu.FAST_CHEAT) ? VISIBLE : GONE);
 
-        layoutSpeed = (ViewGroup) findViewById(IdRes.layout_speed);
-        ivSpeed = (ImageView) findViewById(IdRes.iv_speed);
-        tvSpeed = (TextView) findViewById(IdRes.tv_speed);
+        layoutSpeed = findViewById(IdRes.layout_speed);
+        ivSpeed = findViewById(IdRes.iv_speed);
+        tvSpeed = findViewById(IdRes.tv_speed);
         boolean visibleSpeed = OperateManager.isMenuVisible(Menu.FAST_SPEED);
         layoutSpeed.setVisibility(visibleSpeed ? VISIBLE : GONE);
         if (visibleSpeed) {
@@ -310,9 +310,9 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
             });
         }
 
-        layoutOrientation = (ViewGroup) findViewById(IdRes.layout_orientation);
-        ivOrientation = (ImageView) findViewById(IdRes.iv_orientation);
-        tvOrientation = (TextView) findViewById(IdRes.tv_orientation);
+        layoutOrientation = findViewById(IdRes.layout_orientation);
+        ivOrientation = findViewById(IdRes.iv_orientation);
+        tvOrientation = findViewById(IdRes.tv_orientation);
         boolean visibleOrientation = OperateManager.isMenuVisible(Menu.FAST_ORIENTATION);
         layoutOrientation.setVisibility(visibleOrientation ? VISIBLE : GONE);
         if (visibleOrientation) {
@@ -320,9 +320,9 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
             layoutOrientation.setOnClickListener(this);
         }
 
-        layoutTouch = (ViewGroup) findViewById(IdRes.layout_touch);
-        ivTouch = (ImageView) findViewById(IdRes.iv_touch);
-        tvTouch = (TextView) findViewById(IdRes.tv_touch);
+        layoutTouch = findViewById(IdRes.layout_touch);
+        ivTouch = findViewById(IdRes.iv_touch);
+        tvTouch = findViewById(IdRes.tv_touch);
         boolean visibleTouch = OperateManager.isMenuVisible(Menu.FAST_TOUCH);
         layoutTouch.setVisibility(visibleTouch ? VISIBLE : GONE);
         if (visibleTouch) {
@@ -336,11 +336,11 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
             });
         }
 
-        layoutSetting = (ViewGroup) findViewById(IdRes.layout_setting);
+        layoutSetting = findViewById(IdRes.layout_setting);
         layoutSetting.setOnClickListener(this);
         layoutSetting.setVisibility(OperateManager.isMenuVisible(Menu.FAST_SETTING) ? VISIBLE : GONE);
 
-        layoutMemory = (ViewGroup) findViewById(IdRes.layout_memory);
+        layoutMemory = findViewById(IdRes.layout_memory);
         layoutMemory.setOnClickListener(this);
         layoutMemory.setVisibility(OperateManager.isMenuVisible(Menu.FAST_MEMORY) ? VISIBLE : GONE);
 
@@ -348,9 +348,9 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
         layoutBuyHandle.setVisibility(OperateManager.saleController ? View.VISIBLE : View.GONE);
         layoutBuyHandle.setOnClickListener(this);
 
-        layoutExpandToCutout = (ViewGroup) findViewById(IdRes.layout_expand_to_cutout);
-        ivExpandToCutout = (ImageView) findViewById(IdRes.iv_expand_to_cutout);
-        tvExpandToCutout = (TextView) findViewById(IdRes.tv_expand_to_cutout);
+        layoutExpandToCutout = findViewById(IdRes.layout_expand_to_cutout);
+        ivExpandToCutout = findViewById(IdRes.iv_expand_to_cutout);
+        tvExpandToCutout = findViewById(IdRes.tv_expand_to_cutout);
         // Shown only on API 28 (P) or later, when cutout expansion is supported and the menu item
         // is enabled.
         boolean visibleExpandToCutout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P 

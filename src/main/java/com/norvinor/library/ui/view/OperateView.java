@@ -89,7 +89,7 @@ public class OperateView extends FrameLayout implements ModeListener, View.OnCli
         // layout here.
         if (positionText == null) {
             inflate(getContext(), LayoutRes.view_center_position, this);
-            positionText = (TextView) findViewById(IdRes.tv_position);
+            positionText = findViewById(IdRes.tv_position);
             positionText.setOnClickListener(this);
         }
     }
