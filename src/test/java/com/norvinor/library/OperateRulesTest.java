@@ -52,7 +52,7 @@ public class OperateRulesTest {
         // The managers outlive a test in this JVM: drop the views and listeners of earlier games, read this test's
         // stored settings again, and put this test's recorder where the game screen would be.
         ReflectionHelpers.setStaticField(OperateManager.class, "listeners", null);
-        ReflectionHelpers.setStaticField(OperateManager.class, "orientationListener", null);
+        ReflectionHelpers.setStaticField(OperateManager.class, "speedLevelListener", null);
         ReflectionHelpers.setField(OperateManager2.getInstance(), "listeners", null);
         OperateManager2.getInstance().setOperateView(null);
         ReflectionHelpers.setField(HandleConfigManager.getInstance(), "preferences", null);
