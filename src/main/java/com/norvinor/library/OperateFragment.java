@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ import com.norvinor.StringRes;
 import com.norvinor.library.bean.OperateModel;
 import com.norvinor.library.listener.ActivityProvider;
 import com.norvinor.library.listener.ControlListener;
-import com.norvinor.library.listener.DimensionListener;
+import com.norvinor.library.listener.ModeListener;
 import com.norvinor.library.listener.ToggleListener;
 import com.norvinor.library.ui.view.BottomActionbar;
 import com.norvinor.library.ui.view.FastMenuLayout;
@@ -41,7 +42,7 @@ import com.norvinor.library.widget.guide.core.model.Highlight;
  * Control overlay fragment. It wires the touch overlay, fast menu and bottom bar to OperateManager
  * and OperateManager2, shows the menu guide and applies the cutout setting.
  */
-public class OperateFragment extends Fragment implements ControlListener, DimensionListener, ActivityProvider {
+public class OperateFragment extends Fragment implements ControlListener, ModeListener, ActivityProvider {
     private ViewGroup rootLayout;
 
     //快捷操作
@@ -71,7 +72,7 @@ public class OperateFragment extends Fragment implements ControlListener, Dimens
             OperateManager.debugMode = DebugHelper.isDebugMode(activity);
         }
         // Applies the cutout setting as soon as the callback is registered.
-        onReset();
+        applyCutoutMode();
     }
 
 
@@ -175,16 +176,16 @@ public class OperateFragment extends Fragment implements ControlListener, Dimens
 
 
     private GuideBuilder buildHideMenuGuide() {
-        GuideTip tip1 = new GuideTip(LayoutRes.view_guide_1, 21);
+        GuideTip tip1 = new GuideTip(LayoutRes.view_guide_1, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         return GuideBuilder.newBuilder()
-                .addStep(fastMenu.getLayoutHide(), Highlight.GuideShape.CIRCLE, tip1);
+                .addHighlight(fastMenu.getLayoutHide(), Highlight.GuideShape.CIRCLE, tip1);
     }
 
     private GuideBuilder buildBottomMenuGuide() {
-        GuideTip tip2 = new GuideTip(LayoutRes.view_guide_2, 49,
+        GuideTip tip2 = new GuideTip(LayoutRes.view_guide_2, Gravity.TOP | Gravity.CENTER_HORIZONTAL,
                 0, -DisplayUtils.dpToPx(15.0F));
         return GuideBuilder.newBuilder()
-                .addStep(bottomBar.getGuideRectF(), Highlight.GuideShape.OVAL, tip2);
+                .addHighlight(bottomBar.getGuideRectF(), Highlight.GuideShape.OVAL, tip2);
     }
 
     @Override
@@ -199,16 +200,16 @@ public class OperateFragment extends Fragment implements ControlListener, Dimens
     }
 
     @Override
-    public void onReset() {
+    public void applyCutoutMode() {
 
-        // A registered status listener owns the cutout setting. Its value wins, OtherConfig is the
+        // A registered cutout state owns the cutout setting. Its value wins, OtherConfig is the
         // fallback for null, and the window is left untouched here.
-        if(OperateManager.getStatusListener()!=null){
-            Boolean isExpandToCutout = OperateManager.getStatusListener().isExpandToCutout();
+        if(OperateManager.getCutoutState()!=null){
+            Boolean isExpandToCutout = OperateManager.getCutoutState().isExpandToCutout();
             if(isExpandToCutout==null){
                 isExpandToCutout =OtherConfig.getInstance().isExpandToCutout();
             }
-            OperateManager.getStatusListener().setExpandToCutout(isExpandToCutout);
+            OperateManager.getCutoutState().setExpandToCutout(isExpandToCutout);
             return;
         }
 
@@ -245,25 +246,25 @@ public class OperateFragment extends Fragment implements ControlListener, Dimens
 
 
     @Override
-    public void onResize(int action, int mode) {
-        // Action 2 moves the touch model to keyboard; other models are kept.
-        if (action == 2
+    public void onModeChanged(int newMode, int oldMode) {
+        // Mode 2 moves the touch model to keyboard; other models are kept.
+        if (newMode == 2
                 && OperateManager.getOperateModel() == OperateModel.TOUCH) {
             OperateManager.setOperateModel(OperateModel.KEYBOARD);
         }
         if (OperateManager.isKeyboardEnabled()) {
-            // Touch mode is refreshed only with keyboard enabled, mode 2 and a running action.
-            if (mode == 2 && OperateManager2.isRunningState(action)) {
+            // Touch mode is refreshed only with keyboard enabled, old mode 2 and a running new mode.
+            if (oldMode == 2 && OperateManager2.isRunningState(newMode)) {
                 HandleManager.getInstance().updateTouchMode();
             }
         }
     }
 
     @Override
-    public void onProgress(int progress) {
-        // progress goes straight to setVisibility, so callers must send View.VISIBLE, INVISIBLE or
+    public void onFastMenuVisibility(int visibility) {
+        // visibility goes straight to setVisibility, so callers must send View.VISIBLE, INVISIBLE or
         // GONE.
-        fastMenu.setVisibility(progress);
+        fastMenu.setVisibility(visibility);
     }
 
     @Override

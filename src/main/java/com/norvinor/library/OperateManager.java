@@ -39,7 +39,7 @@ public class OperateManager {
      * Holds the launch intent's game id, assigned in EntryAbsActivity.startEntry; it is not a
      * timestamp.
      */
-    public static long startTime;
+    public static long marketGameId;
 
     /**
      * Starts at 1; cycleSpeedLevel looks this value up in speedRange to find the next level.
@@ -52,15 +52,15 @@ public class OperateManager {
     private static PositionListener inputSender;
     private static MenuListener activityHost;
     private static List<OperateModelListener> listeners;
-    private static ActionListener mouseListener;
+    private static ActionListener archivesChangedListener;
     private static CheatHost cheatSource;
-    private static ActiveState statusListener;
-    private static MarkerListener configListener;
-    private static SwitchListener fullScreenListener;
-    private static SwitchListener toggleListener;
-    private static SelectionListener orientationListener;
-    private static IndexListener speedListener;
-    private static ArchiveView gameConfigProvider;
+    private static ActiveState cutoutState;
+    private static MarkerListener fastMenuLayout;
+    private static SwitchListener soundListener;
+    private static SwitchListener shakeListener;
+    private static SelectionListener speedLevelListener;
+    private static IndexListener fastMenuVisibilityListener;
+    private static ArchiveView archiveProvider;
 
     private static OperateModel defaultOperateModel;
     private static OperateModel operateModel = OperateModel.BOTH;
@@ -104,14 +104,14 @@ public class OperateManager {
     static boolean debugMode = false;
 
     /**
-     * 是否显示菜单
+     * 是否开启震动
      */
-    private static boolean menuShown;
+    private static boolean shakeEnabled;
 
     /**
-     * 是否为全屏
+     * 是否开启声音
      */
-    private static boolean fullScreen;
+    private static boolean soundEnabled;
 
     /**
      * 是否可使用触摸操作
@@ -138,12 +138,12 @@ public class OperateManager {
         return touchEnabled;
     }
 
-    public static boolean isMenuShown() {
-        return menuShown;
+    public static boolean isShakeEnabled() {
+        return shakeEnabled;
     }
 
-    public static boolean isFullScreen() {
-        return fullScreen;
+    public static boolean isSoundEnabled() {
+        return soundEnabled;
     }
 
     /**
@@ -160,12 +160,12 @@ public class OperateManager {
     }
 
     /**
-     * 参考{@link #matchImageWithOffset(String, int, float, float)}
+     * 参考{@link #mapGamepadAxis(String, int, float, float)}
      */
-    public static int[] matchScreenRegion(String img, int focusX, int focusY) {
-        // Uses the same resolver as matchImageWithOffset, but with the flag set to true, the focus
-        // point in the threshold and following slots, and -1 and 0 in the scale slots.
-        return HandleManager.getInstance().resolveKeyCodes(img, true, focusX, focusY,
+    public static int[] mapGamepadKey(String device, int keyCode, int action) {
+        // Uses the same resolver as mapGamepadAxis, but with the flag set to true, the key code
+        // and action in the key and type slots, and -1 and 0 in the value and threshold slots.
+        return HandleManager.getInstance().resolveKeyCodes(device, true, keyCode, action,
                 -1, 0);
     }
 
@@ -216,21 +216,21 @@ public class OperateManager {
     }
 
     /**
-     * 设置菜单点击监听器
+     * 设置存档列表刷新监听器
      *
      * @param listener listener
      */
-    public static void setInputListener(ActionListener listener) {
-        OperateManager.mouseListener = listener;
+    public static void setArchivesChangedListener(ActionListener listener) {
+        OperateManager.archivesChangedListener = listener;
     }
 
     /**
-     * 获取菜单监听器
+     * 获取存档列表刷新监听器
      *
      * @return listener
      */
-    public static ActionListener getMouseListener() {
-        return OperateManager.mouseListener;
+    public static ActionListener getArchivesChangedListener() {
+        return OperateManager.archivesChangedListener;
     }
 
     public static int getSpeed() {
@@ -272,16 +272,16 @@ public class OperateManager {
     }
 
     /**
-     * 获取游戏配置提供者
+     * 获取存档提供者
      *
      * @return provider
      */
-    public static ArchiveView getGameConfigProvider() {
-        return OperateManager.gameConfigProvider;
+    public static ArchiveView getArchiveProvider() {
+        return OperateManager.archiveProvider;
     }
 
-    public static void setGameConfigProvider(ArchiveView gameConfigProvider) {
-        OperateManager.gameConfigProvider = gameConfigProvider;
+    public static void setArchiveProvider(ArchiveView archiveProvider) {
+        OperateManager.archiveProvider = archiveProvider;
     }
 
     public static MenuListener getActivityHost() {
@@ -376,15 +376,16 @@ public class OperateManager {
     }
 
     /**
-     * 设置速度比例
+     * 设置快捷菜单可见性
      *
-     * @param speedRatio
+     * @param visibility
      */
-    public static void setSpeedRatio(int speedRatio) {
-        // OperateManager2 is notified before speedListener; speedListener is optional.
-        OperateManager2.getInstance().notifyIndexChanged(speedRatio);
-        if (speedListener != null) {
-            speedListener.onIndex(speedRatio);
+    public static void setFastMenuVisibility(int visibility) {
+        // OperateManager2 is notified before fastMenuVisibilityListener;
+        // fastMenuVisibilityListener is optional.
+        OperateManager2.getInstance().notifyIndexChanged(visibility);
+        if (fastMenuVisibilityListener != null) {
+            fastMenuVisibilityListener.onIndex(visibility);
         }
     }
 
@@ -453,38 +454,38 @@ public class OperateManager {
     }
 
     /**
-     * 切换全屏
+     * 切换声音
      */
-    public static void toggleFullScreen() {
-        setFullScreen(!fullScreen);
+    public static void toggleSound() {
+        setSoundEnabled(!soundEnabled);
     }
 
     /**
-     * 切换菜单显示、隐藏
+     * 切换震动
      */
-    public static void toggleMenuShown() {
-        setMenuShown(!menuShown);
+    public static void toggleShake() {
+        setShakeEnabled(!shakeEnabled);
     }
 
-    public static void setFullScreen(boolean hide) {
-        fullScreen = hide;
-        if (fullScreenListener != null) {
-            fullScreenListener.onSwitch(hide);
+    public static void setSoundEnabled(boolean enabled) {
+        soundEnabled = enabled;
+        if (soundListener != null) {
+            soundListener.onSwitch(enabled);
         }
     }
 
     /**
-     * 设置菜单显示、隐藏
+     * 设置震动开启、关闭
      */
-    public static void setMenuShown(boolean shown) {
-        menuShown = shown;
-        if (toggleListener != null) {
-            toggleListener.onSwitch(shown);
+    public static void setShakeEnabled(boolean enabled) {
+        shakeEnabled = enabled;
+        if (shakeListener != null) {
+            shakeListener.onSwitch(enabled);
         }
     }
 
-    public static void setMenuListener(SwitchListener menuListener) {
-        OperateManager.toggleListener = menuListener;
+    public static void setShakeListener(SwitchListener shakeListener) {
+        OperateManager.shakeListener = shakeListener;
     }
 
     public static boolean isGameStarted() {
@@ -495,16 +496,16 @@ public class OperateManager {
         return bootComplete;
     }
 
-    public static void setFastMenuLayout(MarkerListener configListener) {
-        OperateManager.configListener = configListener;
+    public static void setFastMenuLayout(MarkerListener fastMenuLayout) {
+        OperateManager.fastMenuLayout = fastMenuLayout;
     }
 
-    public static void setFullScreenListener(SwitchListener fullscreenListener) {
-        OperateManager.fullScreenListener = fullscreenListener;
+    public static void setSoundListener(SwitchListener soundListener) {
+        OperateManager.soundListener = soundListener;
     }
 
-    public static void setOrientationListener(SelectionListener orientationListener) {
-        OperateManager.orientationListener = orientationListener;
+    public static void setSpeedLevelListener(SelectionListener speedLevelListener) {
+        OperateManager.speedLevelListener = speedLevelListener;
     }
 
     public static void addListener(OperateModelListener listener) {
@@ -561,8 +562,8 @@ public class OperateManager {
         return insets != null && insets.getDisplayCutout() != null;
     }
 
-    public static ActiveState getStatusListener() {
-        return statusListener;
+    public static ActiveState getCutoutState() {
+        return cutoutState;
     }
 
     /**
@@ -570,7 +571,7 @@ public class OperateManager {
      *
      * @return boolean
      */
-    public static boolean isOrientationNotDefault() {
+    public static boolean isLandscape() {
         // True for every orientation except PORTRAIT, including the sensor-landscape default.
         return orientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
@@ -605,44 +606,44 @@ public class OperateManager {
      */
     public static void setSpeedLevel(int level) {
         OperateManager.speedLevel = level;
-        if (orientationListener != null) {
-            orientationListener.onSelect(level);
+        if (speedLevelListener != null) {
+            speedLevelListener.onSelect(level);
         }
     }
 
     /**
-     * @param statusListener statusListener
+     * @param cutoutState cutoutState
      */
-    public static void setStatusListener(ActiveState statusListener) {
-        OperateManager.statusListener = statusListener;
+    public static void setCutoutState(ActiveState cutoutState) {
+        OperateManager.cutoutState = cutoutState;
     }
 
     /**
-     * 匹配屏幕图片
+     * 映射手柄摇杆轴
      *
-     * @param img             图片路径
-     * @param autoScaleThresh autoScaleThresh
-     * @param scaleX          scaleX
-     * @param scaleY          scaleY
+     * @param device    手柄设备描述符
+     * @param axis      axis
+     * @param value     value
+     * @param threshold threshold
      * @return int[]
      */
-    public static int[] matchImageWithOffset(String img, int autoScaleThresh, float scaleX, float scaleY) {
-        return HandleManager.getInstance().resolveKeyCodes(img, false, autoScaleThresh, -1,
-                scaleX, scaleY);
+    public static int[] mapGamepadAxis(String device, int axis, float value, float threshold) {
+        return HandleManager.getInstance().resolveKeyCodes(device, false, axis, -1,
+                value, threshold);
     }
 
     /**
-     * 参考{@link #matchImageWithOffset(String, int, float, float)}，scaleY为0
+     * 参考{@link #mapGamepadAxis(String, int, float, float)}，threshold为0
      */
-    public static int[] matchImage(String img, int autoScaleThresh, float scaleXAndY) {
-        return matchImageWithOffset(img, autoScaleThresh, scaleXAndY, 0f);
+    public static int[] mapGamepadAxis(String device, int axis, float value) {
+        return mapGamepadAxis(device, axis, value, 0f);
     }
 
     public static boolean isDebugMode() {
         return debugMode;
     }
 
-    public static boolean isKeyValid(int keyCode) {
+    public static boolean isFunctionKey(int keyCode) {
         return HandleManager.isFunctionKey(keyCode);
     }
 

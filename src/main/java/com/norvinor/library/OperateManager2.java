@@ -14,7 +14,7 @@ import com.norvinor.library.bean.OneKeyOperateButtonBean;
 import com.norvinor.library.bean.OperateConfig;
 import com.norvinor.library.bean.RockerOperateButtonBean;
 import com.norvinor.library.listener.ControlListener;
-import com.norvinor.library.listener.DimensionListener;
+import com.norvinor.library.listener.ModeListener;
 import com.norvinor.library.listener.MenuListener;
 import com.norvinor.library.listener.OperateTouchListener;
 import com.norvinor.library.listener.RockerController;
@@ -42,7 +42,7 @@ import java.util.Set;
 public class OperateManager2 {
     private static String TAG = OperateManager2.class.getName();
 
-    private List<DimensionListener> listeners;
+    private List<ModeListener> listeners;
     private OperateConfig config;//按键操作配置数据
     private RockerController rockerController;
     private int mode = 3;
@@ -334,7 +334,7 @@ public class OperateManager2 {
 
         //立即更新界面显示
         if (rockerController != null) {
-            rockerController.removeRocker(rockerType);
+            rockerController.replaceRocker(rockerType);
         }
     }
 
@@ -370,7 +370,7 @@ public class OperateManager2 {
 
     public void notifyDismiss() {
         if (configListener != null) {
-            configListener.onReset();
+            configListener.applyCutoutMode();
         }
     }
 
@@ -487,7 +487,7 @@ public class OperateManager2 {
      */
     public void refreshView() {
         if (rockerController != null) {
-            rockerController.showRockers();
+            rockerController.reloadButtons();
         }
     }
 
@@ -496,7 +496,7 @@ public class OperateManager2 {
      */
     public void updateButton(BaseOperateButtonBean button) {
         if (rockerController != null) {
-            rockerController.addRocker(button);
+            rockerController.refreshButton(button);
         }
     }
 
@@ -515,7 +515,7 @@ public class OperateManager2 {
      */
     public void notifyIndexChanged(int index) {
         if (configListener != null) {
-            configListener.onProgress(index);
+            configListener.onFastMenuVisibility(index);
         }
     }
 
@@ -550,9 +550,9 @@ public class OperateManager2 {
         this.mode = mode;
         LogUtils.log(TAG, "\u5207\u6362\u72b6\u6001---" + oldMode + ">>>" + mode);
         if (listeners != null) {
-            for (DimensionListener listener : listeners) {
+            for (ModeListener listener : listeners) {
                 // Listeners get the new mode first, then the old one.
-                listener.onResize(mode, oldMode);
+                listener.onModeChanged(mode, oldMode);
             }
         }
 
@@ -572,19 +572,19 @@ public class OperateManager2 {
         this.configListener = configListener;
     }
 
-    public void addListener(DimensionListener dimensionListener) {
+    public void addListener(ModeListener modeListener) {
         // The list is created on first use. The same listener can be added more than once.
         if (listeners == null) {
             listeners = new ArrayList<>();
         }
-        listeners.add(dimensionListener);
+        listeners.add(modeListener);
     }
 
-    public void removeListener(DimensionListener dimensionListener) {
+    public void removeListener(ModeListener modeListener) {
         if (listeners == null) {
             return;
         }
-        listeners.remove(dimensionListener);
+        listeners.remove(modeListener);
     }
 
     /**
@@ -650,7 +650,7 @@ public class OperateManager2 {
         if (TextUtils.isEmpty(keyId)) {
             return null;
         }
-        return rockerController != null ? rockerController.findRockerView(keyId) : null;
+        return rockerController != null ? rockerController.findButtonView(keyId) : null;
     }
 
     /**
@@ -658,7 +658,7 @@ public class OperateManager2 {
      */
     public void updateRockers() {
         if (rockerController != null) {
-            rockerController.hideRockers();
+            rockerController.confirmSaveLayout();
         }
     }
 

@@ -22,7 +22,7 @@ import com.norvinor.LayoutRes;
 import com.norvinor.library.OperateManager;
 import com.norvinor.library.OperateManager2;
 import com.norvinor.library.adapter.MenuPagerAdapter;
-import com.norvinor.library.listener.DimensionListener;
+import com.norvinor.library.listener.ModeListener;
 import com.norvinor.library.ui.DisplayUtils;
 import com.norvinor.library.ui.LogUtils;
 
@@ -30,7 +30,7 @@ import com.norvinor.library.ui.LogUtils;
  * @ClassName BottomActionbar
  * @Description 虚拟按键菜单栏
  */
-public class BottomActionbar extends RelativeLayout implements DimensionListener {
+public class BottomActionbar extends RelativeLayout implements ModeListener {
 
     private RelativeLayout resumeLayout;
     private ViewGroup pauseLayout;
@@ -221,8 +221,8 @@ public class BottomActionbar extends RelativeLayout implements DimensionListener
         snapHelper.attachToRecyclerView(recyclerView);
         // Columns per page: 7 in landscape, 4 in portrait. onConfigurationChanged rebuilds the
         // adapter with the same rule.
-        int colum = OperateManager.isOrientationNotDefault() ? 7 : 4;
-        adapter = new MenuPagerAdapter(colum, OperateManager.getMenuItems());
+        int columns = OperateManager.isLandscape() ? 7 : 4;
+        adapter = new MenuPagerAdapter(columns, OperateManager.getMenuItems());
         recyclerView.setAdapter(adapter);
         indicator.setupWithRecyclerView(recyclerView);
     }
@@ -285,7 +285,7 @@ public class BottomActionbar extends RelativeLayout implements DimensionListener
     }
 
     @Override
-    public void onResize(int newMode, int oldMode) {
+    public void onModeChanged(int newMode, int oldMode) {
         // Mode 2 hides at once, while mode 3 slides the bar out.
         switch (newMode) {
             case 0:

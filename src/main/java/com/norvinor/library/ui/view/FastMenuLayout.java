@@ -27,7 +27,7 @@ import com.norvinor.library.bean.Menu;
 import com.norvinor.library.bean.OperateModel;
 import com.norvinor.library.dialog.ArchiveListDialog;
 import com.norvinor.library.dialog.CheatListDialog;
-import com.norvinor.library.listener.DimensionListener;
+import com.norvinor.library.listener.ModeListener;
 import com.norvinor.library.listener.MarkerListener;
 import com.norvinor.library.listener.MenuListener;
 import com.norvinor.library.listener.OperateModelListener;
@@ -37,7 +37,7 @@ import com.norvinor.library.ui.DisplayUtils;
 import com.norvinor.library.ui.OtherConfig;
 import com.norvinor.library.ui.SimulatorConfig;
 
-public class FastMenuLayout extends FrameLayout implements View.OnClickListener, DimensionListener, MarkerListener {
+public class FastMenuLayout extends FrameLayout implements View.OnClickListener, ModeListener, MarkerListener {
     private ViewDragHelper dragHelper;
     private ViewGroup layoutHideMenu;
     private View ivHide;
@@ -135,9 +135,9 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
     /**
      * 更新屏幕方向
      */
-    private void updateOrientation(boolean isPorat) {
-        ivOrientation.setImageResource(isPorat ? DrawableRes.ic_fast_port : DrawableRes.ic_fast_land);
-        tvOrientation.setText(isPorat ? StringRes.fast_port : StringRes.fast_land);
+    private void updateOrientation(boolean isPortrait) {
+        ivOrientation.setImageResource(isPortrait ? DrawableRes.ic_fast_port : DrawableRes.ic_fast_land);
+        tvOrientation.setText(isPortrait ? StringRes.fast_port : StringRes.fast_land);
     }
 
     /**
@@ -219,10 +219,10 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
      */
     private void inflateLayout() {
         inflate(getContext(), LayoutRes.operate_fast_layout, this);
-        layoutHideMenu = (ViewGroup) findViewById(IdRes.layout_hide_menu);
+        layoutHideMenu = findViewById(IdRes.layout_hide_menu);
         ivHide = findViewById(IdRes.iv_hide);
         positionHideIcon(true);
-        layoutShow = (ViewGroup) findViewById(IdRes.layout_show);
+        layoutShow = findViewById(IdRes.layout_show);
         dragHelper = ViewDragHelper.create((ViewGroup) findViewById(IdRes.layout_drag), new ViewDragHelper.Callback() {
             @Override
             public int clampViewPositionHorizontal(View child, int left, int dx) {
@@ -282,27 +282,27 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
         });
 
         findViewById(IdRes.iv_show).setOnClickListener(this);
-        layoutSnap = (ViewGroup) findViewById(IdRes.layout_snap);
+        layoutSnap = findViewById(IdRes.layout_snap);
         layoutSnap.setOnClickListener(this);
         layoutSnap.setVisibility(OperateManager.isMenuVisible(Menu.FAST_SNAP) ? VISIBLE : GONE);
 
-        layoutArchive = (ViewGroup) findViewById(IdRes.layout_archive);
+        layoutArchive = findViewById(IdRes.layout_archive);
         layoutArchive.setOnClickListener(this);
         layoutArchive.setVisibility(OperateManager.isMenuVisible(Menu.FAST_ARCHIVE) ? VISIBLE : GONE);
 
-        layoutCheat = (ViewGroup) findViewById(IdRes.layout_cheat);
+        layoutCheat = findViewById(IdRes.layout_cheat);
         layoutCheat.setOnClickListener(this);
         layoutCheat.setVisibility(OperateManager.isMenuVisible(Menu.FAST_CHEAT) ? VISIBLE : GONE);
 
-        layoutSpeed = (ViewGroup) findViewById(IdRes.layout_speed);
-        ivSpeed = (ImageView) findViewById(IdRes.iv_speed);
-        tvSpeed = (TextView) findViewById(IdRes.tv_speed);
+        layoutSpeed = findViewById(IdRes.layout_speed);
+        ivSpeed = findViewById(IdRes.iv_speed);
+        tvSpeed = findViewById(IdRes.tv_speed);
         boolean visibleSpeed = OperateManager.isMenuVisible(Menu.FAST_SPEED);
         layoutSpeed.setVisibility(visibleSpeed ? VISIBLE : GONE);
         if (visibleSpeed) {
             updateSpeed(OperateManager.getSpeed());
             layoutSpeed.setOnClickListener(this);
-            OperateManager.setOrientationListener(new SelectionListener() {
+            OperateManager.setSpeedLevelListener(new SelectionListener() {
                 @Override
                 public void onSelect(int speedLevel) {
                     updateSpeed(speedLevel);
@@ -310,19 +310,19 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
             });
         }
 
-        layoutOrientation = (ViewGroup) findViewById(IdRes.layout_orientation);
-        ivOrientation = (ImageView) findViewById(IdRes.iv_orientation);
-        tvOrientation = (TextView) findViewById(IdRes.tv_orientation);
+        layoutOrientation = findViewById(IdRes.layout_orientation);
+        ivOrientation = findViewById(IdRes.iv_orientation);
+        tvOrientation = findViewById(IdRes.tv_orientation);
         boolean visibleOrientation = OperateManager.isMenuVisible(Menu.FAST_ORIENTATION);
         layoutOrientation.setVisibility(visibleOrientation ? VISIBLE : GONE);
         if (visibleOrientation) {
-            updateOrientation(!OperateManager.isOrientationNotDefault());
+            updateOrientation(!OperateManager.isLandscape());
             layoutOrientation.setOnClickListener(this);
         }
 
-        layoutTouch = (ViewGroup) findViewById(IdRes.layout_touch);
-        ivTouch = (ImageView) findViewById(IdRes.iv_touch);
-        tvTouch = (TextView) findViewById(IdRes.tv_touch);
+        layoutTouch = findViewById(IdRes.layout_touch);
+        ivTouch = findViewById(IdRes.iv_touch);
+        tvTouch = findViewById(IdRes.tv_touch);
         boolean visibleTouch = OperateManager.isMenuVisible(Menu.FAST_TOUCH);
         layoutTouch.setVisibility(visibleTouch ? VISIBLE : GONE);
         if (visibleTouch) {
@@ -336,11 +336,11 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
             });
         }
 
-        layoutSetting = (ViewGroup) findViewById(IdRes.layout_setting);
+        layoutSetting = findViewById(IdRes.layout_setting);
         layoutSetting.setOnClickListener(this);
         layoutSetting.setVisibility(OperateManager.isMenuVisible(Menu.FAST_SETTING) ? VISIBLE : GONE);
 
-        layoutMemory = (ViewGroup) findViewById(IdRes.layout_memory);
+        layoutMemory = findViewById(IdRes.layout_memory);
         layoutMemory.setOnClickListener(this);
         layoutMemory.setVisibility(OperateManager.isMenuVisible(Menu.FAST_MEMORY) ? VISIBLE : GONE);
 
@@ -348,9 +348,9 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
         layoutBuyHandle.setVisibility(OperateManager.saleController ? View.VISIBLE : View.GONE);
         layoutBuyHandle.setOnClickListener(this);
 
-        layoutExpandToCutout = (ViewGroup) findViewById(IdRes.layout_expand_to_cutout);
-        ivExpandToCutout = (ImageView) findViewById(IdRes.iv_expand_to_cutout);
-        tvExpandToCutout = (TextView) findViewById(IdRes.tv_expand_to_cutout);
+        layoutExpandToCutout = findViewById(IdRes.layout_expand_to_cutout);
+        ivExpandToCutout = findViewById(IdRes.iv_expand_to_cutout);
+        tvExpandToCutout = findViewById(IdRes.tv_expand_to_cutout);
         // Shown only on API 28 (P) or later, when cutout expansion is supported and the menu item
         // is enabled.
         boolean visibleExpandToCutout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P 
@@ -361,7 +361,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
             Boolean enabled;
             // The per-cutout config value wins when both it and its flag are non-null. Otherwise
             // the global setting is used.
-            if(OperateManager.getStatusListener() == null || (enabled = OperateManager.getStatusListener().isExpandToCutout()) == null) {
+            if(OperateManager.getCutoutState() == null || (enabled = OperateManager.getCutoutState().isExpandToCutout()) == null) {
                 enabled = OtherConfig.getInstance().isExpandToCutout();
             }
             updateExpandToCutout(enabled);
@@ -441,7 +441,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
                 @Override
                 public void onClick(View v) {
                     hiddenByUser = true;
-                    OperateManager.setSpeedRatio(8);
+                    OperateManager.setFastMenuVisibility(View.GONE);
                 }
             }, null);
         }
@@ -480,7 +480,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
 
 
     @Override
-    public void onResize(int width, int height) {
+    public void onModeChanged(int newMode, int oldMode) {
         updateVisibility();
     }
 
@@ -523,10 +523,10 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
         } else if (view.getId() == IdRes.layout_orientation) {//切换屏幕方向
             OperateManager2.getInstance().setMode(3);
             OperateManager.toggleOrientation();
-            updateOrientation(!OperateManager.isOrientationNotDefault());
+            updateOrientation(!OperateManager.isLandscape());
             MenuListener listener = OperateManager.getActivityHost();
             if(listener == null) return;
-            listener.onMenuClick(this, Menu.FAST_ORIENTATION, !OperateManager.isOrientationNotDefault());
+            listener.onMenuClick(this, Menu.FAST_ORIENTATION, !OperateManager.isLandscape());
         } else if (view.getId() == IdRes.layout_touch) {// 切换触控模式
             OperateManager2.getInstance().setMode(3);
             OperateManager.cycleOperateModel();
@@ -548,16 +548,16 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
             // display and the stored value stay in step. notifyDismiss runs after the write so it
             // sees the new value.
             boolean enabled;
-            if (OperateManager.getStatusListener() == null) {
+            if (OperateManager.getCutoutState() == null) {
                 enabled = !OtherConfig.getInstance().isExpandToCutout();
                 OtherConfig.getInstance().setExpandToCutout(enabled);
             } else {
-                Boolean value = OperateManager.getStatusListener().isExpandToCutout();
+                Boolean value = OperateManager.getCutoutState().isExpandToCutout();
                 enabled = value == null ? !OtherConfig.getInstance().isExpandToCutout() : !value;
                 if (value == null) {
                     OtherConfig.getInstance().setExpandToCutout(enabled);
                 } else {
-                    OperateManager.getStatusListener().setExpandToCutout(enabled);
+                    OperateManager.getCutoutState().setExpandToCutout(enabled);
                 }
             }
             OperateManager2.getInstance().notifyDismiss();

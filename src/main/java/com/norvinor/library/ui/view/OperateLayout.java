@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -33,7 +34,7 @@ import com.norvinor.library.bean.BaseOperateButtonBean;
 import com.norvinor.library.bean.ClickOperateButtonBean;
 import com.norvinor.library.bean.OperateModel;
 import com.norvinor.library.bean.RockerOperateButtonBean;
-import com.norvinor.library.listener.DimensionListener;
+import com.norvinor.library.listener.ModeListener;
 import com.norvinor.library.listener.OperateButtonListener;
 import com.norvinor.library.listener.OperateModelListener;
 import com.norvinor.library.listener.RockerController;
@@ -50,7 +51,7 @@ import java.util.List;
  * 操作按钮布局
  */
 
-public class OperateLayout extends FrameLayout implements DimensionListener, RockerController, OperateModelListener {
+public class OperateLayout extends FrameLayout implements ModeListener, RockerController, OperateModelListener {
     private static final String TAG = OperateLayout.class.getName();
     /**
      * 游戏画面可响应的点击按钮
@@ -454,7 +455,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
     /**
      * 编辑结束的收起
      */
-    private void notifyParentRefresh() {
+    private void hideParentPositionText() {
         if (getParent() instanceof OperateView) {
             ((OperateView) getParent()).hidePositionText();
         }
@@ -538,7 +539,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
     public void notifySelectedPosition() {
         BaseOperateButtonBean buttonBean = OperateManager2.getInstance().getSelectedButton();
         if (buttonBean == null) {
-            notifyParentRefresh();
+            hideParentPositionText();
         } else {
             notifyParentPosition(buttonBean.getX(), buttonBean.getY());
         }
@@ -550,7 +551,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
     }
 
     @Override
-    public ClickOperateButtonView findRockerView(String id) {
+    public ClickOperateButtonView findButtonView(String id) {
         // Returns the first button whose bean id matches, or null if none does.
         for (ClickOperateButtonView clickOperateButtonView : clickButtonViews) {
             if (clickOperateButtonView.getOperateButtonBean().getId().equals(id)) {
@@ -625,7 +626,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
                 // here, so setGridSize is not called again.
                 sbSize.setProgress(gridSize - minGridSize);
             }
-        }.setGravity(272)
+        }.setGravity(BasePopup.GRAVITY_IN_WINDOW | Gravity.CENTER_VERTICAL)
                 .setOutsideTouchable(false)
                 .setFocusable(true)
                 .show();
@@ -755,7 +756,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
      * 添加/删除按钮，清空重新渲染
      */
     @Override
-    public void showRockers() {
+    public void reloadButtons() {
         // 清空所有按钮
         this.removeAllViews();
         clickButtonViews.clear();
@@ -764,14 +765,14 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
         addButtons();
 
         // 隐藏title坐标
-        notifyParentRefresh();
+        hideParentPositionText();
     }
 
     /**
      * 保存按钮布局
      */
     @Override
-    public void hideRockers() {
+    public void confirmSaveLayout() {
         DialogHelper.showConfirmDialog(getContext(), StringRes.save_config_tip, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -789,7 +790,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
      * 更新指定按钮
      */
     @Override
-    public void addRocker(BaseOperateButtonBean baseOperateButtonBean) {
+    public void refreshButton(BaseOperateButtonBean baseOperateButtonBean) {
         // A null bean refreshes every button. Otherwise only the first child whose bean is equal
         // to it is refreshed.
         if (baseOperateButtonBean == null) {
@@ -816,7 +817,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
      * 摇杆改变时替换原摇杆，未找到原摇杆时插入到位置1 (0 when the layout has no child yet)
      */
     @Override
-    public void removeRocker(int rockerType) {
+    public void replaceRocker(int rockerType) {
         // 当前控件在某个位置，则删除
         int childCount = getChildCount();
         int index = Math.min(1, childCount);
@@ -847,7 +848,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
      * 实时监听编辑视图的改变
      */
     @Override
-    public void onResize(int newMode, int oldMode) {
+    public void onModeChanged(int newMode, int oldMode) {
         invalidate();
 
         // Entering mode 1 or 3 drops the selection, while entering mode 2 only redraws the
@@ -906,7 +907,7 @@ public class OperateLayout extends FrameLayout implements DimensionListener, Roc
                 View viewUnder = (dragHelper.findTopChildUnder((int) event.getX(), (int) event.getY()));
                 if (viewUnder == null) {
                     clearSelection();
-                    notifyParentRefresh();
+                    hideParentPositionText();
                     return true;
                 }
             }

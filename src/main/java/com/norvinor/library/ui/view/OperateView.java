@@ -24,8 +24,8 @@ import com.norvinor.library.OperateManager;
 import com.norvinor.library.OperateManager2;
 import com.norvinor.library.bean.BaseOperateButtonBean;
 import com.norvinor.library.bean.BurstOperateButtonBean;
-import com.norvinor.library.listener.DimensionListener;
-import com.norvinor.library.listener.SizeListener;
+import com.norvinor.library.listener.ModeListener;
+import com.norvinor.library.listener.PositionSetListener;
 import com.norvinor.library.ui.DialogHelper;
 import com.norvinor.library.ui.DisplayUtils;
 import com.norvinor.library.ui.ToastUtils;
@@ -37,7 +37,7 @@ import com.norvinor.library.dialog.PositionEditDialog;
  * Editing overlay: a title bar that collapses between a big and a small form, plus the button
  * panel. It registers with OperateManager on construction and unregisters on detach.
  */
-public class OperateView extends FrameLayout implements DimensionListener, View.OnClickListener, SizeListener {
+public class OperateView extends FrameLayout implements ModeListener, View.OnClickListener, PositionSetListener {
     private final Region bigTitleRegion;
     private ViewGroup titleBar;
     private TextView positionText;
@@ -89,7 +89,7 @@ public class OperateView extends FrameLayout implements DimensionListener, View.
         // layout here.
         if (positionText == null) {
             inflate(getContext(), LayoutRes.view_center_position, this);
-            positionText = (TextView) findViewById(IdRes.tv_position);
+            positionText = findViewById(IdRes.tv_position);
             positionText.setOnClickListener(this);
         }
     }
@@ -194,7 +194,7 @@ public class OperateView extends FrameLayout implements DimensionListener, View.
         int maxX = getWidth() - selectedButton.getWidthPx();
         int maxY = getHeight() - selectedButton.getHeightPx();
         // This view is passed as the listener, so the entered position comes back through
-        // onSizeChanged.
+        // onPositionSet.
         positionPopup.show(
                 selectedButton.getX(),
                 selectedButton.getY(),
@@ -236,7 +236,7 @@ public class OperateView extends FrameLayout implements DimensionListener, View.
 
     //用户设置按钮位置
     @Override
-    public void onSizeChanged(int x, int y) {
+    public void onPositionSet(int x, int y) {
         BaseOperateButtonBean button = OperateManager2.getInstance().getSelectedButton();
         if (button == null) return;
         button.setX(x);
@@ -250,8 +250,8 @@ public class OperateView extends FrameLayout implements DimensionListener, View.
     }
 
     @Override
-    public void onResize(int which, int state) {
-        switch (which) {
+    public void onModeChanged(int newMode, int oldMode) {
+        switch (newMode) {
             // 0 fades the overlay out; 1–3 refresh the title bar.
             case 0:
                 fadeOut();
@@ -262,13 +262,13 @@ public class OperateView extends FrameLayout implements DimensionListener, View.
                 updateTitleVisibility();
                 break;
         }
-        // Fading in is decided separately from which, so a change can fade out and in during the
+        // Fading in is decided separately from newMode, so a change can fade out and in during the
         // same call.
-        if (state == 0) {
+        if (oldMode == 0) {
             fadeIn();
         }
-        // type 2 shows the center position text
-        if (which == 2) {
+        // mode 2 shows the center position text
+        if (newMode == 2) {
             addPositionText();
         } else {
             // Leaving mode 2 drops the label and closes its popup, so a later mode 2 starts with a
@@ -361,7 +361,7 @@ public class OperateView extends FrameLayout implements DimensionListener, View.
     public void onClick(View v) {
         int id = v.getId();
         if (id == IdRes.btn_back) {
-            mainPanel.hideRockers();
+            mainPanel.confirmSaveLayout();
         } else if (id == IdRes.btn_revert) {
             showResetDialog();
         } else if (id == IdRes.btn_rocker) {
@@ -423,10 +423,10 @@ public class OperateView extends FrameLayout implements DimensionListener, View.
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Taller than wide counts as portrait, otherwise as sensor landscape, e.g. 1920×1080 gives
         // landscape.
-        int o = bottom - top > right - left ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        int layoutOrientation = bottom - top > right - left ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
         // only lay out when the view's shape matches the configured orientation
-        if (o == OperateManager.getOrientation()) {
+        if (layoutOrientation == OperateManager.getOrientation()) {
             layoutChildren();
         }
     }
@@ -451,13 +451,13 @@ public class OperateView extends FrameLayout implements DimensionListener, View.
         return super.onTouchEvent(event);
     }
 
-    protected void setTitleExpanded(boolean expard) {
+    protected void setTitleExpanded(boolean animate) {
         // Already fully expanded; nothing to animate or reset.
         if (bigTitleView.getVisibility() == View.VISIBLE && bigTitleView.getTranslationY() == 0
                 && smallTitleView.getVisibility() == View.INVISIBLE) {
             return;
         }
-        if (expard) {
+        if (animate) {
             if (expandAnimator == null || expandNeedsRebuild) {
                 expandNeedsRebuild = false;
                 expandAnimator = ObjectAnimator.ofFloat(bigTitleView, "TranslationY", -titleOffset, 0);
