@@ -179,15 +179,15 @@ public class OperateManager {
     public static boolean onBackKeyPressed() {
         LogUtils.info("NovaSimulator", "返回键事件：当前状态---" + OperateManager2.getInstance().getMode());
         int mode = OperateManager2.getInstance().getMode();
-        // Back handling by OperateManager2 mode: mode 0 switches to mode 1 and mode 2 clears the
-        // rockers, and both consume the event. Any other mode returns false so the caller handles
+        // Back handling by OperateManager2 mode: mode 0 switches to mode 1 and mode 2 asks whether to
+        // save the button layout, and both consume the event. Any other mode returns false so the caller handles
         // back itself.
         switch (mode) {
             case 0:
                 OperateManager2.getInstance().setMode(1);
                 return true;
             case 2:
-                OperateManager2.getInstance().updateRockers();
+                OperateManager2.getInstance().confirmSaveLayout();
                 return true;
         }
         return false;
@@ -383,7 +383,7 @@ public class OperateManager {
     public static void setFastMenuVisibility(int visibility) {
         // OperateManager2 is notified before fastMenuVisibilityListener;
         // fastMenuVisibilityListener is optional.
-        OperateManager2.getInstance().notifyIndexChanged(visibility);
+        OperateManager2.getInstance().notifyFastMenuVisibility(visibility);
         if (fastMenuVisibilityListener != null) {
             fastMenuVisibilityListener.onIndex(visibility);
         }

@@ -368,7 +368,7 @@ public class OperateManager2 {
         }
     }
 
-    public void notifyDismiss() {
+    public void applyCutoutMode() {
         if (configListener != null) {
             configListener.applyCutoutMode();
         }
@@ -511,11 +511,11 @@ public class OperateManager2 {
     }
 
     /**
-     * 通知配置下标变化
+     * 通知快捷菜单显示状态变化
      */
-    public void notifyIndexChanged(int index) {
+    public void notifyFastMenuVisibility(int visibility) {
         if (configListener != null) {
-            configListener.onFastMenuVisibility(index);
+            configListener.onFastMenuVisibility(visibility);
         }
     }
 
@@ -654,9 +654,9 @@ public class OperateManager2 {
     }
 
     /**
-     * 通知按键界面更新
+     * 询问是否保存按钮布局
      */
-    public void updateRockers() {
+    public void confirmSaveLayout() {
         if (rockerController != null) {
             rockerController.confirmSaveLayout();
         }

@@ -545,7 +545,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
             showBuyHandleDialog();
         } else if (view.getId() == IdRes.layout_expand_to_cutout) {
             // The toggle is written back to whichever source supplied the current value, so the
-            // display and the stored value stay in step. notifyDismiss runs after the write so it
+            // display and the stored value stay in step. applyCutoutMode runs after the write so it
             // sees the new value.
             boolean enabled;
             if (OperateManager.getCutoutState() == null) {
@@ -560,7 +560,7 @@ public class FastMenuLayout extends FrameLayout implements View.OnClickListener,
                     OperateManager.getCutoutState().setExpandToCutout(enabled);
                 }
             }
-            OperateManager2.getInstance().notifyDismiss();
+            OperateManager2.getInstance().applyCutoutMode();
             updateExpandToCutout(enabled);
             MenuListener listener = OperateManager.getActivityHost();
             if(listener == null) return;
